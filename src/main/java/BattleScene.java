@@ -1,0 +1,624 @@
+import java.util.Vector;
+
+/**
+ * Drives the battle states: in 7 and 9, enemy lanes and their dropped objects; in 10, a boss
+ * picked by tile.row. On the lanes and on player.slots and grids, the y field is the horizontal
+ * screen coordinate and x the vertical one, as the draw calls show.
+ */
+public class BattleScene {
+	static GameScreen parent;
+	public static int t = 0;
+	static final int limit = 1800;
+	byte[][] hitbox = {{43,0,24,7},{43,7,24,7}};
+	/**
+	 * Indexed by code/10 - 1 + mode*7. Example: code 23 in mode 1 reads seq[1 + 7] = -5.
+	 */
+	byte[] seq = {2, 2, 2, 2, 2, 2, 2, 1, -5, -5, -5, -5, -5, -5, -5, -3, 0, 0};
+	int seqIndex = 0;
+	Vector b_objects;
+	int[] obj;
+	public static int state;
+	public static byte[] sp = {40, 32, 96, 61, 44};
+	/**
+	 * Lanes leave 40 px past the right edge.
+	 */
+	int b_end = GameCanvas.screenWidth + 40;
+	int b_start;
+	int hitCounter = -1;
+	static short NaN = -200;
+	boolean flag = false;
+	byte[][] b_hitbox = {{0,23,10,8}, {10,23,11,9}, {21,25,10,9}, {31,27,9,10}, {31,6,8,10}};
+	/**
+	 * Ground line, 7 px above the bottom of the screen.
+	 */
+	int level_y = GameCanvas.screenHeight - 7;
+	public static int[] tf = {0, 33, 84, 20, 10, 0, 65, 55, 25, 5, 30, 40, 0, 5, 44, 20, 0, 0, 132, 20};
+	
+	public BattleScene(GameScreen a){
+		// parent is static and only set once, so later instances share the first GameScreen.
+		if(parent == null) parent = a;
+		b_objects = new Vector();
+	}
+
+	public void init(){
+		switch(GameCanvas.state){
+		case 7:
+			attack();
+			break;
+		case 10:
+			handleCord(parent.tile.row);
+			break;
+		}
+	}
+	
+	public void game_init(){
+		// Releases the enemy sheets used by paint_enemies before switching to state 10.
+		SpriteRenderer.imageCache[41] = null;
+		SpriteRenderer.imageCache[51] = null;
+		GameCanvas.state = 10;
+	}
+
+	public void run(){
+		switch(GameCanvas.state){
+		case 7:
+		case 9:
+			fill_objects();
+			paint_enemies();
+			break;
+		case 10:
+			if(parent.player.life > 0){
+				operateBeach(parent.tile.row);
+				if(parent.player.x >= 0 && parent.player.x <= GameCanvas.screenWidth){
+					operateSandStorm(parent.tile.row);
+				}
+			}
+			break;
+		}
+	}
+	
+	public void paint_enemies(){
+		int a = 0;
+		for (int j = 0; j < parent.lanes.length; j++){
+			a = parent.lanes[j].code/10 - 1;
+			switch (parent.lanes[j].code%10){
+			case 0: 
+				if (parent.lanes[j].mode == 0){
+					if(parent.lanes[j].stage > 0)SpriteRenderer.queueImagePart(41, parent.lanes[j].y, parent.lanes[j].x, parent.timer.enemies[a][0], parent.timer.enemies[a][1], parent.timer.enemies[a][2], parent.timer.enemies[a][3], 20, (byte)0, 100);
+				}
+				else{
+					if(parent.lanes[j].stage > 0)SpriteRenderer.queueImagePart(41, parent.lanes[j].y, parent.lanes[j].x, parent.timer.enemies[a][0], parent.timer.enemies[a][1], parent.timer.enemies[a][2], parent.timer.enemies[a][3], 20, (byte)1, 100);
+				}
+				break;
+			case 1: 
+				if (parent.lanes[j].mode == 1){
+					if(parent.lanes[j].stage > 0){
+						SpriteRenderer.queueImagePart(51, parent.lanes[j].y, parent.lanes[j].x, parent.timer.enemies[a][0], parent.timer.enemies[a][1], parent.timer.enemies[a][2], parent.timer.enemies[a][3], 20, (byte)1, 100);
+						// Hitbox row alternates with pending parity, giving a two-frame animation.
+						SpriteRenderer.queueImagePart(51, parent.lanes[j].y, parent.lanes[j].x, hitbox[parent.pending%2][0], hitbox[parent.pending%2][1], hitbox[parent.pending%2][2], hitbox[parent.pending%2][3], 20, (byte)0, 100);
+					}
+				}
+				else{
+					if(parent.lanes[j].stage > 0){
+						SpriteRenderer.queueImagePart(51, parent.lanes[j].y, parent.lanes[j].x, parent.timer.enemies[a][0], parent.timer.enemies[a][1], parent.timer.enemies[a][2], parent.timer.enemies[a][3], 20, (byte)0, 100);
+						SpriteRenderer.queueImagePart(51, parent.lanes[j].y + 20, parent.lanes[j].x, hitbox[parent.pending%2][0], hitbox[parent.pending%2][1], hitbox[parent.pending%2][2], hitbox[parent.pending%2][3], 20, (byte)0, 100);
+					}
+				}
+				break;
+			}
+		}
+	}
+	
+	/**********************************************************************************/
+	/*********************************   ENTITY   *************************************/
+	/**********************************************************************************/
+	
+	public void attack(){
+		int tempIndex = 0;
+		t++;
+		// Once 1800 ticks have passed, respawns stop setting stage 3 (see advanceEntity). The
+		// scene switches to state 10 only when no lane has stage above 1 and timer.shots[7] is -1.
+		if(t > limit){
+			boolean flag = true;
+			for(int i = 0; i < parent.lanes.length; i++){
+				if(parent.lanes[i].stage > 1){
+					flag = false;
+					break;
+				}
+			}
+			if(flag){
+				if(parent.timer.shots[7] == -1){
+					game_init();
+				}
+			}
+		}
+		for (int j = 0; j < parent.lanes.length; j++){
+			if(parent.lanes[j].stage == 1) parent.laneState.advanceEntity(j);
+			tempIndex = parent.lanes[j].code/10 - 1 + parent.lanes[j].mode * 7;
+			shuffle(j, parent.timer.enemies[parent.lanes[j].code/10 - 1][2], parent.timer.enemies[parent.lanes[j].code/10 - 1][3]);
+			// b_start depends on this lane's sprite width and must be set before the move check,
+			// because advanceEntity reads it for this same lane.
+			b_start = -parent.timer.enemies[parent.lanes[j].code/10 - 1][2] - 20;
+			switch (parent.lanes[j].code%10){
+			case 0: 
+				switch (parent.lanes[j].mode){
+				case 0: 
+					parent.lanes[j].y += seq[tempIndex];
+					if (parent.lanes[j].y > b_end) advanceEntity(j);
+					break;
+				case 1: 
+					parent.lanes[j].y += seq[tempIndex];
+					if (parent.lanes[j].y < b_start) advanceEntity(j);
+					break;
+				}
+				break;
+			case 1: 
+				switch (parent.lanes[j].mode){
+				case 0:
+					parent.lanes[j].y += seq[tempIndex];
+					if (parent.lanes[j].y > b_end) advanceEntity(j);
+					break;
+				case 1:
+					parent.lanes[j].y += seq[tempIndex];
+					if (parent.lanes[j].y < b_start) advanceEntity(j);
+					break;
+				}
+				break;
+			}
+		}
+	}
+	
+	public void advanceEntity(int i){
+		// fixed table driving the pseudo-random respawn of a lane
+		int[] seqb = {405, 737, 302, 163, 874, 832, 151, 285, 396, 550, 932, 329, 405, 710, 746, 323};
+		// Keeps the mode from before it is rewritten below, so the switch acts on the old
+		// direction.
+		int laneIndex = parent.lanes[i].mode;
+		// Worked example: seqb[0] = 405, mode 0, y = 200 gives (405*3 + 200)/15 = 94. The code is
+		// then laneCodes[94 % length]. Since 94/3 % 50 = 31 is not below 20, the lane respawns at
+		// b_end + 94%7 = b_end + 3 in mode 1, and x moves by 94%10 = 4.
+		int data = (seqb[seqIndex]*(parent.lanes[i].mode + 3) + parent.lanes[i].y)/15;
+		seqIndex++;
+		seqIndex %= seqb.length;
+		int ty = data % parent.laneCodes.length;
+		parent.lanes[i].code = parent.laneCodes[ty];
+		int tx = 0;
+		// p holds {min, max} pairs. tx is the first pair containing x, or 0 if none does.
+		for (int j = 0; j < parent.p.length/2; j++){
+			if(parent.lanes[i].x >= parent.p[j*2] && parent.lanes[i].x <= parent.p[j*2 + 1]){
+				tx = j;
+				break;
+			}
+		}
+		switch (laneIndex){
+		case 0: 
+			if(data/3 % 50 < 20){
+				parent.lanes[i].y = b_start - data%7;
+			}
+			else{
+				parent.lanes[i].y = b_end + data%7;
+				parent.lanes[i].mode = 1;
+			}
+			break;
+		case 1: 
+			if(data/3 % 50 < 20){
+				parent.lanes[i].y = b_start;
+				parent.lanes[i].mode = 0;
+			}
+			else{
+				parent.lanes[i].y = b_end;
+			}
+			break;
+		}
+		parent.lanes[i].x += (data % 10);
+		// If the shift pushes x out of its pair, it restarts at the pair's minimum plus the same
+		// shift.
+		if(parent.lanes[i].x < parent.p[2*tx] || parent.lanes[i].x > parent.p[2*tx + 1]) parent.lanes[i].x = parent.p[2*tx] + (data%10);
+		if(t < limit) parent.lanes[i].stage = 3;
+	}
+	
+	public void shuffle(int i, int a, int b){
+		if(parent.lanes[i].stage > 0){
+			// Together with the next check this lets only pending%16 values 0 and 4 through, so
+			// each lane drops at most two objects per 16 ticks.
+			if(parent.pending%16 > 5) return;
+			if(parent.pending%4 != 0) return;
+			if(parent.lanes[i].y <= - GameCanvas.screenWidth/2) return;
+			if(parent.lanes[i].y >= GameCanvas.screenWidth*3/2) return;
+			// A new array each time, because the Vector keeps the reference.
+			obj = new int[5];
+			if(parent.lanes[i].mode == 0){
+				obj[0] = parent.lanes[i].y + (a/2);
+			}
+			else{
+				obj[0] = parent.lanes[i].y + a/5;
+			}
+			obj[1] = parent.lanes[i].x + b;
+			obj[2] = parent.lanes[i].mode;
+			obj[3] = 0;
+			obj[4] = parent.lanes[i].code/10 - 1;
+			b_objects.addElement(obj);
+		}
+	}
+	
+	public void fill_objects(){
+		for (int k = 0; k < b_objects.size(); k++){
+			int[] temp = (int[])b_objects.elementAt(k);
+			// temp[3] keeps the animation frame in its units digit, capped at b_hitbox.length-1 =
+			// 4, and adds 10 per tick in its tens. Fall steps therefore run off[1..4] = 1, 3, 6,
+			// 10 and then stay at 10 per tick.
+			if(temp[3] % 10 < b_hitbox.length-1){
+				temp[3]++;
+			}
+			temp[3] += 10;
+			
+			int tempIndex = temp[4] + temp[2]*7;
+			temp[0] += seq[tempIndex];
+			byte[] off = {0,1,3,6,10,13,16,20,25,30};
+			temp[1] += off[temp[3]%10];
+			// After removing an element, k is stepped back so the element that shifted into slot k
+			// is not skipped.
+			if(temp[0] < 0 || temp[0] > GameCanvas.screenWidth) {
+				b_objects.removeElementAt(k);
+				k--;
+			}
+			else{
+				if(temp[1] + b_hitbox[temp[3] % 10][3] >= level_y){
+					parent.timer.spawnEffect(temp[0] + b_hitbox[temp[3] % 10][2]/2, level_y, 2);
+					b_objects.removeElementAt(k);
+					k--;
+				}
+				else if(SpriteRenderer.overlaps(temp[0], temp[1], b_hitbox[temp[3] % 10][2], b_hitbox[temp[3] % 10][3], parent.timer.playerX, parent.timer.baseY, 34, 25)){
+					parent.timer.tickCounter--;
+					parent.timer.spawnEffect(temp[0] + parent.laneState.b_hitbox[temp[3] % 10][2] /2, temp[1] + parent.laneState.b_hitbox[temp[3] % 10][2], 0);
+					parent.laneState.b_objects.removeElementAt(k);
+					k--;
+				}
+				else SpriteRenderer.queueImagePart(42, temp[0], temp[1], b_hitbox[temp[3] % 10], 20, (byte)temp[2], 100);
+			}
+		}
+	}
+	
+	
+	/**********************************************************************************/
+	/*******************************   Handle Cord   **********************************/
+	/**********************************************************************************/
+	
+	public void handleCord(int a){
+		// {left bound, right margin} per row
+		int[][] p_hitbox = {{0,83}, {0, 85}, {0, 128}, {0, 44}, {-46, 90}};
+		// Row 2 walks in to x = 15 and stops. Other rows bounce between p_hitbox[a][0] and
+		// screenWidth minus p_hitbox[a][1].
+		if(a == 2){
+			if(parent.player.x < 15) 
+				parent.player.x++;
+		}
+		else{
+			if(parent.player.dir == 0){
+				parent.player.x++;
+				if(parent.player.x > (GameCanvas.screenWidth - p_hitbox[a][1])){
+					parent.player.dir = 1;
+				}
+			}
+			else{
+				parent.player.x--;
+				if(parent.player.x < p_hitbox[a][0]){
+					parent.player.dir = 0;
+				}
+			}
+		}
+		switch(a){
+		case 0: 
+			break;
+		case 1: 
+			break;
+		case 2: 
+			break;
+		case 3: 
+			break;
+		case 4: 
+			break;
+		}
+	}
+	/**********************************************************************************/
+	/***********************   TEMPLATE BATTLE_FUNCTION  ******************************/
+	/**********************************************************************************/
+
+	public void operateBeach(int a){
+		switch(a){
+		case 0: 
+			SpriteRenderer.queueImage(20, parent.player.x, parent.player.y, 20, (byte)0, 100);break;
+		case 1: 
+			SpriteRenderer.queueImagePart(21, parent.player.x, parent.player.y, 0, 0, 86, 55, 20, (byte)0, 100);
+			initEnemies();
+			if(parent.pending%2 == 0) SpriteRenderer.queueImagePart(21, parent.player.x + 37, parent.player.y + 41, 87, 0, 14, 35, 20, (byte)0, 100);
+			else SpriteRenderer.queueImagePart(21, parent.player.x + 39, parent.player.y + 41, 86, 35, 14, 25, 20, (byte)0, 100);
+			break;
+		case 2: 
+			SpriteRenderer.queueImagePart(22, parent.player.x, parent.player.y, 0, 0, 104, 52, 20, (byte)0, 100);
+			SpriteRenderer.queueImagePart(22, parent.player.x - 20, parent.player.y + 52, 0, 54, 74, 13, 20, (byte)0, 100);
+			SpriteRenderer.queueImagePart(22, parent.player.x + 52, parent.player.y + 52, 0, 66, 81, 12, 20, (byte)0, 100);
+			break;
+		case 3: 
+			
+			// Rows 0-2 and 3-5 are chosen by state, which cycles 0, 1, 2. Rows 6-7 have a
+			// different layout, {dx, dy, sx, sy, w, h}, and are chosen by pending parity.
+			byte[][] conf = {{-25, -15, 34, -15, 46, 0, 35, 26}, { -20, 0, 39, 0, 81, 0, 25, 44}, {0, 5, 15, 5, 0, 44, 26, 35}, {0, 0, 0, 0, 0, 0, 0, 0}, {-35, -10, 60, -10, 26, 45, 19, 55}, { -30, -25, 15, -25, 45, 44, 61, 72}, {18, 43, 0, 79, 10, 25}, {16, 43, 12, 79, 14, 35}};
+			SpriteRenderer.queueImagePart(23, parent.player.x, parent.player.y, 0, 0, 44, 44, 20, (byte)0, 100);
+			SpriteRenderer.queueImagePart(23, parent.player.x + conf[3 + state][0], parent.player.y + conf[3 + state][1], conf[3 + state][4], conf[3 + state][5], conf[3 + state][6], conf[3 + state][7], 20, (byte)0, 100);
+			SpriteRenderer.queueImagePart(23, parent.player.x + conf[3 + state][2], parent.player.y + conf[3 + state][3], conf[3 + state][4], conf[3 + state][5], conf[3 + state][6], conf[3 + state][7], 20, (byte)1, 100);
+			SpriteRenderer.queueImagePart(23, parent.player.x + conf[state][0], parent.player.y + conf[state][1], conf[state][4], conf[state][5], conf[state][6], conf[state][7], 20, (byte)0, 100);
+			SpriteRenderer.queueImagePart(23, parent.player.x + conf[state][2], parent.player.y + conf[state][3], conf[state][4], conf[state][5], conf[state][6], conf[state][7], 20, (byte)1, 100);
+			if(parent.pending%10 == 0){
+				state++;
+				if(state == 3) state = 0;
+				// When state reaches 2 with the boss on screen, both slots are armed 80 px apart,
+				// 20 px below the boss.
+				if(state == 2 && parent.player.x >= 0){
+					for(int i = 0; i < parent.player.slots.length; i++){
+						parent.player.slots[i].frames = 1;
+						parent.player.slots[i].y = parent.player.x -30 + (80*i);
+						parent.player.slots[i].x = parent.player.y + 20;
+					}
+				}
+			}
+			SpriteRenderer.queueImagePart(23, parent.player.x + conf[6 + parent.pending%2][0], parent.player.y + conf[6 + parent.pending%2][1], conf[6 + parent.pending%2][2], conf[6 + parent.pending%2][3], conf[6 + parent.pending%2][4], conf[6 + parent.pending%2][5], 20, (byte)0, 100);
+			break;
+		case 4: 
+			byte[][] bconf = {{33, 0, 17, 30}, {50, 0, 11, 30}};
+			SpriteRenderer.queueImage(25, parent.player.x, parent.player.y, 20, (byte)0, 100);
+			// The beam is active for 11 of every 50 ticks.
+			if(parent.pending%50 <= 10){
+				int X = parent.player.x + 52 + 4;
+				int W = 20;
+				for(int i = 0; i< 6; i++){
+					int Y = parent.player.y + 50 + i*24;
+					int H = 24;
+					// Cuts the last segment so it ends at level_y.
+					if(Y + H >= level_y) H = 24 - ((Y + H) - level_y); 
+					SpriteRenderer.queueImagePart(26, X, Y, 0 , 0, W/2, H, 20, (byte)0, 100);
+					SpriteRenderer.queueImagePart(26, X + W/2, Y, 0 , 0, W/2, H, 20, (byte)1, 100);
+					if(parent.pending%2 == 0){
+						byte[] random = {1, 1, 0, 1, 0, 0, 1, 1, 1, 1, 0, 0, 0};
+						int code = random[(parent.pending/(i+2))%random.length];
+						SpriteRenderer.queueImagePart(26, parent.player.x + 52 - bconf[code][2], parent.player.y + 50 + i*30, bconf[code][0], bconf[code][1], bconf[code][2], bconf[code][3], 20, (byte)0, 100);		
+						SpriteRenderer.queueImagePart(26, parent.player.x + 83 , parent.player.y + 50 + i*30, bconf[code][0], bconf[code][1], bconf[code][2], bconf[code][3], 20, (byte)1, 100);
+					}
+				}
+				if(SpriteRenderer.overlaps(X, 0, W, GameCanvas.screenHeight, parent.timer.playerX, parent.timer.baseY, 32, 25)) {
+					parent.timer.tickCounter--;
+					// hitCounter starts at -1, so the first contact spawns an effect, then every
+					// fourth contact does. It is reset when the window closes.
+					hitCounter++;
+					if(hitCounter%4 == 0) parent.timer.spawnEffect(parent.timer.playerX + 16, parent.timer.baseY + 25, 3);
+				}
+				if(parent.pending%50 == 10) hitCounter = -1;
+			}
+			break;
+		}
+	}
+	
+	public void operateSandStorm(int a){
+		switch (a){
+		case 0: 
+			updateCannons(a);
+			break;
+		case 1: 
+			updateCannons(a);
+			// flag is set by initEnemies inside operateBeach, which run calls first.
+			if(flag)updateGrid();
+			break;
+		case 2: 
+			updateMinions();
+			break;
+		case 3: 
+			updateBarrage();
+			break;
+		}
+	}
+	
+	/*******************************************************************************/
+	/**********************************   SAND   ***********************************/
+	/*******************************************************************************/
+	
+	public void initEnemies(){
+		// Runs once. NaN = -200 parks every pellet left of the screen, and a pellet only returns
+		// to the boss after falling to level_y.
+		if(flag == false){
+			flag = true;
+			for(int j = 0; j < 2; j++){
+				for(int i = 0; i < 3; i++){
+					if (j == 0){
+						parent.player.grids[j][i].y = NaN;
+						parent.player.grids[j][i].x = parent.player.y + 20 + (i*30);
+					}
+					else{
+						parent.player.grids[j][i].y = NaN;
+						parent.player.grids[j][i].x = parent.player.y + 20 + (i*30);
+					}
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Aims slot 0 at the player, with i as the vertical gap. If the horizontal gap is larger, it
+	 * steps gap/i sideways and 1 down. Otherwise it steps 1 sideways and i/gap down. Example: gap
+	 * 60, i 20 gives color -3, kind 1.
+	 */
+	public void steering(){
+		parent.player.slots[0].frames = 1;
+		parent.player.slots[1].frames = 1;
+		parent.player.slots[0].y = parent.player.x + 21;
+		parent.player.slots[0].x = parent.player.y + 49;
+		int i = parent.timer.baseY - parent.player.slots[0].x;
+		if(parent.player.slots[0].y > parent.timer.playerX){
+			if(parent.player.slots[0].y - parent.timer.playerX > i){
+				parent.player.slots[0].color = -((parent.player.slots[0].y - parent.timer.playerX)/i);
+				parent.player.slots[0].kind = 1;
+			}
+			else {
+				if(parent.player.slots[0].y - parent.timer.playerX != 0) parent.player.slots[0].kind = (i/(parent.player.slots[0].y - parent.timer.playerX));
+				parent.player.slots[0].color = -1;
+			}
+		}
+		else if(parent.timer.playerX - parent.player.slots[0].y > i){
+			parent.player.slots[0].color = (parent.timer.playerX - parent.player.slots[0].y)/i;
+			parent.player.slots[0].kind = 1;
+		}
+		else{
+			if(parent.player.slots[0].y - parent.timer.playerX != 0) parent.player.slots[0].kind = -(i/(parent.player.slots[0].y - parent.timer.playerX));
+			parent.player.slots[0].color = 1;
+		}
+	}
+	
+	public void checkHit(int a, int b, int id){
+		if(SpriteRenderer.overlaps(a, b, 5, 17, parent.timer.playerX, parent.timer.baseY, 32, 25)){
+			parent.timer.spawnEffect(a + 2, parent.timer.baseY, 0);
+			parent.player.slots[id].frames = 0;
+			parent.timer.tickCounter--;
+		}
+		else if(parent.player.slots[0].x + 17 >= level_y){
+			parent.timer.spawnEffect(a + 2, level_y, 2);
+			parent.player.slots[id].frames = 0;
+		}
+	}
+	
+	public void updateCannons(int id){
+		byte[][] cconf = {{5, 0, 5, 13}, { 10, 0, 4, 10}};
+		// Both cannon shots move with slot 0. Slot 1 only adds its frames flag and is drawn sp[id]
+		// pixels to the right.
+		parent.player.slots[0].y += parent.player.slots[0].color;
+		parent.player.slots[0].x += parent.player.slots[0].kind;
+		for(int i = 0; i < 2; i++){
+			if(parent.player.slots[i].frames == 1){
+				SpriteRenderer.queueImagePart(27, parent.player.slots[0].y + (i * sp[id]), parent.player.slots[0].x - cconf[parent.pending%2][3], cconf[parent.pending%2][0], cconf[parent.pending%2][1], cconf[parent.pending%2][2], cconf[parent.pending%2][3], 20, (byte)0, 100);
+				SpriteRenderer.queueImagePart(27, parent.player.slots[0].y + (i * sp[id]), parent.player.slots[0].x, 0, 0, 5, 17, 20, (byte)0, 100);
+				checkHit(parent.player.slots[0].y + (i * sp[id]), parent.player.slots[0].x, i);
+			}
+		}
+		// Aims again only once both shots are gone.
+		if(parent.player.slots[0].frames == 0 && parent.player.slots[1].frames == 0) steering();
+	}
+	
+	public void updateGrid(){
+		for(int j = 0; j < 2; j++){
+			for(int i = 0; i < 3; i++){
+				if(j == 0) parent.player.grids[j][i].y--;
+				else parent.player.grids[j][i].y++;
+				parent.player.grids[j][i].x += 2;
+				if(SpriteRenderer.overlaps(parent.player.grids[j][i].y, parent.player.grids[j][i].x, 4, 4, parent.timer.playerX, parent.timer.baseY, 32, 25)){
+					parent.timer.spawnEffect(parent.player.grids[j][i].y, parent.timer.baseY, 0);
+					parent.player.grids[j][i].y = NaN;
+					parent.timer.tickCounter--;
+				}
+				else if(parent.player.grids[j][i].x >= level_y){
+					if(j == 0){
+						parent.player.grids[j][i].y = parent.player.x + 26;
+						parent.player.grids[j][i].x = parent.player.y + 20;
+					}
+					else{
+						parent.player.grids[j][i].y = parent.player.x + 60;
+						parent.player.grids[j][i].x = parent.player.y + 20;
+					}
+				}
+				else{	
+					SpriteRenderer.queueImagePart(21, parent.player.grids[j][i].y, parent.player.grids[j][i].x, 0, 56, 4, 4, 20, (byte)0, 100);
+				}
+			}
+		}
+	}
+	
+	public void updateMinions(){
+		for(int j = 0; j < 2; j++){
+			if(parent.player.slots[j].frames == 1){
+				if(parent.player.slots[j].state == 0){
+					parent.player.slots[j].kind = -1;
+					parent.player.slots[j].color = 0;
+					// Rises one pixel per tick until its height is 30 or less, then aims once in
+					// state 1.
+					if(parent.player.slots[j].x <= 30) parent.player.slots[j].state = 1;
+				}
+				else if(parent.player.slots[j].state == 1){
+					parent.player.slots[j].state = 2;
+					parent.player.slots[j].kind = 3;
+					if(parent.player.slots[j].y > parent.timer.playerX){
+						// Vertical speed is 3 and horizontal speed grows with the gap. Example: a
+						// gap of 20 gives 3/(73/20) = 1, and a gap of 146 gives 3*2 = 6.
+						if(parent.player.slots[j].y - parent.timer.playerX > 73){
+							if(parent.timer.playerX - parent.player.slots[j].y != 0) parent.player.slots[j].color = 3 * (-(parent.player.slots[j].y - parent.timer.playerX)/73);
+						}
+						else{
+							if(parent.timer.playerX - parent.player.slots[j].y != 0) parent.player.slots[j].color = (-3/(73/(parent.player.slots[j].y - parent.timer.playerX)));
+						}
+					}
+					else{
+						if(parent.timer.playerX - parent.player.slots[j].y > 73){
+							if(parent.timer.playerX - parent.player.slots[j].y != 0)parent.player.slots[j].color = 3 * ((parent.timer.playerX - parent.player.slots[j].y)/73);
+						}
+						else{
+							if(parent.timer.playerX - parent.player.slots[j].y != 0)parent.player.slots[j].color = (3/(73/(parent.timer.playerX - parent.player.slots[j].y)));
+						}
+					}
+				}
+				SpriteRenderer.queueImagePart(42, parent.player.slots[j].y, parent.player.slots[j].x, 38, 16, 6, 10, 20, (byte)0, 100);
+				if(SpriteRenderer.overlaps(parent.player.slots[j].y, parent.player.slots[j].x, 6, 10, parent.timer.playerX, parent.timer.baseY, 32, 25)){
+					parent.timer.spawnEffect(parent.player.slots[j].y, parent.timer.baseY, 0);
+					parent.player.slots[j].frames = 0;
+					parent.timer.tickCounter--;
+				}
+				if(parent.player.slots[j].x + 10 >= level_y){
+					parent.timer.spawnEffect(parent.player.slots[j].y, level_y, 2);
+					parent.player.slots[j].frames = 0;
+				}
+			}
+			// Movement is applied even after a minion is spent.
+			parent.player.slots[j].y += parent.player.slots[j].color;
+			parent.player.slots[j].x += parent.player.slots[j].kind;
+		}
+		// Respawns the pair at the boss only when both are gone.
+		if(parent.player.slots[0].frames == 0 && parent.player.slots[1].frames == 0){
+			parent.player.slots[0].frames = 1;
+			parent.player.slots[0].state = 0;
+			parent.player.slots[0].color = 0;
+			parent.player.slots[0].kind = 0;
+			parent.player.slots[0].y = parent.player.x + 15;
+			parent.player.slots[0].x = parent.player.y + 39;
+			parent.player.slots[1].frames = 1;
+			parent.player.slots[1].state = 0;
+			parent.player.slots[1].color = 0;
+			parent.player.slots[1].kind = 0;
+			parent.player.slots[1].y = parent.player.x + 85;
+			parent.player.slots[1].x = parent.player.y + 39;
+		}
+	}
+	
+	public void updateBarrage(){
+		for(int id = 0; id < 2; id ++){
+			if(parent.player.slots[id].frames == 1){
+				parent.player.slots[id].x += 5;
+				SpriteRenderer.queueImage(24, parent.player.slots[id].y, parent.player.slots[id].x, 20, (byte)(1-id), 100);
+				// Drifts 2 px right for id 0 and 2 px left for id 1.
+				parent.player.slots[id].y += (3-(id+1)*2)* 2;
+				int spread = 29;
+				int H = 46;
+				int div = 18;
+				// test the beam segment by segment, from its tip upwards
+				for(int j = div - 1; j >= 0; j--){
+					if(parent.player.slots[id].x + j*H/div + H/div < parent.timer.baseY) break;
+					int tx = parent.player.slots[id].y + (id*spread) + (3-(id+1)*2)*j*spread/div;
+					int ty = parent.player.slots[id].x + j*H/div;
+					if(SpriteRenderer.overlaps(tx, ty, spread/div, H/div, parent.timer.playerX, parent.timer.baseY, 32, 25)){
+						parent.timer.spawnEffect(parent.timer.playerX + 16, parent.timer.baseY + 25, 1);
+						parent.player.slots[id].frames = 0;
+						parent.timer.tickCounter--;
+						break;
+					}
+				}
+				if(parent.player.slots[id].x + H + 5 >= level_y){
+					parent.timer.spawnEffect(parent.player.slots[id].y + ((1 - id) * spread), level_y, 2);
+					parent.player.slots[id].frames = 0;
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,1092 @@
+import java.util.Vector;
+
+public class GameLevel
+{
+	public static GameScreen game;
+
+	public static int playerX;
+	public static int baseY;
+	public static byte moveDir;
+	public static byte cursorDir;
+	public static byte cursorRow;
+	public static byte hitboxes[][] =
+	{
+		{ 0, 0, 55, 21 }, { 55, 0, 54, 18 }, { 0, 21, 51, 14 },
+		{ 51, 20, 58, 18 }, { 0, 35, 37, 16 }, { 37, 38, 59, 13 },
+		{ 0, 0, 43, 16 }
+	};
+	public static byte spriteFrames[][][] =
+	{
+		{ { 18, 20, 11, 10 }, { 0, 0, 16, 14 }, { 0, 20, 18, 16 },
+				{ 16, 0, 22, 20 } },
+		{ { 0, 0, 46, 42 }, { 46, 0, 44, 42 }, { 90, 0, 34, 42 },
+				{ 0, 0, 0, 0 } },
+		{ { 0, 0, 21, 21 }, { 0, 22, 25, 42 }, { 24, 0, 30, 24 },
+				{ 25, 25, 20, 35 } },
+		{ { 0, 0, 16, 28 }, { 18, 0, 29, 28 }, { 48, 0, 37, 28 },
+				{ 85, 0, 37, 28 } }
+	};
+	public static int trailPoints[][] = new int[3][3];
+	public static byte animFrames[] = new byte[3];
+	static byte stepSize = 3;
+	public static int tickCounter;
+	public static byte slotCounts[] = new byte[3];
+	public static byte rowOffset;
+	public static boolean flashPending;
+	public static long lastTickTime;
+	/**
+	 * Twelve values per cursorRow, for rows 0 to 8. The first six (x offset, y offset, source x,
+	 * source y, width, height) are used by drawPlayer and the next six by drawPlayerFlicker.
+	 */
+	short spriteSpec[] =
+	{ 2, -7, 0, 0, 36, 9, 30, -10, 145, 19, 17, 20, 3, -13, 36, 0, 29, 15, 25,
+			-20, 145, 19, 17, 20, 3, -15, 66, 0, 27, 17, 20, -20, 145, 19, 17,
+			20, 4, -17, 95, 0, 25, 19, 15, -25, 145, 19, 17, 20, 3, -18, 119, 0,
+			26, 21, 10, -30, 145, 19, 17, 20, 3, -16, 0, 10, 25, 19, 5, -25,
+			145, 19, 17, 20, 3, -12, 64, 19, 25, 17, 0, -20, 145, 19, 17, 20, 3,
+			-11, 91, 20, 24, 13, -5, -20, 145, 19, 17, 20, 0, -6, 115, 21, 29,
+			8, -10, -10, 145, 19, 17, 20 };
+
+	static int lives = 3;
+	/**
+	 * Two shot slots of four values each: x, y, speedTable index and state. State 1 means in
+	 * flight and -1 means spent; slot 0 draws image 34 and slot 1 image 35.
+	 */
+	static short shots[] = new short[8];
+	boolean hitFlag;
+
+	public Vector particles = new Vector();
+	public static int enemySpawns[][];
+	static int rowSpawnIndex[] =
+	{ 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+	/**
+	 * One line per cursorRow, from (playerX + x1, y1) to (playerX + x2, y2), with the far end 800
+	 * units out along x or y. The nine lines run from right through straight up to left. y is
+	 * absolute, not relative to baseY.
+	 */
+	static int laserLines[][] =
+	{ { 37, 178, 837, 178 }, { 30, 170, 830, -230 }, { 28, 166, 828, -634 },
+			{ 21, 166, 421, -634 }, { 17, 164, 17, -636 },
+			{ 12, 162, -388, -638 }, { 8, 166, -792, -634 },
+			{ 5, 173, -795, -227 }, { -1, 178, -801, 178 } };
+
+	int soundIndex;
+	byte soundIds[] =
+	{ 0, 0, 1, 1, 2, 2, 3, 3 };
+	byte soundYOffsets[] =
+	{ 10, 15, 12, 22, 15, 18, 50, 55 };
+
+	public GameLevel( GameScreen game )
+	{
+		// game and baseY are static, so building another GameLevel rebinds them for every
+		// instance.
+		this.game = game;
+
+		this.baseY = GameCanvas.screenHeight - 25;
+
+		// Built here rather than in the field because the spawn heights follow baseY.
+		enemySpawns = new int[][]
+		{ { 37, baseY - 6 }, { 30, baseY - 16 }, { 28, baseY - 23 },
+				{ 21, baseY - 25 }, { 17, baseY - 35 }, { 5, baseY - 30 },
+				{ 4, baseY - 18 }, { 3, baseY - 13 }, { -1, baseY - 6 } };
+	}
+
+	public void movePlayer()
+	{
+		if ( moveDir == 1 )
+		{
+			playerX += stepSize;
+			// playerX stays within 0 to 94 + panelX * 2.
+			if ( playerX >= 94 + GameCanvas.panelX * 2 )
+			{
+				playerX = 94 + GameCanvas.panelX * 2;
+			}
+		}
+		else if ( moveDir == -1 )
+		{
+			playerX -= stepSize;
+			if ( playerX <= 0 )
+			{
+				playerX = 0;
+			}
+		}
+	}
+
+	public void handleKey( int keyCode )
+	{
+		switch ( keyCode )
+		{
+		case -3:
+		case '4':
+			moveDir = -1;
+			break;
+
+		case -4:
+		case '6':
+			moveDir = 1;
+			break;
+
+		case -1:
+		case '2':
+			cursorDir = 1;
+			break;
+
+		case -2:
+		case '8':
+			cursorDir = -1;
+			break;
+
+		// Key '5' costs a life and is refused while a sequence is still running.
+		case '5':
+			if ( lives > 0 && GameCanvas.state == 7
+					&& !flashPending )
+			{
+				flashPending = true;
+				lives--;
+			}
+			break;
+		}
+	}
+
+	/**
+	 * keyCode is ignored: any release stops both movement and cursor change, and restarts the 200
+	 * ms delay.
+	 */
+	public void resetInput( int keyCode )
+	{
+		moveDir = 0;
+		cursorDir = 0;
+		lastTickTime = System.currentTimeMillis();
+	}
+
+	public void drawPlayer()
+	{
+		SpriteRenderer
+				.queueImageRegion(
+						52,
+						playerX
+								+ this.spriteSpec[cursorRow * 12],
+						baseY
+								+ this.spriteSpec[cursorRow * 12 + 1],
+						this.spriteSpec[cursorRow * 12 + 2],
+						this.spriteSpec[cursorRow * 12 + 3],
+						this.spriteSpec[cursorRow * 12 + 4],
+						this.spriteSpec[cursorRow * 12 + 5],
+						20, (byte) 0, 100 );
+
+		animateSparks();
+		SpriteRenderer.queueImageRegion( 52, playerX,
+				baseY,
+				30,
+				14,
+				34,
+				25,
+				20, (byte) 0, 100 );
+	}
+
+	public void updatePlayerShots()
+	{
+
+		int images[] =
+		{ 34, 35 };
+		for ( int i = 0; i < 2; i++ )
+		{
+			if ( shots[i * 4 + 3] == 1 )
+			{
+				SpriteRenderer.queueImage( images[i], shots[i * 4 + 0],
+						shots[i * 4 + 1],
+						20,
+						(byte) 0, 100 );
+				// No catch is possible while tickCounter is 0 or below.
+				if ( ( tickCounter > 0 )
+						&& SpriteRenderer.overlaps( playerX, baseY + 10, 34,
+								25, shots[i * 4 + 0], shots[i * 4 + 1], 15, 14 ) )
+				{
+					shots[i * 4 + 3] = -1;
+					if ( i == 0 )
+					{
+						// Catching slot 0 jumps tickCounter to the last tick of a later cycle: two
+						// cycles ahead, capped at cycleBase cycles. With cycleLength 10, cycleBase
+						// 5 and tickCounter 25, the result is min(2 + 2, 5) * 10 - 1 = 39.
+						tickCounter = Math
+								.min( tickCounter
+										/ game.cycleLength
+										+ 2,
+										game.cycleBase )
+								* game.cycleLength - 1;
+					}
+					else
+					{
+						if ( lives < 3 )
+						{
+							lives++;
+						}
+					}
+				}
+				if ( shots[i * 4 + 1] + 15 >= game.laneState.groundY )
+				{
+					shots[i * 4 + 3] = -1;
+				}
+				else if ( shots[i * 4] <= 0
+						&& game.laneState.speedTable[shots[i * 4 + 2]] < 0 )
+				{
+					shots[i * 4 + 0] = 0;
+					shots[i * 4 + 2] = (short) ( game.laneState.speedTable.length - 1 );
+				}
+				else if ( shots[i * 4] >= GameCanvas.screenWidth - 15
+						&& game.laneState.speedTable[shots[i * 4 + 2]] > 0 )
+				{
+					shots[i * 4 + 0] = (short) ( GameCanvas.screenWidth - 15 );
+					shots[i * 4 + 2] = (short) ( game.laneState.speedTable.length - 1 );
+				}
+				shots[i * 4 + 0] += game.laneState.speedTable[shots[i * 4 + 2]];
+				shots[i * 4 + 1] += 2;
+			}
+		}
+		if ( GameCanvas.state == 7 )
+		{
+			for ( int i = 0; i < lives; i++ )
+			{
+				// Remaining lives are shown as image 35, spaced 17 pixels apart.
+				SpriteRenderer.queueImage( images[1], 2 + i * 17, 15,
+						20,
+						(byte) 0, 100 );
+			}
+		}
+	}
+
+	public void drawPlayerFlicker()
+	{
+		if ( game.pending % 2 == 0 )
+		{
+			SpriteRenderer.queueImageRegion(
+					52,
+					playerX
+							+ this.spriteSpec[6 + cursorRow * 12],
+					baseY
+							+ this.spriteSpec[6 + cursorRow * 12 + 1],
+					this.spriteSpec[6 + cursorRow * 12 + 2],
+					this.spriteSpec[6 + cursorRow * 12 + 3],
+					this.spriteSpec[6 + cursorRow * 12 + 4],
+					this.spriteSpec[6 + cursorRow * 12 + 5],
+					20, (byte) 0, 100 );
+		}
+	}
+
+	public void drawGround()
+	{
+		// Tiles 24 wide are laid leftward starting at playerX - 14; with playerX 50 they land at
+		// 36, 12 and -12. The do-while always draws at least one tile.
+		int i = playerX + 10 - 24;
+		do
+		{
+			SpriteRenderer.queueImage( 44
+					+ game.tile.row, i, baseY + 15,
+					20,
+					(byte) 0, 100 );
+			i -= 24;
+		}
+		while ( i >= -24 );
+	}
+
+	public void animateSparks()
+	{
+		byte offsets[][] =
+		{ { 0, 97 }, { -4, 92 }, { -9, 107 }, { -2, 117 }, };
+		if ( cursorRow <= 4 )
+		{
+			for ( int i = 0; i < game.tickers.length; i++ )
+			{
+				SpriteRenderer.queueImageRegion(
+						52,
+						game.tickers[i].width + 2, ( GameCanvas.panelY * 2
+								+ game.tickers[i].y - 1 ), 162, 18, 7, 6,
+						20, (byte) 0, 100 );
+				// x steps 1, 2, 3, 0. On wrapping, the spark restarts at the player, and offsets
+				// then move it and set its height.
+				game.tickers[i].x++;
+				if ( game.tickers[i].x == 4 )
+				{
+					game.tickers[i].x = 0;
+					game.tickers[i].width = playerX;
+				}
+				game.tickers[i].width += offsets[game.tickers[i].x][0];
+				game.tickers[i].y = offsets[game.tickers[i].x][1];
+			}
+		}
+		else
+		{
+			// mirrored sparks for the rows facing the other way
+			for ( int i = 0; i < game.tickers.length; i++ )
+			{
+				SpriteRenderer.queueImageRegion(
+						52,
+						game.tickers[i].width - 4, GameCanvas.panelY * 2
+								+ game.tickers[i].y - 2, 162, 18, 7, 6,
+						20, (byte) 1, 100 );
+				game.tickers[i].x++;
+				if ( game.tickers[i].x == 4 )
+				{
+					game.tickers[i].x = 0;
+					game.tickers[i].width = playerX + 32;
+				}
+				game.tickers[i].width -= offsets[game.tickers[i].x][0];
+				game.tickers[i].y = offsets[game.tickers[i].x][1];
+			}
+		}
+	}
+
+	public void updateFlyingShots( int x, int y )
+	{
+		byte offsets[] =
+		{ 15, 0, 11, 9, 2, 14, -7, 12, -14, 5, -14, -5, -7, -12, 2, -14, 11, -9 };
+		// slotCounts[2] must not exceed 3, the size of trailPoints and animFrames.
+		for ( int s = 0; s < slotCounts[2]; s++ )
+		{
+			animFrames[s]++;
+			// animFrames runs 0 to 17, and / 2 * 2 maps it to an even offset index from 0 to 16.
+			// Each of the nine orbit points is held for two frames.
+			animFrames[s] %= 18;
+			trailPoints[s][0] =
+					x + offsets[animFrames[s] / 2
+							* 2 + 0];
+			trailPoints[s][1] =
+					y + offsets[animFrames[s] / 2
+							* 2 + 1];
+			SpriteRenderer.queueImage( 43,
+					trailPoints[s][0], trailPoints[s][1],
+					20,
+					(byte) 0, 100 );
+			switch ( GameCanvas.state )
+			{
+			case 7:
+				for ( int i = 0; i < game.laneState.bullets.size(); i++ )
+				{
+					int shot[] = (int[]) game.laneState.bullets.elementAt( i );
+
+					if ( SpriteRenderer.overlaps(
+							shot[0],
+							shot[1],
+							game.laneState.hitboxes[shot[3] % 10][2],
+							game.laneState.hitboxes[shot[3] % 10][3],
+							trailPoints[s][0], trailPoints[s][1], 10, 10 ) )
+					{
+						spawnEffect( shot[0]
+								+ game.laneState.hitboxes[shot[3] % 10][2] / 2,
+								shot[1]
+										+ game.laneState.hitboxes[shot[3] % 10][2],
+								0 );
+						// Stepping i back after removeElementAt stops the element that shifted
+						// into slot i from being skipped.
+						game.laneState.bullets.removeElementAt( i );
+						i--;
+					}
+				}
+				break;
+
+			case 10:
+				tryHitTarget( trailPoints[s][0], trailPoints[s][1], 10, 10 );
+				break;
+			}
+		}
+	}
+
+	public void startLevel( int xPos )
+	{
+		moveDir = 0;
+		cursorDir = 0;
+		playerX = xPos;
+		cursorRow = 0;
+		lastTickTime = System.currentTimeMillis();
+		rowSpawnIndex = null;
+		rowSpawnIndex = new int[]
+		{ 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+	}
+
+	public void drawEnemies()
+	{
+		updateCursor();
+
+		for ( int i = 0; i < game.tileGrid.length; i++ )
+		{
+			for ( int j = 0; j < game.tileGrid[i].length; j++ )
+			{
+
+				if ( game.tileGrid[i][j].active )
+				{
+					moveEnemy( i, j );
+
+					checkHits( i, j, game.tileGrid[i][j].x,
+							game.tileGrid[i][j].y );
+
+					SpriteRenderer.queueImageRegion(
+							52,
+							game.tileGrid[i][j].x,
+							game.tileGrid[i][j].y, 13, 29, 8, 8,
+							20, (byte) 0, 100 );
+				}
+			}
+		}
+	}
+
+	public void checkHits( int i, int j, int x, int y )
+	{
+		hitFlag = false;
+		// Only points right of the left edge, left of the right edge and below the top are tested.
+		if ( x > 0 && x < GameCanvas.screenWidth && y > 0 )
+		{
+			if ( GameCanvas.state == 10 )
+			{
+				if ( SpriteRenderer.overlaps(
+						game.player.x
+								+ game.laneState.timingTable[game.tile.row * 4],
+						game.player.y
+								+ game.laneState.timingTable[game.tile.row * 4 + 1],
+						game.laneState.timingTable[game.tile.row * 4 + 2],
+						game.laneState.timingTable[game.tile.row * 4 + 3], x,
+						y, 8, 8 ) )
+				{
+					game.timer.spawnEffect( x, y + 4, 0 );
+					game.player.ammo--;
+					fireShot( GameCanvas.screenWidth / 2 - 8, 50,
+							game.laneState.speedTable.length - 1 );
+					game.tileGrid[i][j].active = false;
+				}
+				hitFlag = tryHitTarget( x, y, 8, 8 );
+				if ( hitFlag )
+				{
+					game.tileGrid[i][j].active = false;
+				}
+			}
+			else if ( GameCanvas.state == 7 )
+			{
+				for ( int k = 0; k < game.lanes.length; k++ )
+				{
+					if ( game.lanes[k].width > 1 )
+					{
+						// tile = x / 10 - 1 indexes the seven hitboxes rows, so lane x must be 10
+						// to 79; x = 35 gives tile 2.
+						int tile = game.lanes[k].x / 10 - 1;
+						if ( SpriteRenderer
+								.overlaps(
+										game.lanes[k].kind,
+										game.lanes[k].y,
+										hitboxes[tile][2],
+										hitboxes[tile][3], x, y,
+										8, 8 ) )
+						{
+							// the hit must also fall within the middle half of the sprite
+							if ( SpriteRenderer
+									.overlaps(
+											game.lanes[k].kind + hitboxes[tile][2] / 4,
+											game.lanes[k].y,
+											hitboxes[tile][2] / 2,
+											hitboxes[tile][3],
+											x, y, 8, 8 ) )
+							{
+								int laserX =
+										game.lanes[k].kind
+												+ hitboxes[tile][2] / 2;
+								spawnEffect( laserX,
+										game.lanes[k].y + hitboxes[tile][3]
+												* 3 / 2, 1 );
+								game.lanes[k].width = 1;
+								// tile + color * 7 becomes a speedTable index in
+								// updatePlayerShots, so speedTable must be long enough for it.
+								fireShot( laserX,
+										game.lanes[k].y + hitboxes[tile][3]
+												* 3 / 2,
+										game.lanes[k].x / 10 - 1
+												+ game.lanes[k].color
+												* 7 );
+								game.tileGrid[i][j].active = false;
+							}
+						}
+					}
+				}
+				for ( int k = 0; k < game.laneState.bullets.size(); k++ )
+				{
+					int shot[] = (int[]) game.laneState.bullets.elementAt( k );
+
+					if ( SpriteRenderer.overlaps(
+							shot[0],
+							shot[1],
+							game.laneState.hitboxes[shot[3] % 10][2],
+							game.laneState.hitboxes[shot[3] % 10][3],
+							x, y, 8, 8 ) )
+					{
+						spawnEffect( shot[0]
+								+ game.laneState.hitboxes[shot[3] % 10][2] / 2,
+								shot[1]
+										+ game.laneState.hitboxes[shot[3] % 10][2],
+								0 );
+						game.laneState.bullets.removeElementAt( k );
+						k--;
+
+						game.tileGrid[i][j].active = false;
+					}
+				}
+			}
+		}
+	}
+
+	private boolean tryHitTarget( int x, int y, int w, int h )
+	{
+		// This local flag is separate from the field hitFlag.
+		boolean hitFlag = false;
+		switch ( game.tile.row )
+		{
+		case 0:
+			for ( int d = 0; d < 2; d++ )
+			{
+				// Both pieces are tested at pieces[0]'s position, with the second shifted right by
+				// spacing[0]. Only pieces with frames 1 count.
+				if ( game.player.pieces[d].frames == 1 && SpriteRenderer
+						.overlaps(
+								game.player.pieces[0].y
+										+ d
+										* game.laneState.spacing[0],
+								game.player.pieces[0].width,
+								5,
+								17,
+								x, y, w, h ) )
+				{
+					spawnEffect(
+							game.player.pieces[0].y
+									+ d
+									* game.laneState.spacing[game.tile.row]
+									+ 2,
+							game.player.pieces[0].width
+									+ 15,
+							0 );
+					game.player.pieces[d].frames = 0;
+					hitFlag = true;
+				}
+			}
+			break;
+
+		case 1:
+			for ( int d = 0; d < 2; d++ )
+			{
+				for ( int e = 0; e < 3; e++ )
+				{
+					if ( SpriteRenderer.overlaps(
+							game.player.cells[d][e].y,
+							game.player.cells[d][e].width,
+							4,
+							4,
+							x, y, w, h ) )
+					{
+						game.timer.spawnEffect(
+								game.player.cells[d][e].y,
+								game.player.cells[d][e].width + 4,
+								0 );
+						// A hit cell is moved to offscreenX instead of being deactivated.
+						game.player.cells[d][e].y =
+								game.laneState.offscreenX;
+						hitFlag = true;
+					}
+				}
+			}
+			break;
+
+		case 2:
+			for ( int d = 0; d < 2; d++ )
+			{
+				if ( game.player.pieces[d].frames == 1 )
+				{
+					if ( game.player.pieces[d].kind == 3 )
+					{
+						if ( SpriteRenderer.overlaps(
+								game.player.pieces[d].y,
+								game.player.pieces[d].width,
+								6,
+								10,
+								x, y, w, h ) )
+						{
+							game.timer.spawnEffect(
+									game.player.pieces[d].y + 3,
+									game.player.pieces[d].width
+											+ 10,
+									0 );
+							game.player.pieces[d].frames = 0;
+							hitFlag = true;
+						}
+					}
+				}
+			}
+			break;
+
+		case 3:
+			for ( int d = 0; d < 2; d++ )
+			{
+				if ( game.player.pieces[d].frames == 1 )
+				{
+					int pieceHeight = 29;
+					int pieceWidth = 46;
+					int numStrips = 18;
+					// test the piece strip by strip, from the last strip back
+					for ( int e = numStrips - 1; e >= 0; e-- )
+					{
+						// Integer division makes each strip 46 / 18 = 2 wide and 29 / 18 = 1 high,
+						// so for e = 17 the strip starts 17 * 46 / 18 = 43 to the right.
+						int stripX =
+								game.player.pieces[d].width + e * pieceWidth
+										/ numStrips;
+						if ( stripX + pieceWidth / numStrips >= y )
+						{
+							// (3 - (d + 1) * 2) is +1 for d = 0 and -1 for d = 1, so the two
+							// pieces slope in opposite directions.
+							int stripY =
+									game.player.pieces[d].y + pieceHeight * d
+											+ ( 3 - ( d + 1 ) * 2 ) * e
+											* pieceHeight / numStrips;
+							if ( SpriteRenderer.overlaps(
+									stripY,
+									game.player.pieces[d].width
+											+ e * pieceWidth / numStrips,
+									pieceHeight / numStrips,
+									pieceWidth / numStrips,
+									x, y, w, h ) )
+							{
+								game.timer.spawnEffect(
+										game.player.pieces[d].y + pieceHeight
+												* d
+												+ ( 3 - ( d + 1 ) * 2 ) * e
+												* pieceHeight / numStrips,
+										stripX + pieceWidth / numStrips,
+										1 );
+								game.player.pieces[d].frames = 0;
+								hitFlag = true;
+								break;
+							}
+						}
+						else
+						{
+							break;
+						}
+					}
+				}
+			}
+			break;
+
+		case 4:
+			// The beam is live on 11 of every 50 ticks (remainder 0 to 10), as a 20-wide,
+			// full-height column at player.x + 56.
+			if ( ( game.pending % 50 ) <= 10 )
+			{
+				if ( SpriteRenderer
+						.overlaps(
+								game.player.x
+										+ 52
+										+ 4,
+								0,
+								20,
+								GameCanvas.screenHeight,
+								x, y, w, h ) )
+				{
+					game.timer
+							.spawnEffect(
+									x + w / 2,
+									y + h,
+									0 );
+					hitFlag = true;
+				}
+			}
+			break;
+		}
+		return hitFlag;
+	}
+
+	public void fireShot( int x, int y, int speedIndex )
+	{
+		// Slot 0 is refilled only when it is not in flight, not on the last tick of a cycle, and
+		// when x lies strictly inside the screen. Otherwise the call leaves it untouched.
+		if ( shots[3] != 1 && ( ( tickCounter % game.cycleLength ) <= game.cycleLength - 2 )
+				&& x > 0 && x < GameCanvas.screenWidth )
+		{
+			shots[0] = (short) x;
+			shots[1] = (short) y;
+			shots[2] = (short) speedIndex;
+			shots[3] = 1;
+		}
+		// Slot 1 is armed only in state 7 and only on every fifteenth pending tick, and x is not
+		// bounds-checked.
+		if ( shots[7] != 1
+				&& GameCanvas.state == 7 && ( ( game.pending % 15 ) == 0 ) && ( ( tickCounter % game.cycleLength ) <= game.cycleLength - 1 ) )
+		{
+			shots[4] = (short) x;
+			shots[5] = (short) y;
+			shots[6] = (short) speedIndex;
+			shots[7] = 1;
+		}
+	}
+
+	public void drawEffects()
+	{
+		for ( int i = 0; i < particles.size(); i++ )
+		{
+			// Each particle is { x, y, frame, type }. type picks both the image (29 + type) and
+			// the spriteFrames row, and x is the horizontal centre.
+			int particle[] = (int[]) particles.elementAt( i );
+
+			SpriteRenderer.queueImageRegion(
+					29 + particle[3],
+					particle[0] - spriteFrames[particle[3]][particle[2]][2]
+							/ 2,
+					particle[1],
+					spriteFrames[particle[3]][particle[2]][0],
+					spriteFrames[particle[3]][particle[2]][1],
+					spriteFrames[particle[3]][particle[2]][2],
+					spriteFrames[particle[3]][particle[2]][3],
+					36, (byte) 0, 100 );
+			particle[2]++;
+			if ( ( particle[2] ) == spriteFrames[particle[3]].length )
+			{
+				// A particle is removed once its last frame has been drawn.
+				particles.removeElementAt( i );
+				i--;
+			}
+
+		}
+	}
+
+	public void spawnEffect( int x, int y, int type )
+	{
+		particles.addElement( new int[]
+		{ x, y, 0, // frame index
+				type } );
+	}
+
+	public void moveEnemy( int layerIndex, int index )
+	{
+		// Nine (dx, dy) pairs, one per row: row 0 moves right, row 8 moves left, and the rows
+		// between fan through upward directions.
+		int movements[] =
+		{ 6, 0, 6, -3, 6, -6, 3, -6, 0, -6, -3, -6, -6, -6, -6, -3, -6, 0 };
+		// The outermost rows also take the player's step when the player moves their way, so they
+		// keep pace with the player.
+		if ( layerIndex == 0 && moveDir == 1 )
+		{
+			game.tileGrid[layerIndex][index].x +=
+					movements[layerIndex * 2 + 0] + stepSize;
+		}
+		else if ( layerIndex == 8 && moveDir == -1 )
+		{
+			game.tileGrid[layerIndex][index].x +=
+					movements[layerIndex * 2 + 0] - stepSize;
+		}
+		else
+		{
+			game.tileGrid[layerIndex][index].x += movements[layerIndex * 2 + 0];
+		}
+		game.tileGrid[layerIndex][index].y +=
+				movements[layerIndex * 2 + 1];
+		// Enemies in the row currently under the cursor are never deactivated at the edges.
+		if ( layerIndex != cursorRow
+				&& ( ( game.tileGrid[layerIndex][index].x >= GameCanvas.screenWidth
+						|| game.tileGrid[layerIndex][index].x <= 0 || game.tileGrid[layerIndex][index].y <= 0 ) ) )
+		{
+			game.tileGrid[layerIndex][index].active = false;
+		}
+	}
+
+	public void updateCursor()
+	{
+		// A held direction changes cursorRow at most once per 200 ms, and cursorRow stays within 0
+		// to 8.
+		if ( cursorDir == -1
+				&& ( System.currentTimeMillis() - lastTickTime ) > 200 )
+		{
+			if ( cursorRow != 0 )
+			{
+				lastTickTime = System.currentTimeMillis();
+				cursorRow--;
+			}
+		}
+		else if ( cursorDir == 1
+				&& ( System.currentTimeMillis() - lastTickTime ) > 200 )
+		{
+			if ( cursorRow != 8 )
+			{
+				lastTickTime = System.currentTimeMillis();
+				cursorRow++;
+			}
+		}
+
+		// Every third pending tick one enemy is placed in the cursor row, with columns reused
+		// round-robin. A still-active enemy in that column is overwritten. Wrapping uses row 0's
+		// length, so all rows need the same length.
+		if ( game.pending % 3 == 0 )
+		{
+			int col = rowSpawnIndex[cursorRow];
+
+			game.tileGrid[cursorRow][col].active = true;
+			game.tileGrid[cursorRow][col].x =
+					playerX + enemySpawns[cursorRow][0];
+			game.tileGrid[cursorRow][col].y =
+					enemySpawns[cursorRow][1];
+			rowSpawnIndex[cursorRow]++;
+			rowSpawnIndex[cursorRow] %=
+					game.tileGrid[0].length;
+		}
+	}
+
+	public void drawBomb()
+	{
+		byte frames[][] =
+		{ { 9, 0, 7, 8 }, { 16, 0, 6, 8 }, { 22, 0, 7, 6 }, { 29, 0, 5, 5 } };
+		// A bomb launches once every 50 * (4 - slotCounts[1]) ticks, so every 100 ticks when
+		// slotCounts[1] is 2. slotCounts[1] must stay below 4, because 4 makes the modulus zero
+		// and throws ArithmeticException.
+		if ( GameCanvas.state == 7
+				&& !game.running && slotCounts[0] > 0
+				&& game.pending % ( 50 * ( 4 - slotCounts[1] ) ) == 0 )
+		{
+			game.cursorTile.active = true;
+			game.cursorTile.x = playerX + 10;
+			game.cursorTile.y = baseY - 8;
+		}
+		if ( game.cursorTile.active )
+		{
+			// Once 25 pixels above baseY, the bomb also drifts left one pixel per tick. It is
+			// removed once it passes above y = -20.
+			if ( game.cursorTile.y < baseY - 25 )
+			{
+				game.cursorTile.x--;
+			}
+			game.cursorTile.y -= 2;
+			if ( game.cursorTile.y < -20 )
+			{
+				game.cursorTile.active = false;
+			}
+		}
+		if ( game.cursorTile.active )
+		{
+			boolean hitFlag = false;
+			for ( int k = 0; k < game.lanes.length; k++ )
+			{
+				if ( game.lanes[k].width > 0 )
+				{
+					int tile = game.lanes[k].x / 10 - 1;
+					if ( SpriteRenderer
+							.overlaps(
+									game.lanes[k].kind
+											+ hitboxes[tile][2] / 4,
+									game.lanes[k].y,
+									hitboxes[tile][2] / 2,
+									hitboxes[tile][3],
+									game.cursorTile.x,
+									game.cursorTile.y,
+									9, 16 ) )
+					{
+						int laserX =
+								game.lanes[k].kind
+										+ hitboxes[tile][2] / 2;
+						spawnEffect( laserX,
+								game.lanes[k].y + hitboxes[tile][3] * 3
+										/ 2,
+								1 );
+						game.lanes[k].width = 1;
+						hitFlag = true;
+					}
+				}
+			}
+			for ( int k = 0; k < game.laneState.bullets.size(); k++ )
+			{
+				int shot[] = (int[]) game.laneState.bullets.elementAt( k );
+
+				if ( SpriteRenderer.overlaps(
+						shot[0],
+						shot[1],
+						game.laneState.hitboxes[shot[3] % 10][2],
+						game.laneState.hitboxes[shot[3] % 10][3],
+						game.cursorTile.x,
+						game.cursorTile.y, 9, 16 ) )
+				{
+					game.laneState.bullets.removeElementAt( k );
+					k--;
+					hitFlag = true;
+				}
+			}
+
+			// Whatever the bomb struck, it is spent and leaves one effect at its lower end.
+			if ( hitFlag )
+			{
+				game.cursorTile.active = false;
+				spawnEffect( game.cursorTile.x + 4,
+						game.cursorTile.y + 16, 0 );
+			}
+		}
+
+		if ( game.cursorTile.active )
+		{
+			SpriteRenderer
+					.queueImageRegion(
+							42,
+							game.cursorTile.x,
+							game.cursorTile.y, 0, 0, 9, 16,
+							36, (byte) 0, 100 );
+			SpriteRenderer.queueImageRegion( 42,
+					game.cursorTile.x + 1, game.cursorTile.y,
+					frames[game.pending % 4][0], frames[game.pending % 4][1],
+					frames[game.pending % 4][2], frames[game.pending % 4][3],
+					20, (byte) 0, 100 );
+		}
+	}
+
+	public void updateLaser( int laser )
+	{
+		// The laser shows on ticks 0 to 2 of the same window the bomb uses, and the same limit on
+		// slotCounts[1] applies.
+		if ( GameCanvas.state == 7
+				&& !game.running && slotCounts[1] > 0
+				&& ( ( game.pending % ( 50 * ( 4 - slotCounts[1] ) ) ) <= 2 ) )
+		{
+			int lasers[] =
+			{ 0, 5, 3, 6, 4, 4, 6, 3, 5, 0, -6, 3, -4, 4, -3, 6, 0, 5 };
+			SpriteRenderer.queueBox(
+					(byte) 3,
+					playerX + laserLines[laser][0],
+					laserLines[laser][1],
+					playerX + laserLines[laser][2],
+					laserLines[laser][3],
+					playerX + laserLines[laser][0] + lasers[laser * 2],
+					laserLines[laser][1]
+							+ lasers[laser * 2 + 1],
+					true, 0xff0000, 100 );
+			SpriteRenderer.queueBox(
+					(byte) 3,
+					playerX + laserLines[laser][2]
+							+ lasers[laser * 2],
+					laserLines[laser][3]
+							+ lasers[laser * 2 + 1],
+					playerX + laserLines[laser][2],
+					laserLines[laser][3],
+					playerX + laserLines[laser][0] + lasers[laser * 2],
+					laserLines[laser][1]
+							+ lasers[laser * 2 + 1],
+					true, 0xff0000, 100 );
+			for ( int k = 0; k < game.lanes.length; k++ )
+			{
+				if ( game.lanes[k].width > 1 )
+				{
+					int tile = game.lanes[k].x / 10 - 1;
+					if ( SpriteRenderer.hitTestRotated(
+							game.lanes[k].kind
+									+ 8,
+							game.lanes[k].y,
+							hitboxes[tile][2] - 16,
+							hitboxes[tile][3] / 2,
+							playerX + laserLines[laser][2],
+							laserLines[laser][3],
+							playerX + laserLines[laser][0],
+							laserLines[laser][1],
+							Math.abs( lasers[laser * 2] ),
+							cursorRow ) )
+					{
+						spawnEffect( game.lanes[k].kind
+								+ hitboxes[tile][2] / 2, game.lanes[k].y
+								+ hitboxes[tile][3] * 3 / 2, 1 );
+						game.lanes[k].width = 1;
+					}
+				}
+			}
+			for ( int k = 0; k < game.laneState.bullets.size(); k++ )
+			{
+				int shot[] = (int[]) game.laneState.bullets.elementAt( k );
+
+				if ( SpriteRenderer
+						.hitTestRotated(
+								shot[0],
+								shot[1],
+								game.laneState.hitboxes[shot[3] % 10][2],
+								game.laneState.hitboxes[shot[3] % 10][3],
+								playerX + laserLines[laser][2],
+								laserLines[laser][3],
+								playerX + laserLines[laser][0],
+								laserLines[laser][1],
+								Math.abs( lasers[laser * 2] ),
+								cursorRow ) )
+				{
+					spawnEffect( shot[0]
+							+ game.laneState.hitboxes[shot[3] % 10][2] / 2,
+							shot[1]
+									+ game.laneState.hitboxes[shot[3] % 10][2],
+							0 );
+					game.laneState.bullets.removeElementAt( k );
+					k--;
+				}
+			}
+			// Every enemy in the laser's row is cleared, whether it was hit or not.
+			for ( int j = 0; j < game.tileGrid[laser].length; j++ )
+			{
+				game.tileGrid[laser][j].active = false;
+			}
+		}
+	}
+
+	public void playSoundSequence()
+	{
+		// Started by key '5'. Over eight calls this draws images 0 to 3 for two calls each. Every
+		// call clears all active enemies, and when the index reaches 2 all lanes and lane bullets
+		// are destroyed.
+		if ( flashPending )
+		{
+			SpriteRenderer.queueImage( 0
+					+ soundIds[soundIndex], GameCanvas.screenWidth / 2
+					- SpriteRenderer
+							.getImage( 0
+									+ soundIds[soundIndex] ).getWidth() / 2,
+					GameCanvas.screenHeight
+							- soundYOffsets[soundIndex],
+					36, (byte) 0, 100 );
+			soundIndex++;
+			if ( soundIndex >= soundIds.length )
+			{
+				soundIndex = 0;
+				flashPending = false;
+			}
+			if ( soundIndex == 2 )
+			{
+				for ( int k = 0; k < game.lanes.length; k++ )
+				{
+					if ( game.lanes[k].width > 0 )
+					{
+						int tile = game.lanes[k].x / 10 - 1;
+						spawnEffect(
+								game.lanes[k].kind + hitboxes[tile][2] / 2,
+								game.lanes[k].y
+										+ hitboxes[tile][3] * 3 / 2, 1 );
+						game.lanes[k].width = 1;
+					}
+				}
+				// the index stays at 0 while the first bullet is removed each pass
+				for ( int j = 0; j < game.laneState.bullets.size(); j++, j-- )
+				{
+					int shot[] = (int[]) game.laneState.bullets.elementAt( j );
+					spawnEffect(
+							shot[0]
+									+ game.laneState.hitboxes[shot[3] % 10][2]
+									/ 2,
+							shot[1]
+									+ game.laneState.hitboxes[shot[3] % 10][2],
+							0 );
+					game.laneState.bullets.removeElementAt( j );
+				}
+			}
+			for ( int i = 0; i < game.tileGrid.length; i++ )
+			{
+				for ( int j = 0; j < game.tileGrid[i].length; j++ )
+				{
+					if ( game.tileGrid[i][j].active )
+					{
+						spawnEffect( game.tileGrid[i][j].x,
+								game.tileGrid[i][j].y, 0 );
+						game.tileGrid[i][j].active = false;
+					}
+				}
+			}
+		}
+	}
+}
