@@ -11,11 +11,11 @@ public class BattleScene {
 	static final int limit = 1800;
 	byte[][] hitbox = {{43,0,24,7},{43,7,24,7}};
 	/**
-	 * Indexed by code/10 - 1 + mode*7. Example: code 23 in mode 1 reads seq[1 + 7] = -5.
+	 * Indexed by code/10 - 1 + mode*7. Example: code 23 in mode 1 reads speedTable[1 + 7] = -5.
 	 */
-	byte[] seq = {2, 2, 2, 2, 2, 2, 2, 1, -5, -5, -5, -5, -5, -5, -5, -3, 0, 0};
+	byte[] speedTable = {2, 2, 2, 2, 2, 2, 2, 1, -5, -5, -5, -5, -5, -5, -5, -3, 0, 0};
 	int seqIndex = 0;
-	Vector b_objects;
+	Vector bullets;
 	int[] obj;
 	public static int state;
 	public static byte[] sp = {40, 32, 96, 61, 44};
@@ -27,17 +27,17 @@ public class BattleScene {
 	int hitCounter = -1;
 	static short NaN = -200;
 	boolean flag = false;
-	byte[][] b_hitbox = {{0,23,10,8}, {10,23,11,9}, {21,25,10,9}, {31,27,9,10}, {31,6,8,10}};
+	byte[][] hitboxes = {{0,23,10,8}, {10,23,11,9}, {21,25,10,9}, {31,27,9,10}, {31,6,8,10}};
 	/**
 	 * Ground line, 7 px above the bottom of the screen.
 	 */
 	int level_y = GameCanvas.screenHeight - 7;
-	public static int[] tf = {0, 33, 84, 20, 10, 0, 65, 55, 25, 5, 30, 40, 0, 5, 44, 20, 0, 0, 132, 20};
+	public static int[] timingTable = {0, 33, 84, 20, 10, 0, 65, 55, 25, 5, 30, 40, 0, 5, 44, 20, 0, 0, 132, 20};
 	
 	public BattleScene(GameScreen a){
 		// parent is static and only set once, so later instances share the first GameScreen.
 		if(parent == null) parent = a;
-		b_objects = new Vector();
+		bullets = new Vector();
 	}
 
 	public void init(){
@@ -66,7 +66,7 @@ public class BattleScene {
 			paint_enemies();
 			break;
 		case 10:
-			if(parent.player.life > 0){
+			if(parent.player.lives > 0){
 				operateBeach(parent.tile.row);
 				if(parent.player.x >= 0 && parent.player.x <= GameCanvas.screenWidth){
 					operateSandStorm(parent.tile.row);
@@ -83,24 +83,24 @@ public class BattleScene {
 			switch (parent.lanes[j].code%10){
 			case 0: 
 				if (parent.lanes[j].mode == 0){
-					if(parent.lanes[j].stage > 0)SpriteRenderer.queueImagePart(41, parent.lanes[j].y, parent.lanes[j].x, parent.timer.enemies[a][0], parent.timer.enemies[a][1], parent.timer.enemies[a][2], parent.timer.enemies[a][3], 20, (byte)0, 100);
+					if(parent.lanes[j].stage > 0)SpriteRenderer.queueImageRegion(41, parent.lanes[j].y, parent.lanes[j].x, parent.timer.hitboxes[a][0], parent.timer.hitboxes[a][1], parent.timer.hitboxes[a][2], parent.timer.hitboxes[a][3], 20, (byte)0, 100);
 				}
 				else{
-					if(parent.lanes[j].stage > 0)SpriteRenderer.queueImagePart(41, parent.lanes[j].y, parent.lanes[j].x, parent.timer.enemies[a][0], parent.timer.enemies[a][1], parent.timer.enemies[a][2], parent.timer.enemies[a][3], 20, (byte)1, 100);
+					if(parent.lanes[j].stage > 0)SpriteRenderer.queueImageRegion(41, parent.lanes[j].y, parent.lanes[j].x, parent.timer.hitboxes[a][0], parent.timer.hitboxes[a][1], parent.timer.hitboxes[a][2], parent.timer.hitboxes[a][3], 20, (byte)1, 100);
 				}
 				break;
 			case 1: 
 				if (parent.lanes[j].mode == 1){
 					if(parent.lanes[j].stage > 0){
-						SpriteRenderer.queueImagePart(51, parent.lanes[j].y, parent.lanes[j].x, parent.timer.enemies[a][0], parent.timer.enemies[a][1], parent.timer.enemies[a][2], parent.timer.enemies[a][3], 20, (byte)1, 100);
+						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y, parent.lanes[j].x, parent.timer.hitboxes[a][0], parent.timer.hitboxes[a][1], parent.timer.hitboxes[a][2], parent.timer.hitboxes[a][3], 20, (byte)1, 100);
 						// Hitbox row alternates with pending parity, giving a two-frame animation.
-						SpriteRenderer.queueImagePart(51, parent.lanes[j].y, parent.lanes[j].x, hitbox[parent.pending%2][0], hitbox[parent.pending%2][1], hitbox[parent.pending%2][2], hitbox[parent.pending%2][3], 20, (byte)0, 100);
+						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y, parent.lanes[j].x, hitbox[parent.pending%2][0], hitbox[parent.pending%2][1], hitbox[parent.pending%2][2], hitbox[parent.pending%2][3], 20, (byte)0, 100);
 					}
 				}
 				else{
 					if(parent.lanes[j].stage > 0){
-						SpriteRenderer.queueImagePart(51, parent.lanes[j].y, parent.lanes[j].x, parent.timer.enemies[a][0], parent.timer.enemies[a][1], parent.timer.enemies[a][2], parent.timer.enemies[a][3], 20, (byte)0, 100);
-						SpriteRenderer.queueImagePart(51, parent.lanes[j].y + 20, parent.lanes[j].x, hitbox[parent.pending%2][0], hitbox[parent.pending%2][1], hitbox[parent.pending%2][2], hitbox[parent.pending%2][3], 20, (byte)0, 100);
+						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y, parent.lanes[j].x, parent.timer.hitboxes[a][0], parent.timer.hitboxes[a][1], parent.timer.hitboxes[a][2], parent.timer.hitboxes[a][3], 20, (byte)0, 100);
+						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y + 20, parent.lanes[j].x, hitbox[parent.pending%2][0], hitbox[parent.pending%2][1], hitbox[parent.pending%2][2], hitbox[parent.pending%2][3], 20, (byte)0, 100);
 					}
 				}
 				break;
@@ -134,19 +134,19 @@ public class BattleScene {
 		for (int j = 0; j < parent.lanes.length; j++){
 			if(parent.lanes[j].stage == 1) parent.laneState.advanceEntity(j);
 			tempIndex = parent.lanes[j].code/10 - 1 + parent.lanes[j].mode * 7;
-			shuffle(j, parent.timer.enemies[parent.lanes[j].code/10 - 1][2], parent.timer.enemies[parent.lanes[j].code/10 - 1][3]);
+			shuffle(j, parent.timer.hitboxes[parent.lanes[j].code/10 - 1][2], parent.timer.hitboxes[parent.lanes[j].code/10 - 1][3]);
 			// b_start depends on this lane's sprite width and must be set before the move check,
 			// because advanceEntity reads it for this same lane.
-			b_start = -parent.timer.enemies[parent.lanes[j].code/10 - 1][2] - 20;
+			b_start = -parent.timer.hitboxes[parent.lanes[j].code/10 - 1][2] - 20;
 			switch (parent.lanes[j].code%10){
 			case 0: 
 				switch (parent.lanes[j].mode){
 				case 0: 
-					parent.lanes[j].y += seq[tempIndex];
+					parent.lanes[j].y += speedTable[tempIndex];
 					if (parent.lanes[j].y > b_end) advanceEntity(j);
 					break;
 				case 1: 
-					parent.lanes[j].y += seq[tempIndex];
+					parent.lanes[j].y += speedTable[tempIndex];
 					if (parent.lanes[j].y < b_start) advanceEntity(j);
 					break;
 				}
@@ -154,11 +154,11 @@ public class BattleScene {
 			case 1: 
 				switch (parent.lanes[j].mode){
 				case 0:
-					parent.lanes[j].y += seq[tempIndex];
+					parent.lanes[j].y += speedTable[tempIndex];
 					if (parent.lanes[j].y > b_end) advanceEntity(j);
 					break;
 				case 1:
-					parent.lanes[j].y += seq[tempIndex];
+					parent.lanes[j].y += speedTable[tempIndex];
 					if (parent.lanes[j].y < b_start) advanceEntity(j);
 					break;
 				}
@@ -182,9 +182,9 @@ public class BattleScene {
 		int ty = data % parent.laneCodes.length;
 		parent.lanes[i].code = parent.laneCodes[ty];
 		int tx = 0;
-		// p holds {min, max} pairs. tx is the first pair containing x, or 0 if none does.
-		for (int j = 0; j < parent.p.length/2; j++){
-			if(parent.lanes[i].x >= parent.p[j*2] && parent.lanes[i].x <= parent.p[j*2 + 1]){
+		// laneDelays holds {min, max} pairs. tx is the first pair containing x, or 0 if none does.
+		for (int j = 0; j < parent.laneDelays.length/2; j++){
+			if(parent.lanes[i].x >= parent.laneDelays[j*2] && parent.lanes[i].x <= parent.laneDelays[j*2 + 1]){
 				tx = j;
 				break;
 			}
@@ -212,7 +212,7 @@ public class BattleScene {
 		parent.lanes[i].x += (data % 10);
 		// If the shift pushes x out of its pair, it restarts at the pair's minimum plus the same
 		// shift.
-		if(parent.lanes[i].x < parent.p[2*tx] || parent.lanes[i].x > parent.p[2*tx + 1]) parent.lanes[i].x = parent.p[2*tx] + (data%10);
+		if(parent.lanes[i].x < parent.laneDelays[2*tx] || parent.lanes[i].x > parent.laneDelays[2*tx + 1]) parent.lanes[i].x = parent.laneDelays[2*tx] + (data%10);
 		if(t < limit) parent.lanes[i].stage = 3;
 	}
 	
@@ -236,44 +236,44 @@ public class BattleScene {
 			obj[2] = parent.lanes[i].mode;
 			obj[3] = 0;
 			obj[4] = parent.lanes[i].code/10 - 1;
-			b_objects.addElement(obj);
+			bullets.addElement(obj);
 		}
 	}
 	
 	public void fill_objects(){
-		for (int k = 0; k < b_objects.size(); k++){
-			int[] temp = (int[])b_objects.elementAt(k);
-			// temp[3] keeps the animation frame in its units digit, capped at b_hitbox.length-1 =
+		for (int k = 0; k < bullets.size(); k++){
+			int[] temp = (int[])bullets.elementAt(k);
+			// temp[3] keeps the animation frame in its units digit, capped at hitboxes.length-1 =
 			// 4, and adds 10 per tick in its tens. Fall steps therefore run off[1..4] = 1, 3, 6,
 			// 10 and then stay at 10 per tick.
-			if(temp[3] % 10 < b_hitbox.length-1){
+			if(temp[3] % 10 < hitboxes.length-1){
 				temp[3]++;
 			}
 			temp[3] += 10;
 			
 			int tempIndex = temp[4] + temp[2]*7;
-			temp[0] += seq[tempIndex];
+			temp[0] += speedTable[tempIndex];
 			byte[] off = {0,1,3,6,10,13,16,20,25,30};
 			temp[1] += off[temp[3]%10];
 			// After removing an element, k is stepped back so the element that shifted into slot k
 			// is not skipped.
 			if(temp[0] < 0 || temp[0] > GameCanvas.screenWidth) {
-				b_objects.removeElementAt(k);
+				bullets.removeElementAt(k);
 				k--;
 			}
 			else{
-				if(temp[1] + b_hitbox[temp[3] % 10][3] >= level_y){
-					parent.timer.spawnEffect(temp[0] + b_hitbox[temp[3] % 10][2]/2, level_y, 2);
-					b_objects.removeElementAt(k);
+				if(temp[1] + hitboxes[temp[3] % 10][3] >= level_y){
+					parent.timer.spawnEffect(temp[0] + hitboxes[temp[3] % 10][2]/2, level_y, 2);
+					bullets.removeElementAt(k);
 					k--;
 				}
-				else if(SpriteRenderer.overlaps(temp[0], temp[1], b_hitbox[temp[3] % 10][2], b_hitbox[temp[3] % 10][3], parent.timer.playerX, parent.timer.baseY, 34, 25)){
+				else if(SpriteRenderer.overlaps(temp[0], temp[1], hitboxes[temp[3] % 10][2], hitboxes[temp[3] % 10][3], parent.timer.playerX, parent.timer.baseY, 34, 25)){
 					parent.timer.tickCounter--;
-					parent.timer.spawnEffect(temp[0] + parent.laneState.b_hitbox[temp[3] % 10][2] /2, temp[1] + parent.laneState.b_hitbox[temp[3] % 10][2], 0);
-					parent.laneState.b_objects.removeElementAt(k);
+					parent.timer.spawnEffect(temp[0] + parent.laneState.hitboxes[temp[3] % 10][2] /2, temp[1] + parent.laneState.hitboxes[temp[3] % 10][2], 0);
+					parent.laneState.bullets.removeElementAt(k);
 					k--;
 				}
-				else SpriteRenderer.queueImagePart(42, temp[0], temp[1], b_hitbox[temp[3] % 10], 20, (byte)temp[2], 100);
+				else SpriteRenderer.queueImageBytes(42, temp[0], temp[1], hitboxes[temp[3] % 10], 20, (byte)temp[2], 100);
 			}
 		}
 	}
@@ -328,26 +328,26 @@ public class BattleScene {
 		case 0: 
 			SpriteRenderer.queueImage(20, parent.player.x, parent.player.y, 20, (byte)0, 100);break;
 		case 1: 
-			SpriteRenderer.queueImagePart(21, parent.player.x, parent.player.y, 0, 0, 86, 55, 20, (byte)0, 100);
+			SpriteRenderer.queueImageRegion(21, parent.player.x, parent.player.y, 0, 0, 86, 55, 20, (byte)0, 100);
 			initEnemies();
-			if(parent.pending%2 == 0) SpriteRenderer.queueImagePart(21, parent.player.x + 37, parent.player.y + 41, 87, 0, 14, 35, 20, (byte)0, 100);
-			else SpriteRenderer.queueImagePart(21, parent.player.x + 39, parent.player.y + 41, 86, 35, 14, 25, 20, (byte)0, 100);
+			if(parent.pending%2 == 0) SpriteRenderer.queueImageRegion(21, parent.player.x + 37, parent.player.y + 41, 87, 0, 14, 35, 20, (byte)0, 100);
+			else SpriteRenderer.queueImageRegion(21, parent.player.x + 39, parent.player.y + 41, 86, 35, 14, 25, 20, (byte)0, 100);
 			break;
 		case 2: 
-			SpriteRenderer.queueImagePart(22, parent.player.x, parent.player.y, 0, 0, 104, 52, 20, (byte)0, 100);
-			SpriteRenderer.queueImagePart(22, parent.player.x - 20, parent.player.y + 52, 0, 54, 74, 13, 20, (byte)0, 100);
-			SpriteRenderer.queueImagePart(22, parent.player.x + 52, parent.player.y + 52, 0, 66, 81, 12, 20, (byte)0, 100);
+			SpriteRenderer.queueImageRegion(22, parent.player.x, parent.player.y, 0, 0, 104, 52, 20, (byte)0, 100);
+			SpriteRenderer.queueImageRegion(22, parent.player.x - 20, parent.player.y + 52, 0, 54, 74, 13, 20, (byte)0, 100);
+			SpriteRenderer.queueImageRegion(22, parent.player.x + 52, parent.player.y + 52, 0, 66, 81, 12, 20, (byte)0, 100);
 			break;
 		case 3: 
 			
 			// Rows 0-2 and 3-5 are chosen by state, which cycles 0, 1, 2. Rows 6-7 have a
 			// different layout, {dx, dy, sx, sy, w, h}, and are chosen by pending parity.
 			byte[][] conf = {{-25, -15, 34, -15, 46, 0, 35, 26}, { -20, 0, 39, 0, 81, 0, 25, 44}, {0, 5, 15, 5, 0, 44, 26, 35}, {0, 0, 0, 0, 0, 0, 0, 0}, {-35, -10, 60, -10, 26, 45, 19, 55}, { -30, -25, 15, -25, 45, 44, 61, 72}, {18, 43, 0, 79, 10, 25}, {16, 43, 12, 79, 14, 35}};
-			SpriteRenderer.queueImagePart(23, parent.player.x, parent.player.y, 0, 0, 44, 44, 20, (byte)0, 100);
-			SpriteRenderer.queueImagePart(23, parent.player.x + conf[3 + state][0], parent.player.y + conf[3 + state][1], conf[3 + state][4], conf[3 + state][5], conf[3 + state][6], conf[3 + state][7], 20, (byte)0, 100);
-			SpriteRenderer.queueImagePart(23, parent.player.x + conf[3 + state][2], parent.player.y + conf[3 + state][3], conf[3 + state][4], conf[3 + state][5], conf[3 + state][6], conf[3 + state][7], 20, (byte)1, 100);
-			SpriteRenderer.queueImagePart(23, parent.player.x + conf[state][0], parent.player.y + conf[state][1], conf[state][4], conf[state][5], conf[state][6], conf[state][7], 20, (byte)0, 100);
-			SpriteRenderer.queueImagePart(23, parent.player.x + conf[state][2], parent.player.y + conf[state][3], conf[state][4], conf[state][5], conf[state][6], conf[state][7], 20, (byte)1, 100);
+			SpriteRenderer.queueImageRegion(23, parent.player.x, parent.player.y, 0, 0, 44, 44, 20, (byte)0, 100);
+			SpriteRenderer.queueImageRegion(23, parent.player.x + conf[3 + state][0], parent.player.y + conf[3 + state][1], conf[3 + state][4], conf[3 + state][5], conf[3 + state][6], conf[3 + state][7], 20, (byte)0, 100);
+			SpriteRenderer.queueImageRegion(23, parent.player.x + conf[3 + state][2], parent.player.y + conf[3 + state][3], conf[3 + state][4], conf[3 + state][5], conf[3 + state][6], conf[3 + state][7], 20, (byte)1, 100);
+			SpriteRenderer.queueImageRegion(23, parent.player.x + conf[state][0], parent.player.y + conf[state][1], conf[state][4], conf[state][5], conf[state][6], conf[state][7], 20, (byte)0, 100);
+			SpriteRenderer.queueImageRegion(23, parent.player.x + conf[state][2], parent.player.y + conf[state][3], conf[state][4], conf[state][5], conf[state][6], conf[state][7], 20, (byte)1, 100);
 			if(parent.pending%10 == 0){
 				state++;
 				if(state == 3) state = 0;
@@ -361,7 +361,7 @@ public class BattleScene {
 					}
 				}
 			}
-			SpriteRenderer.queueImagePart(23, parent.player.x + conf[6 + parent.pending%2][0], parent.player.y + conf[6 + parent.pending%2][1], conf[6 + parent.pending%2][2], conf[6 + parent.pending%2][3], conf[6 + parent.pending%2][4], conf[6 + parent.pending%2][5], 20, (byte)0, 100);
+			SpriteRenderer.queueImageRegion(23, parent.player.x + conf[6 + parent.pending%2][0], parent.player.y + conf[6 + parent.pending%2][1], conf[6 + parent.pending%2][2], conf[6 + parent.pending%2][3], conf[6 + parent.pending%2][4], conf[6 + parent.pending%2][5], 20, (byte)0, 100);
 			break;
 		case 4: 
 			byte[][] bconf = {{33, 0, 17, 30}, {50, 0, 11, 30}};
@@ -375,13 +375,13 @@ public class BattleScene {
 					int H = 24;
 					// Cuts the last segment so it ends at level_y.
 					if(Y + H >= level_y) H = 24 - ((Y + H) - level_y); 
-					SpriteRenderer.queueImagePart(26, X, Y, 0 , 0, W/2, H, 20, (byte)0, 100);
-					SpriteRenderer.queueImagePart(26, X + W/2, Y, 0 , 0, W/2, H, 20, (byte)1, 100);
+					SpriteRenderer.queueImageRegion(26, X, Y, 0 , 0, W/2, H, 20, (byte)0, 100);
+					SpriteRenderer.queueImageRegion(26, X + W/2, Y, 0 , 0, W/2, H, 20, (byte)1, 100);
 					if(parent.pending%2 == 0){
 						byte[] random = {1, 1, 0, 1, 0, 0, 1, 1, 1, 1, 0, 0, 0};
 						int code = random[(parent.pending/(i+2))%random.length];
-						SpriteRenderer.queueImagePart(26, parent.player.x + 52 - bconf[code][2], parent.player.y + 50 + i*30, bconf[code][0], bconf[code][1], bconf[code][2], bconf[code][3], 20, (byte)0, 100);		
-						SpriteRenderer.queueImagePart(26, parent.player.x + 83 , parent.player.y + 50 + i*30, bconf[code][0], bconf[code][1], bconf[code][2], bconf[code][3], 20, (byte)1, 100);
+						SpriteRenderer.queueImageRegion(26, parent.player.x + 52 - bconf[code][2], parent.player.y + 50 + i*30, bconf[code][0], bconf[code][1], bconf[code][2], bconf[code][3], 20, (byte)0, 100);		
+						SpriteRenderer.queueImageRegion(26, parent.player.x + 83 , parent.player.y + 50 + i*30, bconf[code][0], bconf[code][1], bconf[code][2], bconf[code][3], 20, (byte)1, 100);
 					}
 				}
 				if(SpriteRenderer.overlaps(X, 0, W, GameCanvas.screenHeight, parent.timer.playerX, parent.timer.baseY, 32, 25)) {
@@ -491,8 +491,8 @@ public class BattleScene {
 		parent.player.slots[0].x += parent.player.slots[0].kind;
 		for(int i = 0; i < 2; i++){
 			if(parent.player.slots[i].frames == 1){
-				SpriteRenderer.queueImagePart(27, parent.player.slots[0].y + (i * sp[id]), parent.player.slots[0].x - cconf[parent.pending%2][3], cconf[parent.pending%2][0], cconf[parent.pending%2][1], cconf[parent.pending%2][2], cconf[parent.pending%2][3], 20, (byte)0, 100);
-				SpriteRenderer.queueImagePart(27, parent.player.slots[0].y + (i * sp[id]), parent.player.slots[0].x, 0, 0, 5, 17, 20, (byte)0, 100);
+				SpriteRenderer.queueImageRegion(27, parent.player.slots[0].y + (i * sp[id]), parent.player.slots[0].x - cconf[parent.pending%2][3], cconf[parent.pending%2][0], cconf[parent.pending%2][1], cconf[parent.pending%2][2], cconf[parent.pending%2][3], 20, (byte)0, 100);
+				SpriteRenderer.queueImageRegion(27, parent.player.slots[0].y + (i * sp[id]), parent.player.slots[0].x, 0, 0, 5, 17, 20, (byte)0, 100);
 				checkHit(parent.player.slots[0].y + (i * sp[id]), parent.player.slots[0].x, i);
 			}
 		}
@@ -522,7 +522,7 @@ public class BattleScene {
 					}
 				}
 				else{	
-					SpriteRenderer.queueImagePart(21, parent.player.grids[j][i].y, parent.player.grids[j][i].x, 0, 56, 4, 4, 20, (byte)0, 100);
+					SpriteRenderer.queueImageRegion(21, parent.player.grids[j][i].y, parent.player.grids[j][i].x, 0, 56, 4, 4, 20, (byte)0, 100);
 				}
 			}
 		}
@@ -560,7 +560,7 @@ public class BattleScene {
 						}
 					}
 				}
-				SpriteRenderer.queueImagePart(42, parent.player.slots[j].y, parent.player.slots[j].x, 38, 16, 6, 10, 20, (byte)0, 100);
+				SpriteRenderer.queueImageRegion(42, parent.player.slots[j].y, parent.player.slots[j].x, 38, 16, 6, 10, 20, (byte)0, 100);
 				if(SpriteRenderer.overlaps(parent.player.slots[j].y, parent.player.slots[j].x, 6, 10, parent.timer.playerX, parent.timer.baseY, 32, 25)){
 					parent.timer.spawnEffect(parent.player.slots[j].y, parent.timer.baseY, 0);
 					parent.player.slots[j].frames = 0;

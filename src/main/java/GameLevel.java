@@ -206,14 +206,14 @@ public class GameLevel
 					if ( i == 0 )
 					{
 						// Catching slot 0 jumps tickCounter to the last tick of a later cycle: two
-						// cycles ahead, capped at cycleBase cycles. With cycleLength 10, cycleBase
+						// cycles ahead, capped at comboRequired cycles. With waveLength 10, comboRequired
 						// 5 and tickCounter 25, the result is min(2 + 2, 5) * 10 - 1 = 39.
 						tickCounter = Math
 								.min( tickCounter
-										/ game.cycleLength
+										/ game.waveLength
 										+ 2,
-										game.cycleBase )
-								* game.cycleLength - 1;
+										game.comboRequired )
+								* game.waveLength - 1;
 					}
 					else
 					{
@@ -223,7 +223,7 @@ public class GameLevel
 						}
 					}
 				}
-				if ( shots[i * 4 + 1] + 15 >= game.laneState.groundY )
+				if ( shots[i * 4 + 1] + 15 >= game.laneState.level_y )
 				{
 					shots[i * 4 + 3] = -1;
 				}
@@ -447,7 +447,7 @@ public class GameLevel
 						y, 8, 8 ) )
 				{
 					game.timer.spawnEffect( x, y + 4, 0 );
-					game.player.ammo--;
+					game.player.lives--;
 					fireShot( GameCanvas.screenWidth / 2 - 8, 50,
 							game.laneState.speedTable.length - 1 );
 					game.tileGrid[i][j].active = false;
@@ -462,15 +462,15 @@ public class GameLevel
 			{
 				for ( int k = 0; k < game.lanes.length; k++ )
 				{
-					if ( game.lanes[k].width > 1 )
+					if ( game.lanes[k].stage > 1 )
 					{
 						// tile = x / 10 - 1 indexes the seven hitboxes rows, so lane x must be 10
 						// to 79; x = 35 gives tile 2.
-						int tile = game.lanes[k].x / 10 - 1;
+						int tile = game.lanes[k].code / 10 - 1;
 						if ( SpriteRenderer
 								.overlaps(
-										game.lanes[k].kind,
 										game.lanes[k].y,
+										game.lanes[k].x,
 										hitboxes[tile][2],
 										hitboxes[tile][3], x, y,
 										8, 8 ) )
@@ -478,26 +478,26 @@ public class GameLevel
 							// the hit must also fall within the middle half of the sprite
 							if ( SpriteRenderer
 									.overlaps(
-											game.lanes[k].kind + hitboxes[tile][2] / 4,
-											game.lanes[k].y,
+											game.lanes[k].y + hitboxes[tile][2] / 4,
+											game.lanes[k].x,
 											hitboxes[tile][2] / 2,
 											hitboxes[tile][3],
 											x, y, 8, 8 ) )
 							{
 								int laserX =
-										game.lanes[k].kind
+										game.lanes[k].y
 												+ hitboxes[tile][2] / 2;
 								spawnEffect( laserX,
-										game.lanes[k].y + hitboxes[tile][3]
+										game.lanes[k].x + hitboxes[tile][3]
 												* 3 / 2, 1 );
-								game.lanes[k].width = 1;
+								game.lanes[k].stage = 1;
 								// tile + color * 7 becomes a speedTable index in
 								// updatePlayerShots, so speedTable must be long enough for it.
 								fireShot( laserX,
-										game.lanes[k].y + hitboxes[tile][3]
+										game.lanes[k].x + hitboxes[tile][3]
 												* 3 / 2,
-										game.lanes[k].x / 10 - 1
-												+ game.lanes[k].color
+										game.lanes[k].code / 10 - 1
+												+ game.lanes[k].mode
 												* 7 );
 								game.tileGrid[i][j].active = false;
 							}
@@ -539,27 +539,27 @@ public class GameLevel
 		case 0:
 			for ( int d = 0; d < 2; d++ )
 			{
-				// Both pieces are tested at pieces[0]'s position, with the second shifted right by
-				// spacing[0]. Only pieces with frames 1 count.
-				if ( game.player.pieces[d].frames == 1 && SpriteRenderer
+				// Both pieces are tested at slots[0]'s position, with the second shifted right by
+				// sp[0]. Only pieces with frames 1 count.
+				if ( game.player.slots[d].frames == 1 && SpriteRenderer
 						.overlaps(
-								game.player.pieces[0].y
+								game.player.slots[0].y
 										+ d
-										* game.laneState.spacing[0],
-								game.player.pieces[0].width,
+										* game.laneState.sp[0],
+								game.player.slots[0].x,
 								5,
 								17,
 								x, y, w, h ) )
 				{
 					spawnEffect(
-							game.player.pieces[0].y
+							game.player.slots[0].y
 									+ d
-									* game.laneState.spacing[game.tile.row]
+									* game.laneState.sp[game.tile.row]
 									+ 2,
-							game.player.pieces[0].width
+							game.player.slots[0].x
 									+ 15,
 							0 );
-					game.player.pieces[d].frames = 0;
+					game.player.slots[d].frames = 0;
 					hitFlag = true;
 				}
 			}
@@ -571,19 +571,19 @@ public class GameLevel
 				for ( int e = 0; e < 3; e++ )
 				{
 					if ( SpriteRenderer.overlaps(
-							game.player.cells[d][e].y,
-							game.player.cells[d][e].width,
+							game.player.grids[d][e].y,
+							game.player.grids[d][e].x,
 							4,
 							4,
 							x, y, w, h ) )
 					{
 						game.timer.spawnEffect(
-								game.player.cells[d][e].y,
-								game.player.cells[d][e].width + 4,
+								game.player.grids[d][e].y,
+								game.player.grids[d][e].x + 4,
 								0 );
-						// A hit cell is moved to offscreenX instead of being deactivated.
-						game.player.cells[d][e].y =
-								game.laneState.offscreenX;
+						// A hit cell is moved to NaN instead of being deactivated.
+						game.player.grids[d][e].y =
+								game.laneState.NaN;
 						hitFlag = true;
 					}
 				}
@@ -593,23 +593,23 @@ public class GameLevel
 		case 2:
 			for ( int d = 0; d < 2; d++ )
 			{
-				if ( game.player.pieces[d].frames == 1 )
+				if ( game.player.slots[d].frames == 1 )
 				{
-					if ( game.player.pieces[d].kind == 3 )
+					if ( game.player.slots[d].kind == 3 )
 					{
 						if ( SpriteRenderer.overlaps(
-								game.player.pieces[d].y,
-								game.player.pieces[d].width,
+								game.player.slots[d].y,
+								game.player.slots[d].x,
 								6,
 								10,
 								x, y, w, h ) )
 						{
 							game.timer.spawnEffect(
-									game.player.pieces[d].y + 3,
-									game.player.pieces[d].width
+									game.player.slots[d].y + 3,
+									game.player.slots[d].x
 											+ 10,
 									0 );
-							game.player.pieces[d].frames = 0;
+							game.player.slots[d].frames = 0;
 							hitFlag = true;
 						}
 					}
@@ -620,7 +620,7 @@ public class GameLevel
 		case 3:
 			for ( int d = 0; d < 2; d++ )
 			{
-				if ( game.player.pieces[d].frames == 1 )
+				if ( game.player.slots[d].frames == 1 )
 				{
 					int pieceHeight = 29;
 					int pieceWidth = 46;
@@ -631,32 +631,32 @@ public class GameLevel
 						// Integer division makes each strip 46 / 18 = 2 wide and 29 / 18 = 1 high,
 						// so for e = 17 the strip starts 17 * 46 / 18 = 43 to the right.
 						int stripX =
-								game.player.pieces[d].width + e * pieceWidth
+								game.player.slots[d].x + e * pieceWidth
 										/ numStrips;
 						if ( stripX + pieceWidth / numStrips >= y )
 						{
 							// (3 - (d + 1) * 2) is +1 for d = 0 and -1 for d = 1, so the two
 							// pieces slope in opposite directions.
 							int stripY =
-									game.player.pieces[d].y + pieceHeight * d
+									game.player.slots[d].y + pieceHeight * d
 											+ ( 3 - ( d + 1 ) * 2 ) * e
 											* pieceHeight / numStrips;
 							if ( SpriteRenderer.overlaps(
 									stripY,
-									game.player.pieces[d].width
+									game.player.slots[d].x
 											+ e * pieceWidth / numStrips,
 									pieceHeight / numStrips,
 									pieceWidth / numStrips,
 									x, y, w, h ) )
 							{
 								game.timer.spawnEffect(
-										game.player.pieces[d].y + pieceHeight
+										game.player.slots[d].y + pieceHeight
 												* d
 												+ ( 3 - ( d + 1 ) * 2 ) * e
 												* pieceHeight / numStrips,
 										stripX + pieceWidth / numStrips,
 										1 );
-								game.player.pieces[d].frames = 0;
+								game.player.slots[d].frames = 0;
 								hitFlag = true;
 								break;
 							}
@@ -702,7 +702,7 @@ public class GameLevel
 	{
 		// Slot 0 is refilled only when it is not in flight, not on the last tick of a cycle, and
 		// when x lies strictly inside the screen. Otherwise the call leaves it untouched.
-		if ( shots[3] != 1 && ( ( tickCounter % game.cycleLength ) <= game.cycleLength - 2 )
+		if ( shots[3] != 1 && ( ( tickCounter % game.waveLength ) <= game.waveLength - 2 )
 				&& x > 0 && x < GameCanvas.screenWidth )
 		{
 			shots[0] = (short) x;
@@ -713,7 +713,7 @@ public class GameLevel
 		// Slot 1 is armed only in state 7 and only on every fifteenth pending tick, and x is not
 		// bounds-checked.
 		if ( shots[7] != 1
-				&& GameCanvas.state == 7 && ( ( game.pending % 15 ) == 0 ) && ( ( tickCounter % game.cycleLength ) <= game.cycleLength - 1 ) )
+				&& GameCanvas.state == 7 && ( ( game.pending % 15 ) == 0 ) && ( ( tickCounter % game.waveLength ) <= game.waveLength - 1 ) )
 		{
 			shots[4] = (short) x;
 			shots[5] = (short) y;
@@ -840,7 +840,7 @@ public class GameLevel
 		// slotCounts[1] is 2. slotCounts[1] must stay below 4, because 4 makes the modulus zero
 		// and throws ArithmeticException.
 		if ( GameCanvas.state == 7
-				&& !game.running && slotCounts[0] > 0
+				&& !game.scrolling && slotCounts[0] > 0
 				&& game.pending % ( 50 * ( 4 - slotCounts[1] ) ) == 0 )
 		{
 			game.cursorTile.active = true;
@@ -866,14 +866,14 @@ public class GameLevel
 			boolean hitFlag = false;
 			for ( int k = 0; k < game.lanes.length; k++ )
 			{
-				if ( game.lanes[k].width > 0 )
+				if ( game.lanes[k].stage > 0 )
 				{
-					int tile = game.lanes[k].x / 10 - 1;
+					int tile = game.lanes[k].code / 10 - 1;
 					if ( SpriteRenderer
 							.overlaps(
-									game.lanes[k].kind
+									game.lanes[k].y
 											+ hitboxes[tile][2] / 4,
-									game.lanes[k].y,
+									game.lanes[k].x,
 									hitboxes[tile][2] / 2,
 									hitboxes[tile][3],
 									game.cursorTile.x,
@@ -881,13 +881,13 @@ public class GameLevel
 									9, 16 ) )
 					{
 						int laserX =
-								game.lanes[k].kind
+								game.lanes[k].y
 										+ hitboxes[tile][2] / 2;
 						spawnEffect( laserX,
-								game.lanes[k].y + hitboxes[tile][3] * 3
+								game.lanes[k].x + hitboxes[tile][3] * 3
 										/ 2,
 								1 );
-						game.lanes[k].width = 1;
+						game.lanes[k].stage = 1;
 						hitFlag = true;
 					}
 				}
@@ -940,7 +940,7 @@ public class GameLevel
 		// The laser shows on ticks 0 to 2 of the same window the bomb uses, and the same limit on
 		// slotCounts[1] applies.
 		if ( GameCanvas.state == 7
-				&& !game.running && slotCounts[1] > 0
+				&& !game.scrolling && slotCounts[1] > 0
 				&& ( ( game.pending % ( 50 * ( 4 - slotCounts[1] ) ) ) <= 2 ) )
 		{
 			int lasers[] =
@@ -969,13 +969,13 @@ public class GameLevel
 					true, 0xff0000, 100 );
 			for ( int k = 0; k < game.lanes.length; k++ )
 			{
-				if ( game.lanes[k].width > 1 )
+				if ( game.lanes[k].stage > 1 )
 				{
-					int tile = game.lanes[k].x / 10 - 1;
+					int tile = game.lanes[k].code / 10 - 1;
 					if ( SpriteRenderer.hitTestRotated(
-							game.lanes[k].kind
+							game.lanes[k].y
 									+ 8,
-							game.lanes[k].y,
+							game.lanes[k].x,
 							hitboxes[tile][2] - 16,
 							hitboxes[tile][3] / 2,
 							playerX + laserLines[laser][2],
@@ -985,10 +985,10 @@ public class GameLevel
 							Math.abs( lasers[laser * 2] ),
 							cursorRow ) )
 					{
-						spawnEffect( game.lanes[k].kind
-								+ hitboxes[tile][2] / 2, game.lanes[k].y
+						spawnEffect( game.lanes[k].y
+								+ hitboxes[tile][2] / 2, game.lanes[k].x
 								+ hitboxes[tile][3] * 3 / 2, 1 );
-						game.lanes[k].width = 1;
+						game.lanes[k].stage = 1;
 					}
 				}
 			}
@@ -1051,14 +1051,14 @@ public class GameLevel
 			{
 				for ( int k = 0; k < game.lanes.length; k++ )
 				{
-					if ( game.lanes[k].width > 0 )
+					if ( game.lanes[k].stage > 0 )
 					{
-						int tile = game.lanes[k].x / 10 - 1;
+						int tile = game.lanes[k].code / 10 - 1;
 						spawnEffect(
-								game.lanes[k].kind + hitboxes[tile][2] / 2,
-								game.lanes[k].y
+								game.lanes[k].y + hitboxes[tile][2] / 2,
+								game.lanes[k].x
 										+ hitboxes[tile][3] * 3 / 2, 1 );
-						game.lanes[k].width = 1;
+						game.lanes[k].stage = 1;
 					}
 				}
 				// the index stays at 0 while the first bullet is removed each pass

@@ -1,14 +1,14 @@
 //游戏主画面类:游戏初始化与主循环。
 public final class GameScreen
 {
-    ColumnScroller columns;
-    public static Tile[][] gridTiles = new Tile[9][7];
-    public static Tile matrixTile;
-    public static Ticker[] tickerSlots = new Ticker[2];
-    public static LaneState[] laneSlots;
-    public static int spawnTotal;
-    public static Player playerState;
-	BattleScene battle;
+    ColumnScroller tile;
+    public static Tile[][] tileGrid = new Tile[9][7];
+    public static Tile cursorTile;
+    public static Ticker[] tickers = new Ticker[2];
+    public static LaneState[] lanes;
+    public static int pending;
+    public static Player player;
+	BattleScene laneState;
     int scrollStep = 0;
 	boolean scrolling;
     static byte waveLength = 4;
@@ -16,14 +16,14 @@ public final class GameScreen
     //-1:进行中, 0:失败, 1:过关
     static byte levelResult;
     public static final int BASE_X = 240;
-	static byte[] laneSpawnCounts = {71, 30, 50, 71, 40, 60, 20, 40, 30, 71};
+	static byte[] laneCodes = {71, 30, 50, 71, 40, 60, 20, 40, 30, 71};
     static byte[] laneDelays = {14, 20, 30, 41, 48, 60, 70, 80};
 	GameLevel timer;
 
     public GameScreen()
     {
-        this.columns = new ColumnScroller(GameCanvas.screenWidth, GameCanvas.screenHeight);
-        this.battle = new BattleScene(this);
+        this.tile = new ColumnScroller(GameCanvas.screenWidth, GameCanvas.screenHeight);
+        this.laneState = new BattleScene(this);
 		this.timer = new GameLevel(this);
         allocate();
     }
@@ -44,52 +44,52 @@ public final class GameScreen
 
     public void update()
     {
-        this.columns.refresh();
-        if(GameLevel.state>0)
+        this.tile.drawColumns();
+        if(GameLevel.tickCounter>0)
         {
-            if(GameLevel.state%waveLength==0)
+            if(GameLevel.tickCounter%waveLength==0)
             {
-                // Runs once for each multiple of waveLength. The decrement below moves state off
+                // Runs once for each multiple of waveLength. The decrement below moves tickCounter off
                 // the multiple, so the next frame takes the normal branch.
                 this.timer.startLevel(5);
-                --GameLevel.state;
-                this.timer.run2();
-                this.battle.runScene();
-                this.timer.run3();
-                this.timer.run4();
+                --GameLevel.tickCounter;
+                this.timer.drawGround();
+                this.laneState.run();
+                this.timer.updatePlayerShots();
+                this.timer.playSoundSequence();
             }
             else
             {
-                this.timer.renderStatus();
-                this.timer.run2();
-                this.battle.runScene();
-                this.timer.renderFocus();
-                this.timer.renderCritters();
-                this.timer.updateFlash(GameLevel.focusRow);
-                final int shotsX = GameLevel.focusX + 14;
+                this.timer.drawEnemies();
+                this.timer.drawGround();
+                this.laneState.run();
+                this.timer.drawPlayer();
+                this.timer.drawPlayerFlicker();
+                this.timer.updateLaser(GameLevel.cursorRow);
+                final int shotsX = GameLevel.playerX + 14;
                 final int shotsY = GameLevel.baseY - 5;
-                this.timer.updateBullets(shotsX, shotsY);
-                this.timer.drawGroups();
-                this.timer.run3();
-                this.timer.run4();
+                this.timer.updateFlyingShots(shotsX, shotsY);
+                this.timer.drawBomb();
+                this.timer.updatePlayerShots();
+                this.timer.playSoundSequence();
             }
         }
         this.drawHud();
-        this.timer.drawColumns();
+        this.timer.drawEffects();
         // The counter running out gives result 0 (fail), and lives reaching zero gives 1 (pass).
-        // Moving focusX to -500 puts the focus off screen.
-        if(GameLevel.state<=0 && levelResult == -1)
+        // Moving playerX to -500 puts the focus off screen.
+        if(GameLevel.tickCounter<=0 && levelResult == -1)
         {
             levelResult = 0;
-            GameLevel.focusX = -500;
+            GameLevel.playerX = -500;
         }
-        else if(playerState.lives<=0 && levelResult == -1)
+        else if(player.lives<=0 && levelResult == -1)
         {
             levelResult = 1;
         }
         if(levelResult != -1)
         {
-            this.battle.runScene();
+            this.laneState.run();
             this.drawLanes();
         }
         if(this.scrolling)
@@ -109,20 +109,20 @@ public final class GameScreen
             // The bar is drawn as two 52 px halves, placed at x 55 and x 107.
             SpriteRenderer.queueImageRegion(50, 55+(barWidth+5)/2*i, 4, 14, 0, (barWidth+5)/2, 9, 20, i == 0 ? (byte)0 : (byte)1, 100);
         }
-        final int progress = Math.min(BattleScene.frameCount, 1800);
+        final int progress = Math.min(BattleScene.t, 1800);
         // This moves 1 px every 18 frames (1800/100). Capping at 1800 keeps the marker within the
         // 100 px bar, at x 55 to 155.
         SpriteRenderer.queueImageRegion(50, 55+progress/(1800/barWidth), 5, 10, 0, 5, 6, 20, (byte)0, 100);
         SpriteRenderer.queueImageRegion(50, 6, 2, 0, 0, 10, 9, 20, (byte)0, 100);
-        // The wave digit is chosen by row offset, e.g. a state of 23 gives 23/4+1 = 6, so y offset
+        // The wave digit is chosen by row offset, e.g. a tickCounter of 23 gives 23/4+1 = 6, so y offset
         // 36.
-        SpriteRenderer.queueImageRegion(33, 20, 4, 0, 6*(GameLevel.state/waveLength+1), 5, 5, 20, (byte)0, 100);
-        if(GameCanvas.displayMode == 10 && playerState.lives>0)
+        SpriteRenderer.queueImageRegion(33, 20, 4, 0, 6*(GameLevel.tickCounter/waveLength+1), 5, 5, 20, (byte)0, 100);
+        if(GameCanvas.state == 10 && player.lives>0)
         {
             // The background is one pixel wider than a full bar: for row 0 it is 240/8+1 = 31 px,
             // and full lives fill 30 px.
             SpriteRenderer.queueShape((byte)1, 54, 17, (BASE_X+ColumnScroller.row*80)/8+1, 10, false, 20, 0, 200);
-            SpriteRenderer.queueShape((byte)1, 55, 18, playerState.lives/8, 9, true, 20, 16711680, 200);
+            SpriteRenderer.queueShape((byte)1, 55, 18, player.lives/8, 9, true, 20, 16711680, 200);
         }
     }
 
@@ -131,14 +131,14 @@ public final class GameScreen
     {
         // scrollStep -1 is set at the end of the intro. After a pass, the focus first slides right
         // 3 px per frame until it leaves the screen, and only then does the curtain start closing.
-        if(this.scrollStep == -1 && GameLevel.focusX<GameCanvas.screenWidth && levelResult == 1)
+        if(this.scrollStep == -1 && GameLevel.playerX<GameCanvas.screenWidth && levelResult == 1)
         {
-            GameLevel.focusX += 3;
-            if(GameLevel.focusX >= GameCanvas.screenWidth)
+            GameLevel.playerX += 3;
+            if(GameLevel.playerX >= GameCanvas.screenWidth)
             {
                 this.scrollStep = 0;
             }
-            GameLevel.focusRow = 0;
+            GameLevel.cursorRow = 0;
             return;
         }
         final int step = 3;
@@ -152,14 +152,14 @@ public final class GameScreen
         {
             this.scrollStep = 0;
             // Cached images are released before the state changes.
-            SpriteRenderer.releaseCachedImages();
+            SpriteRenderer.clearImageCache();
             if(levelResult == 0)
             {
                 GameCanvas.setState((byte)21);
             }
             else
             {
-                // resetProgress() reads the already advanced row, so freePoints becomes 2 plus the
+                // resetCounters() reads the already advanced row, so freePoints becomes 2 plus the
                 // new row.
                 ++ColumnScroller.row;
                 if(ColumnScroller.row>GameCanvas.savedProgress)
@@ -172,20 +172,20 @@ public final class GameScreen
                 }
                 else
                 {
-                    this.resetProgress();
+                    this.resetCounters();
                     GameCanvas.setState((byte)4);
                 }
             }
         }
     }
 
-    public void resetProgress()
+    public void resetCounters()
     {
-        for(int i = 0; i<GameLevel.counters.length; ++i)
+        for(int i = 0; i<GameLevel.slotCounts.length; ++i)
         {
-            GameLevel.counters[i] = 0;
+            GameLevel.slotCounts[i] = 0;
         }
-        GameLevel.totals[0] = 0;
+        GameLevel.animFrames[0] = 0;
         GameCanvas.freePoints = 2+ColumnScroller.row;
     }
 
@@ -200,12 +200,12 @@ public final class GameScreen
         }
         else
         {
-            if(GameLevel.focusX<GameCanvas.screenWidth/4)
+            if(GameLevel.playerX<GameCanvas.screenWidth/4)
             {
-                GameLevel.focusX += 3;
+                GameLevel.playerX += 3;
             }
             // The intro ends only when the focus has slid in to a quarter of the screen width.
-            if(GameLevel.focusX >= GameCanvas.screenWidth/4)
+            if(GameLevel.playerX >= GameCanvas.screenWidth/4)
             {
                 this.scrolling = false;
                 this.scrollStep = -1;
@@ -223,8 +223,8 @@ public final class GameScreen
         // The world stops updating during the intro and after a pass.
         if(levelResult != 1 && !this.scrolling)
         {
-            this.columns.advance();
-            this.battle.updateScene();
+            this.tile.advanceColumns();
+            this.laneState.init();
             this.timer.movePlayer();
         }
     }
@@ -245,48 +245,48 @@ public final class GameScreen
                                      {-44, 10},                                  
                                      {-132, 14}                               
                                     };
-		this.battle.frameCount = 0;
-		this.battle.initialized = false;
-		this.battle.bullets.removeAllElements();
-        spawnTotal = 0;
-        for(int i = 0; i<laneSlots.length; ++i)
+		this.laneState.t = 0;
+		this.laneState.flag = false;
+		this.laneState.bullets.removeAllElements();
+        pending = 0;
+        for(int i = 0; i<lanes.length; ++i)
         {                                                                        
-            laneSlots[i].position = lanePositions[i][0];
+            lanes[i].y = lanePositions[i][0];
             // Only the even indices are used (14, 30, 48, 70), so at most 4 lanes fit in
             // laneDelays.
-            laneSlots[i].delay = laneDelays[i<<1];
-            laneSlots[i].offset = i%2;
-            laneSlots[i].size = 3;
+            lanes[i].x = laneDelays[i<<1];
+            lanes[i].mode = i%2;
+            lanes[i].stage = 3;
 			// Counts are taken from indices 2 to 5 (50, 71, 40, 60).
-			laneSlots[i].spawnCount = laneSpawnCounts[i+2];
+			lanes[i].code = laneCodes[i+2];
         }
         for(int i = 0;i<ColumnScroller.columnOffsets.length; i++)
         {
 			ColumnScroller.columnOffsets[i] = 0;
         }
         // difficulty must be 0 to 4 to index playerStarts.
-        playerState.level = playerStarts[difficulty][0];
-        playerState.speed = playerStarts[difficulty][1];
+        player.x = playerStarts[difficulty][0];
+        player.y = playerStarts[difficulty][1];
         // The life pool grows 80 per row, e.g. 240 on row 0 and 400 on row 2. The HUD bar is
         // scaled from the same formula.
-        playerState.lives = BASE_X+ColumnScroller.row*80;
-        playerState.slots[0].frames = 0;
-        playerState.slots[1].frames = 0;
+        player.lives = BASE_X+ColumnScroller.row*80;
+        player.slots[0].frames = 0;
+        player.slots[1].frames = 0;
 		GameLevel.shots[3] = -1;
 		GameLevel.shots[7] = -1;
-		this.timer.activeItems.removeAllElements();
+		this.timer.particles.removeAllElements();
         // Start the countdown at 4*6-1 = 23. update() takes the wave branch at 20, 16, 12, 8 and
         // 4, and the level fails once it reaches 0.
-        GameLevel.state = waveLength*comboRequired-1;
-        GameLevel.elevation = 3;
+        GameLevel.tickCounter = waveLength*comboRequired-1;
+        GameLevel.lives = 3;
         this.timer.startLevel(-40);
-		this.timer.tallies = null;
-        GameLevel.tallies = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
-        for(int i = 0; i<gridTiles.length; ++i)
+		this.timer.rowSpawnIndex = null;
+        GameLevel.rowSpawnIndex = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
+        for(int i = 0; i<tileGrid.length; ++i)
         {
-            for(int j = 0; j<gridTiles[i].length; ++j)
+            for(int j = 0; j<tileGrid[i].length; ++j)
             {
-                gridTiles[i][j].occupied = false;
+                tileGrid[i][j].active = false;
             }
         }
 		this.scrolling = true;
@@ -300,46 +300,46 @@ public final class GameScreen
      */
     public void allocate()
     {
-        for(int i = 0; i<gridTiles.length; ++i)
+        for(int i = 0; i<tileGrid.length; ++i)
         {
-            for(int j = 0; j<gridTiles[i].length; ++j)
+            for(int j = 0; j<tileGrid[i].length; ++j)
             {
-                gridTiles[i][j] = new Tile();
+                tileGrid[i][j] = new Tile();
             }
         }
-        // Four lanes fit within lanePositions, laneDelays and laneSpawnCounts as startLevel
+        // Four lanes fit within lanePositions, laneDelays and laneCodes as startLevel
         // indexes them.
-        GameScreen.laneSlots = new LaneState[4];
-        for(int i = 0; i<laneSlots.length; ++i)
+        GameScreen.lanes = new LaneState[4];
+        for(int i = 0; i<lanes.length; ++i)
         {
-            GameScreen.laneSlots[i] = new LaneState();
+            GameScreen.lanes[i] = new LaneState();
         }
-        for(int i = 0; i<tickerSlots.length; ++i)
+        for(int i = 0; i<tickers.length; ++i)
         {
-            tickerSlots[i] = new Ticker();
-            tickerSlots[i].index = i;
+            tickers[i] = new Ticker();
+            tickers[i].x = i;
         }
-        GameScreen.playerState = new Player();
-        playerState.slots[0] = new Slot();
-        playerState.slots[1] = new Slot();
+        GameScreen.player = new Player();
+        player.slots[0] = new Slot();
+        player.slots[1] = new Slot();
         for(int i = 0; i<2; ++i)
         {
             for(int j = 0;j<3; j++)
             {
-                playerState.grid[i][j] = new Slot();
+                player.grids[i][j] = new Slot();
             }
         }
-		GameScreen.matrixTile = new Tile();
+		GameScreen.cursorTile = new Tile();
     }
 
 	class Player
 	{
-		int level;
-		int speed;
-		int counter;
+		int x;
+		int y;
+		int dir;
 		int lives;
 		Slot[] slots = new Slot[2];
-		Slot[][] grid = new Slot[2][3];
+		Slot[][] grids = new Slot[2][3];
 	}
 	
 	class Slot
@@ -357,22 +357,22 @@ public final class GameScreen
 	{
 		int x;
 		int y;
-		boolean occupied;
+		boolean active;
 	}
 	
 	class Ticker
 	{
-        int count;
-		int limit;
-		int index;
+        int width;
+		int y;
+		int x;
 	}
 	
 	class LaneState
 	{
-		int offset;
-		int spawnCount;
-		int position;
-		int delay;
-        int size;
+		int mode;
+		int code;
+		int y;
+		int x;
+        int stage;
 	}
 }

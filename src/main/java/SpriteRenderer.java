@@ -617,10 +617,10 @@ public class SpriteRenderer
 
     /**
      * Inclusive box test, so boxes that only touch at an edge count as overlapping. Returns false
-     * whenever GameScreen.phase is not -1, whatever the boxes.
+     * whenever GameScreen.levelResult is not -1, whatever the boxes.
      */
     public static boolean overlaps(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
-        return n <= n5 + n7 && n5 <= n + n3 && n2 <= n6 + n8 && n6 <= n2 + n4 && GameScreen.phase == -1;
+        return n <= n5 + n7 && n5 <= n + n3 && n2 <= n6 + n8 && n6 <= n2 + n4 && GameScreen.levelResult == -1;
     }
 
     /**
