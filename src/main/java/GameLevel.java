@@ -836,12 +836,12 @@ public class GameLevel
 	{
 		byte frames[][] =
 		{ { 9, 0, 7, 8 }, { 16, 0, 6, 8 }, { 22, 0, 7, 6 }, { 29, 0, 5, 5 } };
-		// A bomb launches once every 50 * (4 - slotCounts[1]) ticks, so every 100 ticks when
-		// slotCounts[1] is 2. slotCounts[1] must stay below 4, because 4 makes the modulus zero
+		// A bomb launches once every 50 * (4 - slotCounts[0]) ticks, so every 100 ticks when
+		// slotCounts[0] is 2. slotCounts[0] must stay below 4, because 4 makes the modulus zero
 		// and throws ArithmeticException.
 		if ( GameCanvas.state == 7
 				&& !game.scrolling && slotCounts[0] > 0
-				&& game.pending % ( 50 * ( 4 - slotCounts[1] ) ) == 0 )
+				&& game.pending % ( 50 * ( 4 - slotCounts[0] ) ) == 0 )
 		{
 			game.cursorTile.active = true;
 			game.cursorTile.x = playerX + 10;
@@ -937,8 +937,8 @@ public class GameLevel
 
 	public void updateLaser( int laser )
 	{
-		// The laser shows on ticks 0 to 2 of the same window the bomb uses, and the same limit on
-		// slotCounts[1] applies.
+		// The laser shows on ticks 0 to 2 of every 50 * (4 - slotCounts[1]) ticks; slotCounts[1]
+		// must stay below 4, as slotCounts[0] must for the bomb.
 		if ( GameCanvas.state == 7
 				&& !game.scrolling && slotCounts[1] > 0
 				&& ( ( game.pending % ( 50 * ( 4 - slotCounts[1] ) ) ) <= 2 ) )

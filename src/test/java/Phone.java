@@ -2,6 +2,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -33,6 +34,31 @@ final class Phone {
     static void startToMenu() throws Exception {
         start();
         framesUntil(2, 200);
+    }
+
+    /**
+     * Puts a reached level into the store "tankGame", as an earlier run's exit leaves it, and has
+     * the host start the MIDlet again, which loads it.
+     */
+    static void savedLevel(int level) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("tankGame", true);
+        byte[] record = {(byte) level};
+        if (store.getNumRecords() == 0) {
+            store.addRecord(record, 0, 1);
+        } else {
+            store.setRecord(1, record, 0, 1);
+        }
+        store.closeRecordStore();
+        MIDletBridge.getMIDletAccess().startApp();
+        sync();
+    }
+
+    /** From the shop, starts the level and plays its intro through. */
+    static void playLevel() throws Exception {
+        press(GameCanvas.KEY_LEFT_SOFT);
+        for (int i = 0; i < 200 && GameCanvas.gameLogic.scrolling; i++) {
+            frames(1);
+        }
     }
 
     static void frames(int count) {
