@@ -14,6 +14,8 @@ import org.microemu.app.Headless;
  * Mid's own repaint thread is slowed right down first, so that frames come when a test asks.
  */
 final class Phone {
+    static Mid midlet;
+
     static void start() throws Exception {
         Mid.repaintInterval = Short.MAX_VALUE;
         Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "Mid"});
@@ -28,12 +30,14 @@ final class Phone {
             }
             Thread.sleep(10);
         }
+        midlet = Mid.instance;
     }
 
     /** Starts the MIDlet and plays the splash screens through to the main menu. */
     static void startToMenu() throws Exception {
         start();
         framesUntil(2, 200);
+        frames(1);
     }
 
     /**
@@ -53,6 +57,40 @@ final class Phone {
         sync();
     }
 
+    /** Back at the main menu, as its row in the in-game menu leads there. */
+    static void toMenu() throws Exception {
+        Display.getDisplay(Mid.instance).callSerially(new Runnable() {
+            public void run() {
+                GameCanvas.setState((byte) 2);
+            }
+        });
+        sync();
+        frames(1);
+    }
+
+    /**
+     * Holds up until the gun points straight up (direction 4). The gun turns one step per 200 ms
+     * of real time, so this waits between frames.
+     */
+    static void aimUp() throws Exception {
+        for (int i = 0; i < 20 && GameLevel.cursorRow < 4 && GameScreen.levelResult == -1; i++) {
+            hold(GameCanvas.KEY_UP);
+            Thread.sleep(205);
+            frames(1);
+        }
+        release(GameCanvas.KEY_UP);
+    }
+
+    /** Plays frames, aiming up again whenever a lost life turned the gun back, until done. */
+    static void playUntil(java.util.concurrent.Callable<Boolean> done, int most) throws Exception {
+        for (int i = 0; i < most && !done.call(); i++) {
+            frames(1);
+            if (GameLevel.cursorRow != 4) {
+                aimUp();
+            }
+        }
+    }
+
     /** From the shop, starts the level and plays its intro through. */
     static void playLevel() throws Exception {
         press(GameCanvas.KEY_LEFT_SOFT);
@@ -61,9 +99,10 @@ final class Phone {
         }
     }
 
+    /** Paints frames; they stop once the MIDlet has ended. */
     static void frames(int count) {
-        GameCanvas canvas = Mid.instance.gameScreen;
-        for (int i = 0; i < count; i++) {
+        GameCanvas canvas = midlet.gameScreen;
+        for (int i = 0; i < count && Mid.instance != null; i++) {
             canvas.repaint();
             canvas.serviceRepaints();
         }
@@ -80,12 +119,14 @@ final class Phone {
         throw new AssertionError("state " + GameCanvas.state + " after " + most + " frames, not " + state);
     }
 
+    /** Each key is pressed and released, then a frame is painted, as a player sees each key. */
     static void press(int... keys) throws Exception {
         for (int key : keys) {
             display().keyPressed(key);
             display().keyReleased(key);
+            sync();
+            frames(1);
         }
-        sync();
     }
 
     static void hold(int key) throws Exception {
@@ -98,11 +139,16 @@ final class Phone {
         sync();
     }
 
-    /** Waits until the host has handed every queued event to the MIDlet. */
+    /** Waits until the host has handed every queued event to the MIDlet, or the MIDlet ended. */
     static void sync() throws Exception {
         CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(Mid.instance).callSerially(done::countDown);
-        if (!done.await(10, TimeUnit.SECONDS)) {
+        Display.getDisplay(midlet).callSerially(done::countDown);
+        for (int i = 0; i < 1000 && !done.await(10, TimeUnit.MILLISECONDS); i++) {
+            if (Mid.instance == null) {
+                return;
+            }
+        }
+        if (done.getCount() > 0) {
             throw new IllegalStateException("the host's event queue is stuck");
         }
     }
