@@ -1,0 +1,146 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** GameLevel's reward catches and the tank's weapons against lanes and their bullets. */
+public class GameLevelTest {
+    static GameLevel level;
+    static GameScreen.LaneState lane;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.startToMenu();
+        Phone.press(GameCanvas.KEY_LEFT_SOFT);
+        Phone.playLevel();
+        level = GameCanvas.gameLogic.timer;
+        lane = GameScreen.lanes[0];
+    }
+
+    /** The tank at x 50 with 22 health; one lane of code 30 (51 x 14) up at (40, 20). */
+    @Before
+    public void quietLevel() {
+        assertEquals(7, GameCanvas.state);
+        GameLevel.playerX = 50;
+        GameLevel.tickCounter = 22;
+        GameLevel.shots[3] = -1;
+        GameLevel.shots[7] = -1;
+        for (GameScreen.LaneState each : GameScreen.lanes) {
+            each.stage = 0;
+        }
+        lane.stage = 3;
+        lane.code = 30;
+        lane.mode = 0;
+        lane.y = 40;
+        lane.x = 20;
+        GameCanvas.gameLogic.laneState.bullets.removeAllElements();
+        level.particles.removeAllElements();
+    }
+
+    static void dropReward(int slot) {
+        GameLevel.shots[slot * 4] = 55;
+        GameLevel.shots[slot * 4 + 1] = (short) GameLevel.baseY;
+        GameLevel.shots[slot * 4 + 2] = 17;
+        GameLevel.shots[slot * 4 + 3] = 1;
+    }
+
+    @Test
+    public void caughtRewardsAddALifeOrABombUpToTheirCaps() {
+        dropReward(0);
+        GameLevel.tickCounter = 9;
+        level.updatePlayerShots();
+        assertEquals(15, GameLevel.tickCounter);
+        assertEquals(-1, GameLevel.shots[3]);
+        dropReward(0);
+        GameLevel.tickCounter = 21;
+        level.updatePlayerShots();
+        assertEquals(23, GameLevel.tickCounter);
+
+        GameLevel.lives = 2;
+        dropReward(1);
+        level.updatePlayerShots();
+        assertEquals(3, GameLevel.lives);
+        assertEquals(-1, GameLevel.shots[7]);
+        dropReward(1);
+        level.updatePlayerShots();
+        assertEquals(3, GameLevel.lives);
+
+        // a tank with no health left catches nothing
+        GameLevel.tickCounter = 0;
+        GameLevel.lives = 1;
+        dropReward(1);
+        level.updatePlayerShots();
+        assertEquals(1, GameLevel.lives);
+        assertEquals(1, GameLevel.shots[7]);
+    }
+
+    @Test
+    public void bulletsDownALaneOnlyInItsMiddleHalf() {
+        GameScreen.Tile bullet = GameScreen.tileGrid[4][0];
+        bullet.active = true;
+        level.checkHits(4, 0, 41, 25);
+        assertEquals(3, lane.stage);
+        assertTrue(bullet.active);
+
+        level.checkHits(4, 0, 60, 25);
+        assertEquals(1, lane.stage);
+        assertFalse(bullet.active);
+        assertEquals(1, level.particles.size());
+        // the downed plane drops a reward from its middle
+        assertEquals(1, GameLevel.shots[3]);
+        assertEquals(65, GameLevel.shots[0]);
+    }
+
+    @Test
+    public void bulletsAndMissileDestroyLaneBullets() {
+        GameCanvas.gameLogic.laneState.bullets.addElement(new int[]{100, 100, 0, 0, 0});
+        GameScreen.Tile bullet = GameScreen.tileGrid[4][0];
+        bullet.active = true;
+        level.checkHits(4, 0, 105, 104);
+        assertEquals(0, GameCanvas.gameLogic.laneState.bullets.size());
+        assertFalse(bullet.active);
+
+        GameCanvas.gameLogic.laneState.bullets.addElement(new int[]{100, 100, 0, 0, 0});
+        GameScreen.cursorTile.active = true;
+        GameScreen.cursorTile.x = 103;
+        GameScreen.cursorTile.y = 110;
+        level.drawBomb();
+        assertEquals(0, GameCanvas.gameLogic.laneState.bullets.size());
+        assertFalse(GameScreen.cursorTile.active);
+    }
+
+    @Test
+    public void missileDownsTheLaneItMeets() {
+        GameLevel.slotCounts[0] = 0;
+        GameScreen.cursorTile.active = true;
+        GameScreen.cursorTile.x = 60;
+        GameScreen.cursorTile.y = 30;
+        level.drawBomb();
+        assertEquals(1, lane.stage);
+        assertFalse(GameScreen.cursorTile.active);
+    }
+
+    @Test
+    public void laserDownsLanesOnItsLineAndClearsItsRow() {
+        GameLevel.slotCounts[1] = 1;
+        GameScreen.pending = 150;
+        GameScreen.lanes[1].stage = 3;
+        GameScreen.lanes[1].code = 30;
+        GameScreen.lanes[1].y = 120;
+        GameScreen.lanes[1].x = 20;
+        GameScreen.tileGrid[4][3].active = true;
+        GameLevel.cursorRow = 4;
+        level.updateLaser(4);
+        assertEquals(1, lane.stage);
+        assertEquals(3, GameScreen.lanes[1].stage);
+        assertFalse(GameScreen.tileGrid[4][3].active);
+
+        lane.stage = 3;
+        GameScreen.pending = 153;
+        level.updateLaser(4);
+        assertEquals(3, lane.stage);
+    }
+}
