@@ -19,10 +19,6 @@ final class Phone {
     static void start() throws Exception {
         Mid.repaintInterval = Short.MAX_VALUE;
         Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "Mid"});
-        awaitCanvas();
-    }
-
-    static void awaitCanvas() throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (Mid.instance == null || Display.getDisplay(Mid.instance).getCurrent() != Mid.instance.gameScreen) {
             if (System.currentTimeMillis() > end) {
@@ -59,7 +55,7 @@ final class Phone {
 
     /** Back at the main menu, as its row in the in-game menu leads there. */
     static void toMenu() throws Exception {
-        Display.getDisplay(Mid.instance).callSerially(new Runnable() {
+        Display.getDisplay(midlet).callSerially(new Runnable() {
             public void run() {
                 GameCanvas.setState((byte) 2);
             }
@@ -109,10 +105,10 @@ final class Phone {
     }
 
     /** Paints until GameCanvas reaches the state; fails past the given number of frames. */
-    static int framesUntil(int state, int most) {
+    static void framesUntil(int state, int most) {
         for (int i = 0; i < most; i++) {
             if (GameCanvas.state == state) {
-                return i;
+                return;
             }
             frames(1);
         }
