@@ -132,12 +132,12 @@ public class BattleScene {
 			}
 		}
 		for (int j = 0; j < parent.lanes.length; j++){
+			// b_start depends on this lane's sprite width and must be set before the respawn and
+			// move checks, because advanceEntity reads it for this same lane.
+			b_start = -parent.timer.hitboxes[parent.lanes[j].code/10 - 1][2] - 20;
 			if(parent.lanes[j].stage == 1) parent.laneState.advanceEntity(j);
 			tempIndex = parent.lanes[j].code/10 - 1 + parent.lanes[j].mode * 7;
 			shuffle(j, parent.timer.hitboxes[parent.lanes[j].code/10 - 1][2], parent.timer.hitboxes[parent.lanes[j].code/10 - 1][3]);
-			// b_start depends on this lane's sprite width and must be set before the move check,
-			// because advanceEntity reads it for this same lane.
-			b_start = -parent.timer.hitboxes[parent.lanes[j].code/10 - 1][2] - 20;
 			switch (parent.lanes[j].code%10){
 			case 0: 
 				switch (parent.lanes[j].mode){

@@ -373,7 +373,7 @@ public final class GameCanvas extends Canvas {
 			SpriteRenderer.queueImageInts(58, 67, i * rowStep + 45 + baseX - 40, spriteRects[0], 20, (byte)0, 100);
 		}
 		for (int i = 0; i < 2; i++) {
-			SpriteRenderer.queueImageInts(59, xs[2 + i], (itemCount - 1) * rowStep + 45 + baseX - 40 + baseX / 5 + spriteRects[0][3], buttonRects[yTable[i]], 20, (byte)0, 100);
+			SpriteRenderer.queueImageInts(59, xs[2 + i], (itemCount - 1) * rowStep + 45 + baseX - 40 + baseX / 5 + spriteRects[0][3], buttonRects[yTable[2 + i]], 20, (byte)0, 100);
 		}
 		SpriteRenderer.queueImageInts(58, 27, cursor * rowStep + 51 + baseX - 40, spriteRects[12], 20, (byte)0, 100);
 		if (animFrame < 2) {
@@ -401,14 +401,22 @@ public final class GameCanvas extends Canvas {
         ColumnScroller tile = gameLogic.tile;
         data[0] = (byte) Math.max(saved, tile.row);
         byte[] record = data;
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("tankGame", true);
+            store = RecordStore.openRecordStore("tankGame", true);
             if (store.getNumRecords() == 0) {
                 store.addRecord(record, 0, 1);
             } else {
                 store.setRecord(1, record, 0, 1);
             }
         } catch (Exception ex) {
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception ex) {
+            }
         }
     }
 
@@ -416,14 +424,22 @@ public final class GameCanvas extends Canvas {
      * An empty store gives 0. On an exception savedProgress keeps its earlier value.
      */
     public static void loadProgress() {
+        RecordStore store = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("tankGame", true);
+            store = RecordStore.openRecordStore("tankGame", true);
             if (store.getNumRecords() == 0) {
                 savedProgress = 0;
             } else {
                 savedProgress = store.getRecord(1)[0];
             }
         } catch (Exception ex) {
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception ex) {
+            }
         }
     }
 

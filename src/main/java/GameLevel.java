@@ -866,7 +866,7 @@ public class GameLevel
 			boolean hitFlag = false;
 			for ( int k = 0; k < game.lanes.length; k++ )
 			{
-				if ( game.lanes[k].stage > 0 )
+				if ( game.lanes[k].stage > 1 )
 				{
 					int tile = game.lanes[k].code / 10 - 1;
 					if ( SpriteRenderer
@@ -1051,7 +1051,7 @@ public class GameLevel
 			{
 				for ( int k = 0; k < game.lanes.length; k++ )
 				{
-					if ( game.lanes[k].stage > 0 )
+					if ( game.lanes[k].stage > 1 )
 					{
 						int tile = game.lanes[k].code / 10 - 1;
 						spawnEffect(
