@@ -26,11 +26,9 @@ public class ColumnScroller {
 
     public void advanceColumns() {
         for (int i = 0; i < ColumnScroller.columnOffsets.length; ++i) {
-            final int[] columnOffsets = ColumnScroller.columnOffsets;
-            final int n = i;
             // Column i moves i + 1 pixels per call. Offsets are never wrapped, so once one passes
             // about 199 tile spacings plus screenWidth, that column draws nothing.
-            columnOffsets[n] += i + 1;
+            ColumnScroller.columnOffsets[i] += i + 1;
         }
     }
 

@@ -200,7 +200,7 @@ public final class GameCanvas extends Canvas {
         {
             // cursor is 0 only on the first paint after setState, so the icon loads once per
             // splash.
-            icon=loadIcon((int)state);
+            icon=loadIcon(state);
         }
         cursor++;
         SpriteRenderer.queueShape((byte)1, 0, 0, screenWidth, screenHeight, true, 20, 16777215, 200);
@@ -333,8 +333,6 @@ public final class GameCanvas extends Canvas {
     public void drawWeaponSelect() {
 		byte[] seq = null;
 		short[] xs = {73, 85, 73, 85};
-		byte[] yOffsets = {0, 1, 0, 0};
-		byte[] extraY = {0, 0, -1, 2};
 		byte[] xShift;
 		byte[] yAdjust;
 		byte baseX;
@@ -396,11 +394,8 @@ public final class GameCanvas extends Canvas {
      * not changed here. Any store failure is ignored.
      */
     public static void saveProgress() {
-        byte[] data = new byte[1];
-        byte saved = savedProgress;
-        ColumnScroller tile = gameLogic.tile;
-        data[0] = (byte) Math.max(saved, tile.row);
-        byte[] record = data;
+        byte[] record = new byte[1];
+        record[0] = (byte) Math.max(savedProgress, ColumnScroller.row);
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore("tankGame", true);
@@ -445,8 +440,6 @@ public final class GameCanvas extends Canvas {
 
     public void drawExitConfirm() {
         SpriteRenderer.queueText((byte)4, "退出游戏吗?", screenWidth >>> 1, screenHeight >>> 1, 33, 16777215, 100);
-        Object placeholder1 = null;
-        Object placeholder2 = null;
         String yesText = "是";
         String noText = "否";
         // The labels sit in the bottom corners next to the soft keys: left soft exits, right soft
@@ -466,7 +459,6 @@ public final class GameCanvas extends Canvas {
 
     public void drawHelpMenu() {
         for (int i = 0; i < helpMenuItems.length; i++) {
-            int unused = 0;
             int color;
             if (i == cursor)
             {
@@ -563,22 +555,18 @@ public final class GameCanvas extends Canvas {
 						switch (cursor - 1) {
 							case -1:
 								{
-									ColumnScroller tile = gameLogic.tile;
-									tile.row = 0;
+									ColumnScroller.row = 0;
 									gameLogic.resetCounters();
 									setState(STATE_SHOP);
 									break;
 								}
 							case 0:
                                 {
-                                    byte saved = savedProgress;
-                                    ColumnScroller tile = gameLogic.tile;
                                     // Continuing is blocked once the saved row equals ROW_STEP;
                                     // that case goes to the victory screen.
-                                    if (saved != tile.ROW_STEP)
+                                    if (savedProgress != ColumnScroller.ROW_STEP)
                                     {
-                                        ColumnScroller tile2 = gameLogic.tile;
-                                        tile2.row = savedProgress;
+                                        ColumnScroller.row = savedProgress;
                                         gameLogic.resetCounters();
                                         setState(STATE_SHOP);
                                     }
@@ -798,7 +786,6 @@ public final class GameCanvas extends Canvas {
         for (int slot = 0; slot < 3; slot++) {
             int sx = panelX + upgradeSpots[slot][0] - 14;
             int sy = panelY + upgradeSpots[slot][1] + 2;
-            GameLevel level1 = gameLogic.timer;
             // Digit glyphs are stacked 6 px apart in image 33, so a count of n is drawn from y =
             // 6n.
             SpriteRenderer.queueImageRegion(33, sx, sy, 0, 6 * GameLevel.slotCounts[slot], 5, 5, 20, (byte)0, 100);
@@ -806,7 +793,6 @@ public final class GameCanvas extends Canvas {
         SpriteRenderer.queueImageRegion(33, panelX + 30, panelY + 111, 0, 6 * freePoints, 5, 5, 20, (byte)0, 100);
         int count = 0;
         for (;;) {
-            GameLevel level1 = gameLogic.timer;
             if (count >= GameLevel.slotCounts[0])
             {
                 break;
@@ -815,14 +801,10 @@ public final class GameCanvas extends Canvas {
             SpriteRenderer.queueImageRegion(52, panelX + upgradeRects[0][0] + 10 * count, panelY + upgradeRects[0][1] - 15, 0, 29, 8, 11, 20, (byte)0, 100);
             count++;
         }
-        GameLevel level2 = gameLogic.timer;
         if (GameLevel.slotCounts[1] > 0) {
             int sx = panelX + upgradeRects[0][0] + 14;
             int sy = panelY + upgradeRects[0][1] - 12;
-            byte bx = bulletRects[GameScreen.pending % 2][0];
-            byte by = bulletRects[GameScreen.pending % 2][1];
-            byte bw = bulletRects[GameScreen.pending % 2][2];
-            SpriteRenderer.queueImageRegion(52, sx, sy, bx, by, bw, bulletRects[GameScreen.pending % 2][3], 20, (byte)0, 100);
+            SpriteRenderer.queueImageRegion(52, sx, sy, bulletRects[GameScreen.pending % 2][0], bulletRects[GameScreen.pending % 2][1], bulletRects[GameScreen.pending % 2][2], bulletRects[GameScreen.pending % 2][3], 20, (byte)0, 100);
         }
         gameLogic.timer.updateFlyingShots(panelX + 28, panelY + 22);
     }
@@ -841,11 +823,7 @@ public final class GameCanvas extends Canvas {
 			case KEY_5: //53
 				// The image cache is cleared before the level loads at the current row.
 				SpriteRenderer.clearImageCache();
-				{
-					GameScreen logic1 = gameLogic;
-					ColumnScroller tile = gameLogic.tile;
-					logic1.startLevel(tile.row);
-				}
+				gameLogic.startLevel(ColumnScroller.row);
 				setState(STATE_GAME);
 				break;
             case KEY_UP: //-1
@@ -865,10 +843,8 @@ public final class GameCanvas extends Canvas {
             case KEY_LEFT: //-3
             case KEY_4: //52
                 {
-                    GameLevel level1 = gameLogic.timer;
                     // Lowering a slot refunds one free point. It never goes below 0.
                     if (GameLevel.slotCounts[cursor] > 0) {
-                        GameLevel level2 = gameLogic.timer;
                         GameLevel.slotCounts[cursor]--;
                         freePoints++;
                     }
@@ -877,23 +853,15 @@ public final class GameCanvas extends Canvas {
             case KEY_RIGHT: //-4
             case KEY_6: //54
                 if (freePoints > 0) {
-                    GameLevel level1 = gameLogic.timer;
                     // Each slot is capped at 3 and costs one free point per level.
                     if (GameLevel.slotCounts[cursor] < 3) {
-                        GameLevel level2 = gameLogic.timer;
                         GameLevel.slotCounts[cursor]++;
                         freePoints--;
                         if (cursor == 2) {
-                            GameLevel level3 = gameLogic.timer;
                             if (GameLevel.slotCounts[cursor] > 1) {
-                                GameLevel level4 = gameLogic.timer;
                                 int idx = GameLevel.slotCounts[cursor] - 1;
-                                GameLevel level5 = gameLogic.timer;
-                                byte[] frames = GameLevel.animFrames;
-                                GameLevel level6 = gameLogic.timer;
                                 // each extra level starts its frame 6 steps after the previous one
-                                frames[idx] = (byte)(GameLevel.animFrames[idx - 1] + 6);
-                                GameLevel level7 = gameLogic.timer;
+                                GameLevel.animFrames[idx] = (byte)(GameLevel.animFrames[idx - 1] + 6);
                                 // Keeps the frame within 0 to 17. For example, a previous frame of
                                 // 12 gives 18 % 18 = 0.
                                 GameLevel.animFrames[idx] %= 18;

@@ -43,7 +43,6 @@ public class Mid extends MIDlet implements Runnable
     public void run() {
         while (true) {
             try {
-                Thread thread = repaintThread;
                 Thread.sleep(Mid.repaintInterval);
                 gameScreen.repaint();
             } catch (Exception e) {
