@@ -42,10 +42,10 @@ public class BattleScene {
 
 	public void init(){
 		switch(GameCanvas.state){
-		case 7:
+		case GameCanvas.STATE_GAME:
 			attack();
 			break;
-		case 10:
+		case GameCanvas.STATE_PLAYING_ALT:
 			handleCord(parent.tile.row);
 			break;
 		}
@@ -55,17 +55,17 @@ public class BattleScene {
 		// Releases the enemy sheets used by paint_enemies before switching to state 10.
 		SpriteRenderer.imageCache[41] = null;
 		SpriteRenderer.imageCache[51] = null;
-		GameCanvas.state = 10;
+		GameCanvas.state = GameCanvas.STATE_PLAYING_ALT;
 	}
 
 	public void run(){
 		switch(GameCanvas.state){
-		case 7:
-		case 9:
+		case GameCanvas.STATE_GAME:
+		case GameCanvas.STATE_PAUSED:
 			fill_objects();
 			paint_enemies();
 			break;
-		case 10:
+		case GameCanvas.STATE_PLAYING_ALT:
 			if(parent.player.lives > 0){
 				operateBeach(parent.tile.row);
 				if(parent.player.x >= 0 && parent.player.x <= GameCanvas.screenWidth){

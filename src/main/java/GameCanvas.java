@@ -59,10 +59,6 @@ public final class GameCanvas extends Canvas {
 
     public static final byte KEY_9 = Canvas.KEY_NUM9;
 
-    /**
-     * setState and drawWeaponSelect compare against the literals 2, 3 and 21, so renumbering these
-     * states means updating those literals too.
-     */
     protected static final byte STATE_INTRO = -3;
 
     protected static final byte STATE_TITLE = -2;
@@ -187,7 +183,7 @@ public final class GameCanvas extends Canvas {
         cursor = 0;
         previousState = state;
         state = newState;
-        if (newState==2 || newState==3 || newState==21)
+        if (newState==STATE_STAGE_MAP || newState==STATE_WEAPON_SELECT || newState==STATE_WEAPON_SELECT_ALT)
             animFrame=0;
     }
 
@@ -203,7 +199,7 @@ public final class GameCanvas extends Canvas {
             icon=loadIcon(state);
         }
         cursor++;
-        SpriteRenderer.queueShape((byte)1, 0, 0, screenWidth, screenHeight, true, 20, 16777215, 200);
+        SpriteRenderer.queueShape(SpriteRenderer.TYPE_RECT, 0, 0, screenWidth, screenHeight, true, SpriteRenderer.ANCHOR_TOP_LEFT, 16777215, 200);
         SpriteRenderer.queueImage(icon, screenWidth/2, screenHeight/2, 3, (byte)0, 100);
         if (cursor == 16) {
             switch (state) {
@@ -265,7 +261,7 @@ public final class GameCanvas extends Canvas {
         if (state != STATE_PAUSED) {
             // Every state except pause starts its frame with a full-screen black fill. The pause
             // frame queues only its text.
-            SpriteRenderer.queueShape((byte)1, 0, 0, screenWidth, screenHeight, true, 20, 0, 200);
+            SpriteRenderer.queueShape(SpriteRenderer.TYPE_RECT, 0, 0, screenWidth, screenHeight, true, SpriteRenderer.ANCHOR_TOP_LEFT, 0, 200);
         }
         // Counts paints. drawUpgradePanel uses its parity to alternate two frames.
         GameScreen.pending++;
@@ -315,7 +311,7 @@ public final class GameCanvas extends Canvas {
 				}
 				break;
 			case STATE_PAUSED: //9
-				SpriteRenderer.queueText((byte)4, "暂 停", screenWidth / 2, screenHeight / 2, 33, 16711680, 100);
+				SpriteRenderer.queueText(SpriteRenderer.TYPE_TEXT, "暂 停", screenWidth / 2, screenHeight / 2, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 16711680, 100);
 				pausePending = false;
 				break;
 			case STATE_VICTORY: //13
@@ -337,7 +333,7 @@ public final class GameCanvas extends Canvas {
 		byte[] yAdjust;
 		byte baseX;
 		byte rowStep;
-		if (state == 2) {
+		if (state == STATE_STAGE_MAP) {
 			xShift = new byte[]{0, 0, 1, 1, 0};
 			yAdjust = new byte[]{0, 0, 0, -1, 2};
 			byte[] yTable = {15, 25, 32, 28};
@@ -354,9 +350,9 @@ public final class GameCanvas extends Canvas {
 			baseX = 40;
 			rowStep = 36;
 			itemCount = 4;
-			if (state == 3) {
+			if (state == STATE_WEAPON_SELECT) {
 				seq = new byte[]{2, 11, 1, 14, 11, 13, 6, 11, 5, 10, 11, 9};
-			} else if (state == 21) {
+			} else if (state == STATE_WEAPON_SELECT_ALT) {
 				seq = new byte[]{16, 11, 15, 14, 11, 13, 6, 11, 5, 10, 11, 9};
 			}
 		}
@@ -439,18 +435,18 @@ public final class GameCanvas extends Canvas {
     }
 
     public void drawExitConfirm() {
-        SpriteRenderer.queueText((byte)4, "退出游戏吗?", screenWidth >>> 1, screenHeight >>> 1, 33, 16777215, 100);
+        SpriteRenderer.queueText(SpriteRenderer.TYPE_TEXT, "退出游戏吗?", screenWidth >>> 1, screenHeight >>> 1, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 16777215, 100);
         String yesText = "是";
         String noText = "否";
         // The labels sit in the bottom corners next to the soft keys: left soft exits, right soft
         // returns.
-        SpriteRenderer.queueText((byte)4, yesText, 5, screenHeight - 3, 36, 16777215, 100);
-        SpriteRenderer.queueText((byte)4, noText, screenWidth - 5, screenHeight - 3, 40, 16777215, 100);
+        SpriteRenderer.queueText(SpriteRenderer.TYPE_TEXT, yesText, 5, screenHeight - 3, SpriteRenderer.ANCHOR_BOTTOM_LEFT, 16777215, 100);
+        SpriteRenderer.queueText(SpriteRenderer.TYPE_TEXT, noText, screenWidth - 5, screenHeight - 3, SpriteRenderer.ANCHOR_BOTTOM_RIGHT, 16777215, 100);
     }
 
     public void drawVictory() {
         cursor++;
-        SpriteRenderer.queueText((byte)4, "恭喜，全部通关", screenWidth >>> 1, screenHeight >>> 1, 33, 16777215, 100);
+        SpriteRenderer.queueText(SpriteRenderer.TYPE_TEXT, "恭喜，全部通关", screenWidth >>> 1, screenHeight >>> 1, SpriteRenderer.ANCHOR_BOTTOM_CENTER, 16777215, 100);
         // cursor starts at 0 from setState, so the app exits on the 21st paint of this screen.
         if (cursor > 20) {
             Mid.exitApp();
@@ -471,7 +467,7 @@ public final class GameCanvas extends Canvas {
             int rowH = lineHeight + 5;
             // Centres the three rows vertically, each lineHeight + 5 tall.
             int rowY = (screenHeight - rowH * helpMenuItems.length) / 2 + 3;
-            SpriteRenderer.queueText((byte)4, helpMenuItems[i], screenWidth >>> 1, rowY + rowH * i, 17, color, 100);
+            SpriteRenderer.queueText(SpriteRenderer.TYPE_TEXT, helpMenuItems[i], screenWidth >>> 1, rowY + rowH * i, SpriteRenderer.ANCHOR_TOP_CENTER, color, 100);
         }
     }
 
@@ -492,18 +488,18 @@ public final class GameCanvas extends Canvas {
             cursor = (cursor + pageCount) % pageCount;
         }
         int startIdx = cursor * linesPerPage;
-        SpriteRenderer.queueText((byte)4, helpMenuItems[selectedMenu], (screenWidth >>> 1) + 1, menuTop, 17, highlightColor, 100);
+        SpriteRenderer.queueText(SpriteRenderer.TYPE_TEXT, helpMenuItems[selectedMenu], (screenWidth >>> 1) + 1, menuTop, SpriteRenderer.ANCHOR_TOP_CENTER, highlightColor, 100);
         for (int line = 0; line < linesPerPage && startIdx + line < helpText[selectedMenu].length; line++)
         {
-            SpriteRenderer.queueText((byte)4, helpText[selectedMenu][startIdx + line].trim(), screenWidth >>> 1, menuTop + lineHeight * 3 / 2 + line * menuLineSpacing, 17, textColor, 100);
+            SpriteRenderer.queueText(SpriteRenderer.TYPE_TEXT, helpText[selectedMenu][startIdx + line].trim(), screenWidth >>> 1, menuTop + lineHeight * 3 / 2 + line * menuLineSpacing, SpriteRenderer.ANCHOR_TOP_CENTER, textColor, 100);
         }
         if (cursor != pageCount - 1)
         {
-            SpriteRenderer.queueText((byte)4, ">>", (screenWidth >>> 1) + 1, screenHeight - 1, 36, textColor, 100);
+            SpriteRenderer.queueText(SpriteRenderer.TYPE_TEXT, ">>", (screenWidth >>> 1) + 1, screenHeight - 1, SpriteRenderer.ANCHOR_BOTTOM_LEFT, textColor, 100);
         }
         if (cursor != 0)
         {
-            SpriteRenderer.queueText((byte)4, "<<", (screenWidth >>> 1) - 1, screenHeight - 1, 40, textColor, 100);
+            SpriteRenderer.queueText(SpriteRenderer.TYPE_TEXT, "<<", (screenWidth >>> 1) - 1, screenHeight - 1, SpriteRenderer.ANCHOR_BOTTOM_RIGHT, textColor, 100);
         }
     }
 
@@ -519,9 +515,9 @@ public final class GameCanvas extends Canvas {
         // Screens taller than 128 get 4 px of extra line spacing, others get 1.
         int lineH = lineHeight + (screenHeight > 128 ? 4 : 1);
         int startY = (screenHeight - lineH * (credits.length + 1)) / 2 + 1;
-        SpriteRenderer.queueText((byte)4, "关      于", screenWidth >>> 1, startY - 1, 17, 16777215, 1);
+        SpriteRenderer.queueText(SpriteRenderer.TYPE_TEXT, "关      于", screenWidth >>> 1, startY - 1, SpriteRenderer.ANCHOR_TOP_CENTER, 16777215, 1);
         for (int i = 0; i < credits.length; i++) {
-			SpriteRenderer.queueText((byte)4, credits[i], screenWidth >>> 1, startY + (i + 1) * lineH, 17, 16777215, 100);
+			SpriteRenderer.queueText(SpriteRenderer.TYPE_TEXT, credits[i], screenWidth >>> 1, startY + (i + 1) * lineH, SpriteRenderer.ANCHOR_TOP_CENTER, 16777215, 100);
         }
     }
 

@@ -116,29 +116,29 @@ public class GameLevel
 	{
 		switch ( keyCode )
 		{
-		case -3:
-		case '4':
+		case GameCanvas.KEY_LEFT:
+		case GameCanvas.KEY_4:
 			moveDir = -1;
 			break;
 
-		case -4:
-		case '6':
+		case GameCanvas.KEY_RIGHT:
+		case GameCanvas.KEY_6:
 			moveDir = 1;
 			break;
 
-		case -1:
-		case '2':
+		case GameCanvas.KEY_UP:
+		case GameCanvas.KEY_2:
 			cursorDir = 1;
 			break;
 
-		case -2:
-		case '8':
+		case GameCanvas.KEY_DOWN:
+		case GameCanvas.KEY_8:
 			cursorDir = -1;
 			break;
 
 		// Key '5' costs a life and is refused while a sequence is still running.
-		case '5':
-			if ( lives > 0 && GameCanvas.state == 7
+		case GameCanvas.KEY_5:
+			if ( lives > 0 && GameCanvas.state == GameCanvas.STATE_GAME
 					&& !flashPending )
 			{
 				flashPending = true;
@@ -243,7 +243,7 @@ public class GameLevel
 				shots[i * 4 + 1] += 2;
 			}
 		}
-		if ( GameCanvas.state == 7 )
+		if ( GameCanvas.state == GameCanvas.STATE_GAME )
 		{
 			for ( int i = 0; i < lives; i++ )
 			{
@@ -359,7 +359,7 @@ public class GameLevel
 					(byte) 0, 100 );
 			switch ( GameCanvas.state )
 			{
-			case 7:
+			case GameCanvas.STATE_GAME:
 				for ( int i = 0; i < game.laneState.bullets.size(); i++ )
 				{
 					int shot[] = (int[]) game.laneState.bullets.elementAt( i );
@@ -384,7 +384,7 @@ public class GameLevel
 				}
 				break;
 
-			case 10:
+			case GameCanvas.STATE_PLAYING_ALT:
 				tryHitTarget( trailPoints[s][0], trailPoints[s][1], 10, 10 );
 				break;
 			}
@@ -435,7 +435,7 @@ public class GameLevel
 		// Only points right of the left edge, left of the right edge and below the top are tested.
 		if ( x > 0 && x < GameCanvas.screenWidth && y > 0 )
 		{
-			if ( GameCanvas.state == 10 )
+			if ( GameCanvas.state == GameCanvas.STATE_PLAYING_ALT )
 			{
 				if ( SpriteRenderer.overlaps(
 						game.player.x
@@ -458,7 +458,7 @@ public class GameLevel
 					game.tileGrid[i][j].active = false;
 				}
 			}
-			else if ( GameCanvas.state == 7 )
+			else if ( GameCanvas.state == GameCanvas.STATE_GAME )
 			{
 				for ( int k = 0; k < game.lanes.length; k++ )
 				{
@@ -713,7 +713,7 @@ public class GameLevel
 		// Slot 1 is armed only in state 7 and only on every fifteenth pending tick, and x is not
 		// bounds-checked.
 		if ( shots[7] != 1
-				&& GameCanvas.state == 7 && ( ( game.pending % 15 ) == 0 ) && ( ( tickCounter % game.waveLength ) <= game.waveLength - 1 ) )
+				&& GameCanvas.state == GameCanvas.STATE_GAME && ( ( game.pending % 15 ) == 0 ) && ( ( tickCounter % game.waveLength ) <= game.waveLength - 1 ) )
 		{
 			shots[4] = (short) x;
 			shots[5] = (short) y;
@@ -839,7 +839,7 @@ public class GameLevel
 		// A bomb launches once every 50 * (4 - slotCounts[0]) ticks, so every 100 ticks when
 		// slotCounts[0] is 2. slotCounts[0] must stay below 4, because 4 makes the modulus zero
 		// and throws ArithmeticException.
-		if ( GameCanvas.state == 7
+		if ( GameCanvas.state == GameCanvas.STATE_GAME
 				&& !game.scrolling && slotCounts[0] > 0
 				&& game.pending % ( 50 * ( 4 - slotCounts[0] ) ) == 0 )
 		{
@@ -939,14 +939,14 @@ public class GameLevel
 	{
 		// The laser shows on ticks 0 to 2 of every 50 * (4 - slotCounts[1]) ticks; slotCounts[1]
 		// must stay below 4, as slotCounts[0] must for the bomb.
-		if ( GameCanvas.state == 7
+		if ( GameCanvas.state == GameCanvas.STATE_GAME
 				&& !game.scrolling && slotCounts[1] > 0
 				&& ( ( game.pending % ( 50 * ( 4 - slotCounts[1] ) ) ) <= 2 ) )
 		{
 			int lasers[] =
 			{ 0, 5, 3, 6, 4, 4, 6, 3, 5, 0, -6, 3, -4, 4, -3, 6, 0, 5 };
 			SpriteRenderer.queueBox(
-					(byte) 3,
+					SpriteRenderer.TYPE_TRIANGLE,
 					playerX + laserLines[laser][0],
 					laserLines[laser][1],
 					playerX + laserLines[laser][2],
@@ -956,7 +956,7 @@ public class GameLevel
 							+ lasers[laser * 2 + 1],
 					true, 0xff0000, 100 );
 			SpriteRenderer.queueBox(
-					(byte) 3,
+					SpriteRenderer.TYPE_TRIANGLE,
 					playerX + laserLines[laser][2]
 							+ lasers[laser * 2],
 					laserLines[laser][3]

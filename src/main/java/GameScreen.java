@@ -117,12 +117,12 @@ public final class GameScreen
         // The wave digit is chosen by row offset, e.g. a tickCounter of 23 gives 23/4+1 = 6, so y offset
         // 36.
         SpriteRenderer.queueImageRegion(33, 20, 4, 0, 6*(GameLevel.tickCounter/waveLength+1), 5, 5, 20, (byte)0, 100);
-        if(GameCanvas.state == 10 && player.lives>0)
+        if(GameCanvas.state == GameCanvas.STATE_PLAYING_ALT && player.lives>0)
         {
             // The background is one pixel wider than a full bar: for row 0 it is 240/8+1 = 31 px,
             // and full lives fill 30 px.
-            SpriteRenderer.queueShape((byte)1, 54, 17, (BASE_X+ColumnScroller.row*80)/8+1, 10, false, 20, 0, 200);
-            SpriteRenderer.queueShape((byte)1, 55, 18, player.lives/8, 9, true, 20, 16711680, 200);
+            SpriteRenderer.queueShape(SpriteRenderer.TYPE_RECT, 54, 17, (BASE_X+ColumnScroller.row*80)/8+1, 10, false, SpriteRenderer.ANCHOR_TOP_LEFT, 0, 200);
+            SpriteRenderer.queueShape(SpriteRenderer.TYPE_RECT, 55, 18, player.lives/8, 9, true, SpriteRenderer.ANCHOR_TOP_LEFT, 16711680, 200);
         }
     }
 
@@ -145,8 +145,8 @@ public final class GameScreen
         // For a 240 px wide screen this is 40+4 = 44 frames. The two panels meet at frame 40 and
         // stay shut for the last 4.
         final int steps = GameCanvas.screenWidth/2/step+4;
-        SpriteRenderer.queueShape((byte)1, 0, 0, this.scrollStep*step, GameCanvas.screenHeight, true, 20, 0, 200);
-        SpriteRenderer.queueShape((byte)1, 0+GameCanvas.screenWidth-this.scrollStep*step, 0, this.scrollStep*step, GameCanvas.screenHeight, true, 20, 0, 201);
+        SpriteRenderer.queueShape(SpriteRenderer.TYPE_RECT, 0, 0, this.scrollStep*step, GameCanvas.screenHeight, true, SpriteRenderer.ANCHOR_TOP_LEFT, 0, 200);
+        SpriteRenderer.queueShape(SpriteRenderer.TYPE_RECT, 0+GameCanvas.screenWidth-this.scrollStep*step, 0, this.scrollStep*step, GameCanvas.screenHeight, true, SpriteRenderer.ANCHOR_TOP_LEFT, 0, 201);
         ++this.scrollStep;
         if(this.scrollStep >= steps)
         {
@@ -155,7 +155,7 @@ public final class GameScreen
             SpriteRenderer.clearImageCache();
             if(levelResult == 0)
             {
-                GameCanvas.setState((byte)21);
+                GameCanvas.setState(GameCanvas.STATE_WEAPON_SELECT_ALT);
             }
             else
             {
@@ -168,12 +168,12 @@ public final class GameScreen
                 }
                 if(ColumnScroller.row >= ColumnScroller.ROW_STEP)
                 {
-                    GameCanvas.setState((byte)13);
+                    GameCanvas.setState(GameCanvas.STATE_VICTORY);
                 }
                 else
                 {
                     this.resetCounters();
-                    GameCanvas.setState((byte)4);
+                    GameCanvas.setState(GameCanvas.STATE_SHOP);
                 }
             }
         }
@@ -195,8 +195,8 @@ public final class GameScreen
         ++this.scrollStep;
         if(this.scrollStep <= steps)
         {
-            SpriteRenderer.queueShape((byte)1, 0, 0, (GameCanvas.screenWidth>>>1)-(this.scrollStep-1)*step, GameCanvas.screenHeight, true, 20, 0, 200);
-            SpriteRenderer.queueShape((byte)1, 0+(GameCanvas.screenWidth>>>1)+(this.scrollStep-1)*step, 0, (GameCanvas.screenWidth>>>1)-(this.scrollStep-1)*step, GameCanvas.screenHeight, true, 20, 0, 201);
+            SpriteRenderer.queueShape(SpriteRenderer.TYPE_RECT, 0, 0, (GameCanvas.screenWidth>>>1)-(this.scrollStep-1)*step, GameCanvas.screenHeight, true, SpriteRenderer.ANCHOR_TOP_LEFT, 0, 200);
+            SpriteRenderer.queueShape(SpriteRenderer.TYPE_RECT, 0+(GameCanvas.screenWidth>>>1)+(this.scrollStep-1)*step, 0, (GameCanvas.screenWidth>>>1)-(this.scrollStep-1)*step, GameCanvas.screenHeight, true, SpriteRenderer.ANCHOR_TOP_LEFT, 0, 201);
         }
         else
         {
@@ -214,7 +214,7 @@ public final class GameScreen
         // The level number appears once the curtain is half open.
         if(this.scrollStep > steps/2)
         {
-            SpriteRenderer.queueText((byte)4, "第" + (ColumnScroller.row+1) + "关", GameCanvas.screenWidth>>>1, GameCanvas.screenHeight>>>1, 17, 16711680, 1);
+            SpriteRenderer.queueText(SpriteRenderer.TYPE_TEXT, "第" + (ColumnScroller.row+1) + "关", GameCanvas.screenWidth>>>1, GameCanvas.screenHeight>>>1, SpriteRenderer.ANCHOR_TOP_CENTER, 16711680, 1);
         }
     }
 

@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Collects draw requests into parallel 200-slot arrays indexed by queueIndex, and drawQueued draws
@@ -16,7 +17,7 @@ public class SpriteRenderer
      * 17 TOP|HCENTER, 33 BOTTOM|HCENTER and 3 VCENTER|HCENTER.
      */
     public static final int ANCHOR_BOTTOM_LEFT = 36;
-    public static final int ANCHOR_MIDDLE_LEFT = 40;
+    public static final int ANCHOR_BOTTOM_RIGHT = 40;
     public static final int ANCHOR_TOP_LEFT = 20;
     public static final int ANCHOR_TOP_RIGHT = 24;
     protected static final int ANCHOR_TOP_CENTER = 17;
@@ -27,7 +28,7 @@ public class SpriteRenderer
     /**
      * Slot numbers in the order they were queued; drawCount is the number recorded.
      */
-    public static int[] drawHistory = new int[200];
+    public static int[] drawHistory = new int[MAX_DRAWS];
     public static final String[] IMAGE_FILES;
     public static final byte SPRITE_CODE_57 = 57;
     public static final byte SPRITE_CODE_58 = 58;
@@ -188,25 +189,25 @@ public class SpriteRenderer
                 "choose2"
         };
         SpriteRenderer.imageCache = new Image[SpriteRenderer.IMAGE_FILES.length][2];
-        anchors = new int[200];
-        SpriteRenderer.srcHeight = new short[200];
-        SpriteRenderer.srcWidth = new short[200];
-        SpriteRenderer.srcX = new short[200];
-        SpriteRenderer.srcY = new short[200];
-        SpriteRenderer.colors = new int[200];
+        anchors = new int[MAX_DRAWS];
+        SpriteRenderer.srcHeight = new short[MAX_DRAWS];
+        SpriteRenderer.srcWidth = new short[MAX_DRAWS];
+        SpriteRenderer.srcX = new short[MAX_DRAWS];
+        SpriteRenderer.srcY = new short[MAX_DRAWS];
+        SpriteRenderer.colors = new int[MAX_DRAWS];
         SpriteRenderer.queueIndex = 0;
-        SpriteRenderer.depths = new short[200];
-        SpriteRenderer.heights = new short[200];
-        SpriteRenderer.imageIndexes = new short[200];
-        SpriteRenderer.filled = new boolean[200];
-        SpriteRenderer.arcHeights = new short[200];
-        SpriteRenderer.arcWidths = new short[200];
-        SpriteRenderer.texts = new String[200];
-        SpriteRenderer.flips = new byte[200];
-        SpriteRenderer.types = new byte[200];
-        SpriteRenderer.widths = new short[200];
-        SpriteRenderer.xs = new short[200];
-        SpriteRenderer.ys = new short[200];
+        SpriteRenderer.depths = new short[MAX_DRAWS];
+        SpriteRenderer.heights = new short[MAX_DRAWS];
+        SpriteRenderer.imageIndexes = new short[MAX_DRAWS];
+        SpriteRenderer.filled = new boolean[MAX_DRAWS];
+        SpriteRenderer.arcHeights = new short[MAX_DRAWS];
+        SpriteRenderer.arcWidths = new short[MAX_DRAWS];
+        SpriteRenderer.texts = new String[MAX_DRAWS];
+        SpriteRenderer.flips = new byte[MAX_DRAWS];
+        SpriteRenderer.types = new byte[MAX_DRAWS];
+        SpriteRenderer.widths = new short[MAX_DRAWS];
+        SpriteRenderer.xs = new short[MAX_DRAWS];
+        SpriteRenderer.ys = new short[MAX_DRAWS];
         SpriteRenderer.drawCount = 0;
         // Hit boxes (x offset, y, width, height) for directions 0, 4 and 8
         SpriteRenderer.layoutTable = new int[]{GameLevel.laserLines[0][0], GameLevel.laserLines[0][1], GameLevel.laserLines[0][2] - GameLevel.laserLines[0][0], 5,
@@ -304,7 +305,7 @@ public class SpriteRenderer
             SpriteRenderer.anchors[SpriteRenderer.queueIndex] = n4;
             SpriteRenderer.flips[SpriteRenderer.queueIndex] = b;
             SpriteRenderer.depths[SpriteRenderer.queueIndex] = (short) n5;
-            SpriteRenderer.types[SpriteRenderer.queueIndex] = 5;
+            SpriteRenderer.types[SpriteRenderer.queueIndex] = TYPE_IMAGE;
             recordDraw();
         }
     }
@@ -325,7 +326,7 @@ public class SpriteRenderer
             SpriteRenderer.anchors[SpriteRenderer.queueIndex] = n4;
             SpriteRenderer.flips[SpriteRenderer.queueIndex] = b;
             SpriteRenderer.depths[SpriteRenderer.queueIndex] = (short) n5;
-            SpriteRenderer.types[SpriteRenderer.queueIndex] = 5;
+            SpriteRenderer.types[SpriteRenderer.queueIndex] = TYPE_IMAGE;
             recordDraw();
         }
     }
@@ -344,7 +345,7 @@ public class SpriteRenderer
         SpriteRenderer.anchors[SpriteRenderer.queueIndex] = n8;
         SpriteRenderer.flips[SpriteRenderer.queueIndex] = b;
         SpriteRenderer.depths[SpriteRenderer.queueIndex] = (short) n9;
-        SpriteRenderer.types[SpriteRenderer.queueIndex] = 5;
+        SpriteRenderer.types[SpriteRenderer.queueIndex] = TYPE_IMAGE;
         recordDraw();
     }
 
@@ -363,7 +364,7 @@ public class SpriteRenderer
             SpriteRenderer.anchors[SpriteRenderer.queueIndex] = n4;
             SpriteRenderer.flips[SpriteRenderer.queueIndex] = b;
             SpriteRenderer.depths[SpriteRenderer.queueIndex] = (short) n5;
-            SpriteRenderer.types[SpriteRenderer.queueIndex] = 5;
+            SpriteRenderer.types[SpriteRenderer.queueIndex] = TYPE_IMAGE;
             recordDraw();
         }
     }
@@ -380,7 +381,7 @@ public class SpriteRenderer
             SpriteRenderer.anchors[SpriteRenderer.queueIndex] = n4;
             SpriteRenderer.flips[SpriteRenderer.queueIndex] = b;
             SpriteRenderer.depths[SpriteRenderer.queueIndex] = (short) n5;
-            SpriteRenderer.types[SpriteRenderer.queueIndex] = 5;
+            SpriteRenderer.types[SpriteRenderer.queueIndex] = TYPE_IMAGE;
             recordDraw();
         }
     }
@@ -407,7 +408,7 @@ public class SpriteRenderer
     public static void drawImageAnchored(final Graphics graphics, final int n, final int n2, final int n3, int n4, final int n5, final int n6, final int n7, final int n8, final int n9) {
         final Image imageVariant = getImageVariant(n, n9);
         switch (n9) {
-            case 1: {
+            case FLIP_MIRROR: {
                 // In the mirrored copy a region moves to the other side. Example: image 100 wide,
                 // region at x 10 with width 20 gives x 100 - 30 = 70.
                 n4 = imageVariant.getWidth() - (n4 + n6);
@@ -415,34 +416,34 @@ public class SpriteRenderer
             }
         }
         switch (n8) {
-            case 3: {
+            case ANCHOR_CENTER: {
                 graphics.setClip(n2 - (n6 >>> 1), n3 - (n7 >>> 1), n6, n7);
-                graphics.drawImage(imageVariant, n2 - n4 - (n6 >>> 1), n3 - n5 - (n7 >>> 1), 0x10 | 0x4);
+                graphics.drawImage(imageVariant, n2 - n4 - (n6 >>> 1), n3 - n5 - (n7 >>> 1), Graphics.TOP | Graphics.LEFT);
                 break;
             }
-            case 17: {
+            case ANCHOR_TOP_CENTER: {
                 graphics.setClip(n2 - (n6 >>> 1), n3, n6, n7);
-                graphics.drawImage(imageVariant, n2 - n4 - (n6 >>> 1), n3 - n5, 0x10 | 0x4);
+                graphics.drawImage(imageVariant, n2 - n4 - (n6 >>> 1), n3 - n5, Graphics.TOP | Graphics.LEFT);
                 break;
             }
-            case 20: {
+            case ANCHOR_TOP_LEFT: {
                 graphics.setClip(n2, n3, n6, n7);
-                graphics.drawImage(imageVariant, n2 - n4, n3 - n5, 0x10 | 0x4);
+                graphics.drawImage(imageVariant, n2 - n4, n3 - n5, Graphics.TOP | Graphics.LEFT);
                 break;
             }
-            case 24: {
+            case ANCHOR_TOP_RIGHT: {
                 graphics.setClip(n2 - n6, n3, n6, n7);
-                graphics.drawImage(imageVariant, n2 - n4 - n6, n3 - n5, 0x10 | 0x4);
+                graphics.drawImage(imageVariant, n2 - n4 - n6, n3 - n5, Graphics.TOP | Graphics.LEFT);
                 break;
             }
-            case 33: {
+            case ANCHOR_BOTTOM_CENTER: {
                 graphics.setClip(n2 - (n6 >>> 1), n3 - n7, n6, n7);
-                graphics.drawImage(imageVariant, n2 - n4 - (n6 >>> 1), n3 - n5 - n7, 0x10 | 0x4);
+                graphics.drawImage(imageVariant, n2 - n4 - (n6 >>> 1), n3 - n5 - n7, Graphics.TOP | Graphics.LEFT);
                 break;
             }
-            case 36: {
+            case ANCHOR_BOTTOM_LEFT: {
                 graphics.setClip(n2, n3 - n7, n6, n7);
-                graphics.drawImage(imageVariant, n2 - n4, n3 - n5 - n7, 0x10 | 0x4);
+                graphics.drawImage(imageVariant, n2 - n4, n3 - n5 - n7, Graphics.TOP | Graphics.LEFT);
                 break;
             }
         }
@@ -468,11 +469,11 @@ public class SpriteRenderer
 
     public static void drawQueued(final Graphics graphics, final int n) {
         switch (SpriteRenderer.types[n]) {
-            case 0: {
+            case TYPE_ROUND_RECT: {
                 int n2 = SpriteRenderer.ys[n];
                 // For shapes, anchor 20 means y is the top edge and any other anchor treats y as
                 // the bottom edge. Example: y 100 with height 30 draws from y 70.
-                if (SpriteRenderer.anchors[n] != 20) {
+                if (SpriteRenderer.anchors[n] != ANCHOR_TOP_LEFT) {
                     n2 = SpriteRenderer.ys[n] - SpriteRenderer.heights[n];
                 }
                 graphics.setColor(SpriteRenderer.colors[n]);
@@ -483,9 +484,9 @@ public class SpriteRenderer
                 graphics.drawRoundRect(SpriteRenderer.xs[n], n2, SpriteRenderer.widths[n], SpriteRenderer.heights[n], SpriteRenderer.arcWidths[n], SpriteRenderer.arcHeights[n]);
                 break;
             }
-            case 1: {
+            case TYPE_RECT: {
                 int n2 = SpriteRenderer.ys[n];
-                if (SpriteRenderer.anchors[n] != 20) {
+                if (SpriteRenderer.anchors[n] != ANCHOR_TOP_LEFT) {
                     n2 = SpriteRenderer.ys[n] - SpriteRenderer.heights[n];
                 }
                 graphics.setColor(SpriteRenderer.colors[n]);
@@ -496,9 +497,9 @@ public class SpriteRenderer
                 graphics.drawRect(SpriteRenderer.xs[n], n2, SpriteRenderer.widths[n], SpriteRenderer.heights[n]);
                 break;
             }
-            case 2: {
+            case TYPE_ARC: {
                 int n2 = SpriteRenderer.ys[n];
-                if (SpriteRenderer.anchors[n] != 20) {
+                if (SpriteRenderer.anchors[n] != ANCHOR_TOP_LEFT) {
                     n2 = SpriteRenderer.ys[n] - SpriteRenderer.heights[n];
                 }
                 graphics.setColor(SpriteRenderer.colors[n]);
@@ -509,29 +510,26 @@ public class SpriteRenderer
                 graphics.drawArc(SpriteRenderer.xs[n], n2, SpriteRenderer.widths[n], SpriteRenderer.heights[n], SpriteRenderer.arcWidths[n], SpriteRenderer.arcHeights[n]);
                 break;
             }
-            case 3: {
+            case TYPE_TRIANGLE: {
                 // The vertices are (xs, ys), (srcX, srcY) and (srcWidth, srcHeight), and the
                 // triangle is always drawn filled.
                 drawTriangle(graphics, SpriteRenderer.xs[n], SpriteRenderer.ys[n], SpriteRenderer.srcX[n], SpriteRenderer.srcY[n], SpriteRenderer.srcWidth[n], SpriteRenderer.srcHeight[n], true, SpriteRenderer.colors[n]);
                 break;
             }
-            case 4: {
+            case TYPE_TEXT: {
                 drawText(graphics, SpriteRenderer.texts[n], SpriteRenderer.xs[n], SpriteRenderer.ys[n], SpriteRenderer.anchors[n], SpriteRenderer.colors[n]);
                 SpriteRenderer.texts[n] = null;
                 break;
             }
-            case 5: {
+            case TYPE_IMAGE: {
                 drawImageAnchored(graphics, SpriteRenderer.imageIndexes[n], SpriteRenderer.xs[n], SpriteRenderer.ys[n], SpriteRenderer.srcX[n], SpriteRenderer.srcY[n], SpriteRenderer.srcWidth[n], SpriteRenderer.srcHeight[n], SpriteRenderer.anchors[n], SpriteRenderer.flips[n]);
                 break;
             }
         }
     }
 
-    /**
-     * Transform 2 is Sprite.TRANS_MIRROR, a left-right mirror.
-     */
     public static Image flipImage(final Image image) {
-        return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), 2);
+        return Image.createImage(image, 0, 0, image.getWidth(), image.getHeight(), Sprite.TRANS_MIRROR);
     }
 
     /**
@@ -555,10 +553,10 @@ public class SpriteRenderer
         final Image image = getImage(n);
         if (SpriteRenderer.imageCache[n][n2] == null) {
             switch (n2) {
-                case 0: {
+                case FLIP_NONE: {
                     return image;
                 }
-                case 1: {
+                case FLIP_MIRROR: {
                     SpriteRenderer.imageCache[n][n2] = flipImage(image);
                     break;
                 }
@@ -574,13 +572,13 @@ public class SpriteRenderer
      */
     public static boolean isOnScreen(final int n, final int n2, final int n3, final int n4, final int n5) {
         switch (n5) {
-            case 20: {
+            case ANCHOR_TOP_LEFT: {
                 if (n > -n3 && n < GameCanvas.screenWidth && n2 > -n4 * 2 && n2 < GameCanvas.screenHeight * 2) {
                     break;
                 }
                 return false;
             }
-            case 36: {
+            case ANCHOR_BOTTOM_LEFT: {
                 if (n > -n3 && n < GameCanvas.screenWidth && n2 > -n4 * 2 && n2 < GameCanvas.screenHeight * 2) {
                     break;
                 }
@@ -607,7 +605,7 @@ public class SpriteRenderer
             // only prints.
             SpriteRenderer.drawHistory[SpriteRenderer.drawCount++] = SpriteRenderer.queueIndex;
             // The queue is a ring of 200 slots, so a 201st entry overwrites slot 0.
-            if (++SpriteRenderer.queueIndex == 200) {
+            if (++SpriteRenderer.queueIndex == MAX_DRAWS) {
                 SpriteRenderer.queueIndex = 0;
             }
         } catch (Exception ex) {
