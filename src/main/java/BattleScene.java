@@ -45,7 +45,7 @@ public class BattleScene {
 		case GameCanvas.STATE_GAME:
 			attack();
 			break;
-		case GameCanvas.STATE_PLAYING_ALT:
+		case GameCanvas.STATE_BOSS:
 			handleCord(parent.tile.row);
 			break;
 		}
@@ -55,7 +55,7 @@ public class BattleScene {
 		// Releases the enemy sheets used by paint_enemies before switching to state 10.
 		SpriteRenderer.imageCache[41] = null;
 		SpriteRenderer.imageCache[51] = null;
-		GameCanvas.state = GameCanvas.STATE_PLAYING_ALT;
+		GameCanvas.state = GameCanvas.STATE_BOSS;
 	}
 
 	public void run(){
@@ -65,7 +65,7 @@ public class BattleScene {
 			fill_objects();
 			paint_enemies();
 			break;
-		case GameCanvas.STATE_PLAYING_ALT:
+		case GameCanvas.STATE_BOSS:
 			if(parent.player.lives > 0){
 				operateBeach(parent.tile.row);
 				if(parent.player.x >= 0 && parent.player.x <= GameCanvas.screenWidth){

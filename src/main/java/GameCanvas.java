@@ -67,9 +67,9 @@ public final class GameCanvas extends Canvas {
 
     protected static final byte STATE_MENU = 0;
 
-    protected static final byte STATE_STAGE_MAP = 2;
+    protected static final byte STATE_MAIN_MENU = 2;
 
-    protected static final byte STATE_WEAPON_SELECT = 3;
+    protected static final byte STATE_GAME_MENU = 3;
 
     protected static final byte STATE_SHOP = 4;//升级
 
@@ -83,7 +83,7 @@ public final class GameCanvas extends Canvas {
 
     protected static final byte STATE_PAUSED = 9;
 
-    protected static final byte STATE_PLAYING_ALT = 10;
+    protected static final byte STATE_BOSS = 10;
 
     protected static final byte STATE_HELP_TEXT = 11;
 
@@ -93,9 +93,9 @@ public final class GameCanvas extends Canvas {
 
     protected static final byte STATE_EXIT_CONFIRM = 19;//退出
 
-    protected static final byte STATE_STAGE_RESULT = 20;
+    protected static final byte STATE_LAST_SPLASH = 20;
 
-    protected static final byte STATE_WEAPON_SELECT_ALT = 21;
+    protected static final byte STATE_LOST_MENU = 21;
 
     static byte state;
 
@@ -117,7 +117,7 @@ public final class GameCanvas extends Canvas {
 
     byte icon=0;
 
-    int[][] buttonRects = { {0,0,66,67},{0,68,58,14},{67,35,81,30},{67,65,35,11},{103,66,35,10}};
+    int[][] ornamentRects = { {0,0,66,67},{0,68,58,14},{67,35,81,30},{67,65,35,11},{103,66,35,10}};
 
     int[][] spriteRects = {{0,0,70,20},{0,20,62,14},{0,34,62,14},{0,48,60,14},{0,62,60,14},
 			{0,76,60,13},{60,20,62,13},{62,32,60,14},{62,46,60,12},{62,58,60,14},{62,72,60,16},{71,8,53,6},{70,0,26,7},{0,89,61,12},{61,87,62,11},{0,102,61,12},{61,100,62,12}};
@@ -132,7 +132,7 @@ public final class GameCanvas extends Canvas {
     String[] helpMenuItems = { "游戏描述", "使用规则", "游戏按键" };
 
 
-    int selectedMenu = 0;
+    int helpTopic = 0;
 
 
     int highlightColor = 0xffffff;
@@ -177,13 +177,13 @@ public final class GameCanvas extends Canvas {
 
     /**
      * Records the state being left so the back keys can return to it. States 2, 3 and 21 also
-     * restart the selection animation in drawWeaponSelect.
+     * restart the selection animation in drawMenu.
      */
     public static void setState(byte newState) {
         cursor = 0;
         previousState = state;
         state = newState;
-        if (newState==STATE_STAGE_MAP || newState==STATE_WEAPON_SELECT || newState==STATE_WEAPON_SELECT_ALT)
+        if (newState==STATE_MAIN_MENU || newState==STATE_GAME_MENU || newState==STATE_LOST_MENU)
             animFrame=0;
     }
 
@@ -191,7 +191,7 @@ public final class GameCanvas extends Canvas {
      * Each splash screen stays up for 16 paints, counted in cursor. The chain runs intro, title,
      * loading, stage result, then stage map.
      */
-    public void runSplash(int tick) {
+    public void runSplash(int splashState) {
         if (cursor == 0)
         {
             // cursor is 0 only on the first paint after setState, so the icon loads once per
@@ -210,12 +210,12 @@ public final class GameCanvas extends Canvas {
 					setState(STATE_LOADING);
 					break;
 				case STATE_LOADING: //-1
-					setState(STATE_STAGE_RESULT);
+					setState(STATE_LAST_SPLASH);
 					break;
-				case STATE_STAGE_RESULT: //20
+				case STATE_LAST_SPLASH: //20
 					// Cached splash images are dropped before the menu starts loading its own.
 					SpriteRenderer.clearImageCache();
-					setState(STATE_STAGE_MAP);
+					setState(STATE_MAIN_MENU);
 					break;
             }
         }
@@ -240,7 +240,7 @@ public final class GameCanvas extends Canvas {
 				iconIndex = 39;
 				SpriteRenderer.getImage(iconIndex);
 				break;
-			case STATE_STAGE_RESULT: //20
+			case STATE_LAST_SPLASH: //20
 				iconIndex = 40;
 				SpriteRenderer.getImage(iconIndex);
 				break;
@@ -275,15 +275,15 @@ public final class GameCanvas extends Canvas {
 			case STATE_LOADING: //-1
 				runSplash(-1);
 				break;
-			case STATE_STAGE_RESULT: //20
+			case STATE_LAST_SPLASH: //20
 				runSplash(20);
 				break;
-			case STATE_STAGE_MAP: //2
-				drawWeaponSelect();
+			case STATE_MAIN_MENU: //2
+				drawMenu();
 				break;
-			case STATE_WEAPON_SELECT: //3
-			case STATE_WEAPON_SELECT_ALT: //21
-				drawWeaponSelect();
+			case STATE_GAME_MENU: //3
+			case STATE_LOST_MENU: //21
+				drawMenu();
 				break;
 			case STATE_SHOP: //4
 				drawUpgradePanel();
@@ -301,7 +301,7 @@ public final class GameCanvas extends Canvas {
 				drawExitConfirm();
 				break;
 			case STATE_GAME: //7
-			case STATE_PLAYING_ALT: //10
+			case STATE_BOSS: //10
 				gameLogic.clearAll();
 				gameLogic.update();
 				if (pausePending) {
@@ -322,65 +322,65 @@ public final class GameCanvas extends Canvas {
     }
 	
     /**
-     * Draws the menu for states 2, 3 and 21; seq is set only for these. Stage map has 5 rows, the
-     * others have 4. seq holds three sprite indices per row. The selected row shows nothing on the
+     * Draws the menu for states 2, 3 and 21; seq is set only for these. The main menu has 5 rows,
+     * the others have 4. seq holds three sprite indices per row. The selected row shows nothing on the
      * first paint, then seq[3c+1], then seq[3c], then seq[3c+2] from then on.
      */
-    public void drawWeaponSelect() {
+    public void drawMenu() {
 		byte[] seq = null;
 		short[] xs = {73, 85, 73, 85};
 		byte[] xShift;
 		byte[] yAdjust;
-		byte baseX;
+		byte top;
 		byte rowStep;
-		if (state == STATE_STAGE_MAP) {
+		if (state == STATE_MAIN_MENU) {
 			xShift = new byte[]{0, 0, 1, 1, 0};
 			yAdjust = new byte[]{0, 0, 0, -1, 2};
 			byte[] yTable = {15, 25, 32, 28};
 			// The index screenHeight/200 must stay at 2 or below, so the height must be under 600.
-			// At 208 it is 1, which gives baseX 25 and rowStep 32, so row 1 sits at y = 32 + 25 =
+			// At 208 it is 1, which gives top 25 and rowStep 32, so row 1 sits at y = 32 + 25 =
 			// 57.
-			baseX = yTable[screenHeight / 200];
+			top = yTable[screenHeight / 200];
 			rowStep = yTable[screenHeight / 200 + 1];
 			itemCount = 5;
 			seq = new byte[]{4, 11, 3, 16, 11, 15, 6, 11, 5, 8, 11, 7, 10, 11, 9};
 		} else {
 			xShift = new byte[]{0, 1, 1, 0};
 			yAdjust = new byte[]{0, 0, -1, 2};
-			baseX = 40;
+			top = 40;
 			rowStep = 36;
 			itemCount = 4;
-			if (state == STATE_WEAPON_SELECT) {
+			if (state == STATE_GAME_MENU) {
 				seq = new byte[]{2, 11, 1, 14, 11, 13, 6, 11, 5, 10, 11, 9};
-			} else if (state == STATE_WEAPON_SELECT_ALT) {
+			} else if (state == STATE_LOST_MENU) {
 				seq = new byte[]{16, 11, 15, 14, 11, 13, 6, 11, 5, 10, 11, 9};
 			}
 		}
 		SpriteRenderer.queueImage(57, 0, 0, 20, (byte)0, 100);
-		byte[] yTable = {1, 3, 1, 4};
+		byte[] ornaments = {1, 3, 1, 4};
 		for (int i = 0; i < 2; i++) {
-			SpriteRenderer.queueImageInts(59, xs[i], baseX - buttonRects[yTable[i]][3] - baseX / 10, buttonRects[yTable[i]], 20, (byte)0, 100);
+			SpriteRenderer.queueImageInts(59, xs[i], top - ornamentRects[ornaments[i]][3] - top / 10, ornamentRects[ornaments[i]], 20, (byte)0, 100);
 		}
 		for (int i = 0; i < itemCount; i++) {
-			// The +40 and -40 cancel, so each row's y is i * rowStep + baseX.
-			SpriteRenderer.queueImageInts(59, 61, i * rowStep + baseX + 40 - 40, buttonRects[2], 20, (byte)0, 100);
-			SpriteRenderer.queueImageInts(58, 67, i * rowStep + 45 + baseX - 40, spriteRects[0], 20, (byte)0, 100);
+			// The +40 and -40 cancel, so each row's y is i * rowStep + top.
+			SpriteRenderer.queueImageInts(59, 61, i * rowStep + top + 40 - 40, ornamentRects[2], 20, (byte)0, 100);
+			SpriteRenderer.queueImageInts(58, 67, i * rowStep + 45 + top - 40, spriteRects[0], 20, (byte)0, 100);
 		}
 		for (int i = 0; i < 2; i++) {
-			SpriteRenderer.queueImageInts(59, xs[2 + i], (itemCount - 1) * rowStep + 45 + baseX - 40 + baseX / 5 + spriteRects[0][3], buttonRects[yTable[2 + i]], 20, (byte)0, 100);
+			SpriteRenderer.queueImageInts(59, xs[2 + i], (itemCount - 1) * rowStep + 45 + top - 40 + top / 5 + spriteRects[0][3], ornamentRects[ornaments[2 + i]], 20, (byte)0, 100);
 		}
-		SpriteRenderer.queueImageInts(58, 27, cursor * rowStep + 51 + baseX - 40, spriteRects[12], 20, (byte)0, 100);
+		SpriteRenderer.queueImageInts(58, 27, cursor * rowStep + 51 + top - 40, spriteRects[12], 20, (byte)0, 100);
 		if (animFrame < 2) {
 			animFrame++;
 		}
 		if (animFrame >= 2 && animFrame < 3) {
 			animFrame++;
-			SpriteRenderer.queueImageInts(58, 72, cursor * rowStep + 50 + baseX - 40, spriteRects[seq[3 * cursor + 1]], 20, (byte)0, 100);
+			SpriteRenderer.queueImageInts(58, 72, cursor * rowStep + 50 + top - 40, spriteRects[seq[3 * cursor + 1]], 20, (byte)0, 100);
 		} else if (animFrame >= 3 && animFrame < 4) {
 			animFrame++;
-			SpriteRenderer.queueImageInts(58, 72, cursor * rowStep + 48 + baseX - 40, spriteRects[seq[3 * cursor + 0]], 20, (byte)0, 100);
+			SpriteRenderer.queueImageInts(58, 72, cursor * rowStep + 48 + top - 40, spriteRects[seq[3 * cursor + 0]], 20, (byte)0, 100);
 		} else if (animFrame >= 4) {
-			SpriteRenderer.queueImageInts(58, 72 + xShift[cursor], cursor * rowStep + 48 + yAdjust[cursor] + baseX - 40, spriteRects[seq[3 * cursor + 2]], 20, (byte)0, 100);
+			SpriteRenderer.queueImageInts(58, 72 + xShift[cursor], cursor * rowStep + 48 + yAdjust[cursor] + top - 40, spriteRects[seq[3 * cursor + 2]], 20, (byte)0, 100);
 		}
     }
 
@@ -481,17 +481,17 @@ public final class GameCanvas extends Canvas {
         menuTop = (screenHeight - (linesPerPage + 1) * menuLineSpacing) / 2 + 3;
         // Page count is ceil(lines / 6). 36 lines give 35/6 + 1 = 6 pages, and 12 lines give 2.
         // keyPressed clamps against the value from the last paint.
-        pageCount = (helpText[selectedMenu].length - 1) / linesPerPage + 1;
+        pageCount = (helpText[helpTopic].length - 1) / linesPerPage + 1;
         if (cursor >= pageCount || cursor < 0)
         {
             // Wraps an out-of-range page back into 0 to pageCount-1.
             cursor = (cursor + pageCount) % pageCount;
         }
         int startIdx = cursor * linesPerPage;
-        SpriteRenderer.queueText(SpriteRenderer.TYPE_TEXT, helpMenuItems[selectedMenu], (screenWidth >>> 1) + 1, menuTop, SpriteRenderer.ANCHOR_TOP_CENTER, highlightColor, 100);
-        for (int line = 0; line < linesPerPage && startIdx + line < helpText[selectedMenu].length; line++)
+        SpriteRenderer.queueText(SpriteRenderer.TYPE_TEXT, helpMenuItems[helpTopic], (screenWidth >>> 1) + 1, menuTop, SpriteRenderer.ANCHOR_TOP_CENTER, highlightColor, 100);
+        for (int line = 0; line < linesPerPage && startIdx + line < helpText[helpTopic].length; line++)
         {
-            SpriteRenderer.queueText(SpriteRenderer.TYPE_TEXT, helpText[selectedMenu][startIdx + line].trim(), screenWidth >>> 1, menuTop + lineHeight * 3 / 2 + line * menuLineSpacing, SpriteRenderer.ANCHOR_TOP_CENTER, textColor, 100);
+            SpriteRenderer.queueText(SpriteRenderer.TYPE_TEXT, helpText[helpTopic][startIdx + line].trim(), screenWidth >>> 1, menuTop + lineHeight * 3 / 2 + line * menuLineSpacing, SpriteRenderer.ANCHOR_TOP_CENTER, textColor, 100);
         }
         if (cursor != pageCount - 1)
         {
@@ -524,7 +524,7 @@ public final class GameCanvas extends Canvas {
     public void keyPressed(int keyCode) {
 		
         switch (state) {
-			case STATE_STAGE_MAP: //2
+			case STATE_MAIN_MENU: //2
 				switch (keyCode) {
 					case KEY_UP: //-1
 					case KEY_2: //50
@@ -585,8 +585,8 @@ public final class GameCanvas extends Canvas {
 						break;
 				}
 				break;
-			case STATE_WEAPON_SELECT: //3
-			case STATE_WEAPON_SELECT_ALT: //21
+			case STATE_GAME_MENU: //3
+			case STATE_LOST_MENU: //21
 				switch (keyCode) {
 					case KEY_UP: //-1
 					case KEY_2: //50
@@ -612,7 +612,7 @@ public final class GameCanvas extends Canvas {
 						// otherwise it goes straight back to the game.
 						switch (cursor) {
 							case 0:
-								if (state == STATE_WEAPON_SELECT_ALT)
+								if (state == STATE_LOST_MENU)
                                 {
                                     gameLogic.resetCounters();
                                     setState(STATE_SHOP);
@@ -623,7 +623,7 @@ public final class GameCanvas extends Canvas {
 								}
 								break;
 							case 1:
-								setState(STATE_STAGE_MAP);
+								setState(STATE_MAIN_MENU);
 								break;
 							case 2:
 								setState(STATE_HELP_MENU);
@@ -664,7 +664,7 @@ public final class GameCanvas extends Canvas {
 						break;
 					case KEY_LEFT_SOFT: //-6
 					case KEY_5: //53
-						selectedMenu = cursor;
+						helpTopic = cursor;
 						state = STATE_HELP_TEXT;
 						cursor = 0;
 						break;
@@ -718,16 +718,16 @@ public final class GameCanvas extends Canvas {
 				}
 				break;
 			case STATE_GAME: //7
-			case STATE_PLAYING_ALT: //10
+			case STATE_BOSS: //10
 				// The game sees every key first, including the soft keys that then pause it or
-				// open the weapon menu.
+				// open the in-game menu.
 				gameLogic.onTick(keyCode);
                 switch (keyCode) {
 					case KEY_RIGHT_SOFT: //-7
 						setState(STATE_PAUSED);
 						break;
 					case KEY_LEFT_SOFT: //-6
-						setState(STATE_WEAPON_SELECT);
+						setState(STATE_GAME_MENU);
 						break;
 						
                 }
@@ -745,7 +745,7 @@ public final class GameCanvas extends Canvas {
     public void keyReleased(int keyCode) {
         switch (state) {
 			case STATE_GAME: //7
-			case STATE_PLAYING_ALT: //10
+			case STATE_BOSS: //10
 				// Key releases reach the game only while it is playing.
 				gameLogic.handleInput(keyCode);
 				break;
@@ -808,10 +808,10 @@ public final class GameCanvas extends Canvas {
     public void handleShopKey(int keyCode) {
         switch (keyCode) {
             case KEY_RIGHT_SOFT: //-7
-                // A shop opened from state 10 returns to the alternate weapon menu instead of
+                // A shop opened from state 10 returns to the lost-level menu instead of
                 // going straight back.
-                if (previousState == STATE_PLAYING_ALT) 
-                    setState(STATE_WEAPON_SELECT_ALT);
+                if (previousState == STATE_BOSS) 
+                    setState(STATE_LOST_MENU);
                 else 
                     setState(previousState);
                 break;

@@ -384,7 +384,7 @@ public class GameLevel
 				}
 				break;
 
-			case GameCanvas.STATE_PLAYING_ALT:
+			case GameCanvas.STATE_BOSS:
 				tryHitTarget( trailPoints[s][0], trailPoints[s][1], 10, 10 );
 				break;
 			}
@@ -435,7 +435,7 @@ public class GameLevel
 		// Only points right of the left edge, left of the right edge and below the top are tested.
 		if ( x > 0 && x < GameCanvas.screenWidth && y > 0 )
 		{
-			if ( GameCanvas.state == GameCanvas.STATE_PLAYING_ALT )
+			if ( GameCanvas.state == GameCanvas.STATE_BOSS )
 			{
 				if ( SpriteRenderer.overlaps(
 						game.player.x

@@ -117,7 +117,7 @@ public final class GameScreen
         // The wave digit is chosen by row offset, e.g. a tickCounter of 23 gives 23/4+1 = 6, so y offset
         // 36.
         SpriteRenderer.queueImageRegion(33, 20, 4, 0, 6*(GameLevel.tickCounter/waveLength+1), 5, 5, 20, (byte)0, 100);
-        if(GameCanvas.state == GameCanvas.STATE_PLAYING_ALT && player.lives>0)
+        if(GameCanvas.state == GameCanvas.STATE_BOSS && player.lives>0)
         {
             // The background is one pixel wider than a full bar: for row 0 it is 240/8+1 = 31 px,
             // and full lives fill 30 px.
@@ -155,7 +155,7 @@ public final class GameScreen
             SpriteRenderer.clearImageCache();
             if(levelResult == 0)
             {
-                GameCanvas.setState(GameCanvas.STATE_WEAPON_SELECT_ALT);
+                GameCanvas.setState(GameCanvas.STATE_LOST_MENU);
             }
             else
             {
