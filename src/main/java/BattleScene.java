@@ -2,7 +2,7 @@ import java.util.Vector;
 
 /**
  * Drives the battle states: in 7 and 9, enemy lanes and their dropped objects; in 10, a boss
- * picked by tile.row. On the lanes and on player.slots and grids, the y field is the horizontal
+ * picked by columns.row. On the lanes and on boss.slots and pellets, the y field is the horizontal
  * screen coordinate and x the vertical one, as the draw calls show.
  */
 public class BattleScene {
@@ -46,7 +46,7 @@ public class BattleScene {
 			attack();
 			break;
 		case GameCanvas.STATE_BOSS:
-			handleCord(parent.tile.row);
+			handleCord(parent.columns.row);
 			break;
 		}
 	}
@@ -66,10 +66,10 @@ public class BattleScene {
 			paint_enemies();
 			break;
 		case GameCanvas.STATE_BOSS:
-			if(parent.player.lives > 0){
-				operateBeach(parent.tile.row);
-				if(parent.player.x >= 0 && parent.player.x <= GameCanvas.screenWidth){
-					operateSandStorm(parent.tile.row);
+			if(parent.boss.lives > 0){
+				operateBeach(parent.columns.row);
+				if(parent.boss.x >= 0 && parent.boss.x <= GameCanvas.screenWidth){
+					operateSandStorm(parent.columns.row);
 				}
 			}
 			break;
@@ -83,24 +83,24 @@ public class BattleScene {
 			switch (parent.lanes[j].code%10){
 			case 0: 
 				if (parent.lanes[j].mode == 0){
-					if(parent.lanes[j].stage > 0)SpriteRenderer.queueImageRegion(41, parent.lanes[j].y, parent.lanes[j].x, parent.timer.hitboxes[a][0], parent.timer.hitboxes[a][1], parent.timer.hitboxes[a][2], parent.timer.hitboxes[a][3], 20, (byte)0, 100);
+					if(parent.lanes[j].stage > 0)SpriteRenderer.queueImageRegion(41, parent.lanes[j].y, parent.lanes[j].x, parent.level.hitboxes[a][0], parent.level.hitboxes[a][1], parent.level.hitboxes[a][2], parent.level.hitboxes[a][3], 20, (byte)0, 100);
 				}
 				else{
-					if(parent.lanes[j].stage > 0)SpriteRenderer.queueImageRegion(41, parent.lanes[j].y, parent.lanes[j].x, parent.timer.hitboxes[a][0], parent.timer.hitboxes[a][1], parent.timer.hitboxes[a][2], parent.timer.hitboxes[a][3], 20, (byte)1, 100);
+					if(parent.lanes[j].stage > 0)SpriteRenderer.queueImageRegion(41, parent.lanes[j].y, parent.lanes[j].x, parent.level.hitboxes[a][0], parent.level.hitboxes[a][1], parent.level.hitboxes[a][2], parent.level.hitboxes[a][3], 20, (byte)1, 100);
 				}
 				break;
 			case 1: 
 				if (parent.lanes[j].mode == 1){
 					if(parent.lanes[j].stage > 0){
-						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y, parent.lanes[j].x, parent.timer.hitboxes[a][0], parent.timer.hitboxes[a][1], parent.timer.hitboxes[a][2], parent.timer.hitboxes[a][3], 20, (byte)1, 100);
-						// Hitbox row alternates with pending parity, giving a two-frame animation.
-						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y, parent.lanes[j].x, hitbox[parent.pending%2][0], hitbox[parent.pending%2][1], hitbox[parent.pending%2][2], hitbox[parent.pending%2][3], 20, (byte)0, 100);
+						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y, parent.lanes[j].x, parent.level.hitboxes[a][0], parent.level.hitboxes[a][1], parent.level.hitboxes[a][2], parent.level.hitboxes[a][3], 20, (byte)1, 100);
+						// Hitbox row alternates with frameCount parity, giving a two-frame animation.
+						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y, parent.lanes[j].x, hitbox[parent.frameCount%2][0], hitbox[parent.frameCount%2][1], hitbox[parent.frameCount%2][2], hitbox[parent.frameCount%2][3], 20, (byte)0, 100);
 					}
 				}
 				else{
 					if(parent.lanes[j].stage > 0){
-						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y, parent.lanes[j].x, parent.timer.hitboxes[a][0], parent.timer.hitboxes[a][1], parent.timer.hitboxes[a][2], parent.timer.hitboxes[a][3], 20, (byte)0, 100);
-						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y + 20, parent.lanes[j].x, hitbox[parent.pending%2][0], hitbox[parent.pending%2][1], hitbox[parent.pending%2][2], hitbox[parent.pending%2][3], 20, (byte)0, 100);
+						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y, parent.lanes[j].x, parent.level.hitboxes[a][0], parent.level.hitboxes[a][1], parent.level.hitboxes[a][2], parent.level.hitboxes[a][3], 20, (byte)0, 100);
+						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y + 20, parent.lanes[j].x, hitbox[parent.frameCount%2][0], hitbox[parent.frameCount%2][1], hitbox[parent.frameCount%2][2], hitbox[parent.frameCount%2][3], 20, (byte)0, 100);
 					}
 				}
 				break;
@@ -116,7 +116,7 @@ public class BattleScene {
 		int tempIndex = 0;
 		t++;
 		// Once 1800 ticks have passed, respawns stop setting stage 3 (see advanceEntity). The
-		// scene switches to state 10 only when no lane has stage above 1 and timer.shots[7] is -1.
+		// scene switches to state 10 only when no lane has stage above 1 and level.shots[7] is -1.
 		if(t > limit){
 			boolean flag = true;
 			for(int i = 0; i < parent.lanes.length; i++){
@@ -126,7 +126,7 @@ public class BattleScene {
 				}
 			}
 			if(flag){
-				if(parent.timer.shots[7] == -1){
+				if(parent.level.shots[7] == -1){
 					game_init();
 				}
 			}
@@ -134,10 +134,10 @@ public class BattleScene {
 		for (int j = 0; j < parent.lanes.length; j++){
 			// b_start depends on this lane's sprite width and must be set before the respawn and
 			// move checks, because advanceEntity reads it for this same lane.
-			b_start = -parent.timer.hitboxes[parent.lanes[j].code/10 - 1][2] - 20;
-			if(parent.lanes[j].stage == 1) parent.laneState.advanceEntity(j);
+			b_start = -parent.level.hitboxes[parent.lanes[j].code/10 - 1][2] - 20;
+			if(parent.lanes[j].stage == 1) parent.battle.advanceEntity(j);
 			tempIndex = parent.lanes[j].code/10 - 1 + parent.lanes[j].mode * 7;
-			shuffle(j, parent.timer.hitboxes[parent.lanes[j].code/10 - 1][2], parent.timer.hitboxes[parent.lanes[j].code/10 - 1][3]);
+			shuffle(j, parent.level.hitboxes[parent.lanes[j].code/10 - 1][2], parent.level.hitboxes[parent.lanes[j].code/10 - 1][3]);
 			switch (parent.lanes[j].code%10){
 			case 0: 
 				switch (parent.lanes[j].mode){
@@ -182,9 +182,9 @@ public class BattleScene {
 		int ty = data % parent.laneCodes.length;
 		parent.lanes[i].code = parent.laneCodes[ty];
 		int tx = 0;
-		// laneDelays holds {min, max} pairs. tx is the first pair containing x, or 0 if none does.
-		for (int j = 0; j < parent.laneDelays.length/2; j++){
-			if(parent.lanes[i].x >= parent.laneDelays[j*2] && parent.lanes[i].x <= parent.laneDelays[j*2 + 1]){
+		// laneHeights holds {min, max} pairs. tx is the first pair containing x, or 0 if none does.
+		for (int j = 0; j < parent.laneHeights.length/2; j++){
+			if(parent.lanes[i].x >= parent.laneHeights[j*2] && parent.lanes[i].x <= parent.laneHeights[j*2 + 1]){
 				tx = j;
 				break;
 			}
@@ -212,16 +212,16 @@ public class BattleScene {
 		parent.lanes[i].x += (data % 10);
 		// If the shift pushes x out of its pair, it restarts at the pair's minimum plus the same
 		// shift.
-		if(parent.lanes[i].x < parent.laneDelays[2*tx] || parent.lanes[i].x > parent.laneDelays[2*tx + 1]) parent.lanes[i].x = parent.laneDelays[2*tx] + (data%10);
+		if(parent.lanes[i].x < parent.laneHeights[2*tx] || parent.lanes[i].x > parent.laneHeights[2*tx + 1]) parent.lanes[i].x = parent.laneHeights[2*tx] + (data%10);
 		if(t < limit) parent.lanes[i].stage = 3;
 	}
 	
 	public void shuffle(int i, int a, int b){
 		if(parent.lanes[i].stage > 0){
-			// Together with the next check this lets only pending%16 values 0 and 4 through, so
+			// Together with the next check this lets only frameCount%16 values 0 and 4 through, so
 			// each lane drops at most two objects per 16 ticks.
-			if(parent.pending%16 > 5) return;
-			if(parent.pending%4 != 0) return;
+			if(parent.frameCount%16 > 5) return;
+			if(parent.frameCount%4 != 0) return;
 			if(parent.lanes[i].y <= - GameCanvas.screenWidth/2) return;
 			if(parent.lanes[i].y >= GameCanvas.screenWidth*3/2) return;
 			// A new array each time, because the Vector keeps the reference.
@@ -263,14 +263,14 @@ public class BattleScene {
 			}
 			else{
 				if(temp[1] + hitboxes[temp[3] % 10][3] >= level_y){
-					parent.timer.spawnEffect(temp[0] + hitboxes[temp[3] % 10][2]/2, level_y, 2);
+					parent.level.spawnEffect(temp[0] + hitboxes[temp[3] % 10][2]/2, level_y, 2);
 					bullets.removeElementAt(k);
 					k--;
 				}
-				else if(SpriteRenderer.overlaps(temp[0], temp[1], hitboxes[temp[3] % 10][2], hitboxes[temp[3] % 10][3], parent.timer.playerX, parent.timer.baseY, 34, 25)){
-					parent.timer.tickCounter--;
-					parent.timer.spawnEffect(temp[0] + parent.laneState.hitboxes[temp[3] % 10][2] /2, temp[1] + parent.laneState.hitboxes[temp[3] % 10][2], 0);
-					parent.laneState.bullets.removeElementAt(k);
+				else if(SpriteRenderer.overlaps(temp[0], temp[1], hitboxes[temp[3] % 10][2], hitboxes[temp[3] % 10][3], parent.level.playerX, parent.level.baseY, 34, 25)){
+					parent.level.tickCounter--;
+					parent.level.spawnEffect(temp[0] + parent.battle.hitboxes[temp[3] % 10][2] /2, temp[1] + parent.battle.hitboxes[temp[3] % 10][2], 0);
+					parent.battle.bullets.removeElementAt(k);
 					k--;
 				}
 				else SpriteRenderer.queueImageBytes(42, temp[0], temp[1], hitboxes[temp[3] % 10], 20, (byte)temp[2], 100);
@@ -289,20 +289,20 @@ public class BattleScene {
 		// Row 2 walks in to x = 15 and stops. Other rows bounce between p_hitbox[a][0] and
 		// screenWidth minus p_hitbox[a][1].
 		if(a == 2){
-			if(parent.player.x < 15) 
-				parent.player.x++;
+			if(parent.boss.x < 15) 
+				parent.boss.x++;
 		}
 		else{
-			if(parent.player.dir == 0){
-				parent.player.x++;
-				if(parent.player.x > (GameCanvas.screenWidth - p_hitbox[a][1])){
-					parent.player.dir = 1;
+			if(parent.boss.dir == 0){
+				parent.boss.x++;
+				if(parent.boss.x > (GameCanvas.screenWidth - p_hitbox[a][1])){
+					parent.boss.dir = 1;
 				}
 			}
 			else{
-				parent.player.x--;
-				if(parent.player.x < p_hitbox[a][0]){
-					parent.player.dir = 0;
+				parent.boss.x--;
+				if(parent.boss.x < p_hitbox[a][0]){
+					parent.boss.dir = 0;
 				}
 			}
 		}
@@ -326,72 +326,72 @@ public class BattleScene {
 	public void operateBeach(int a){
 		switch(a){
 		case 0: 
-			SpriteRenderer.queueImage(20, parent.player.x, parent.player.y, 20, (byte)0, 100);break;
+			SpriteRenderer.queueImage(20, parent.boss.x, parent.boss.y, 20, (byte)0, 100);break;
 		case 1: 
-			SpriteRenderer.queueImageRegion(21, parent.player.x, parent.player.y, 0, 0, 86, 55, 20, (byte)0, 100);
+			SpriteRenderer.queueImageRegion(21, parent.boss.x, parent.boss.y, 0, 0, 86, 55, 20, (byte)0, 100);
 			initEnemies();
-			if(parent.pending%2 == 0) SpriteRenderer.queueImageRegion(21, parent.player.x + 37, parent.player.y + 41, 87, 0, 14, 35, 20, (byte)0, 100);
-			else SpriteRenderer.queueImageRegion(21, parent.player.x + 39, parent.player.y + 41, 86, 35, 14, 25, 20, (byte)0, 100);
+			if(parent.frameCount%2 == 0) SpriteRenderer.queueImageRegion(21, parent.boss.x + 37, parent.boss.y + 41, 87, 0, 14, 35, 20, (byte)0, 100);
+			else SpriteRenderer.queueImageRegion(21, parent.boss.x + 39, parent.boss.y + 41, 86, 35, 14, 25, 20, (byte)0, 100);
 			break;
 		case 2: 
-			SpriteRenderer.queueImageRegion(22, parent.player.x, parent.player.y, 0, 0, 104, 52, 20, (byte)0, 100);
-			SpriteRenderer.queueImageRegion(22, parent.player.x - 20, parent.player.y + 52, 0, 54, 74, 13, 20, (byte)0, 100);
-			SpriteRenderer.queueImageRegion(22, parent.player.x + 52, parent.player.y + 52, 0, 66, 81, 12, 20, (byte)0, 100);
+			SpriteRenderer.queueImageRegion(22, parent.boss.x, parent.boss.y, 0, 0, 104, 52, 20, (byte)0, 100);
+			SpriteRenderer.queueImageRegion(22, parent.boss.x - 20, parent.boss.y + 52, 0, 54, 74, 13, 20, (byte)0, 100);
+			SpriteRenderer.queueImageRegion(22, parent.boss.x + 52, parent.boss.y + 52, 0, 66, 81, 12, 20, (byte)0, 100);
 			break;
 		case 3: 
 			
 			// Rows 0-2 and 3-5 are chosen by state, which cycles 0, 1, 2. Rows 6-7 have a
-			// different layout, {dx, dy, sx, sy, w, h}, and are chosen by pending parity.
+			// different layout, {dx, dy, sx, sy, w, h}, and are chosen by frameCount parity.
 			byte[][] conf = {{-25, -15, 34, -15, 46, 0, 35, 26}, { -20, 0, 39, 0, 81, 0, 25, 44}, {0, 5, 15, 5, 0, 44, 26, 35}, {0, 0, 0, 0, 0, 0, 0, 0}, {-35, -10, 60, -10, 26, 45, 19, 55}, { -30, -25, 15, -25, 45, 44, 61, 72}, {18, 43, 0, 79, 10, 25}, {16, 43, 12, 79, 14, 35}};
-			SpriteRenderer.queueImageRegion(23, parent.player.x, parent.player.y, 0, 0, 44, 44, 20, (byte)0, 100);
-			SpriteRenderer.queueImageRegion(23, parent.player.x + conf[3 + state][0], parent.player.y + conf[3 + state][1], conf[3 + state][4], conf[3 + state][5], conf[3 + state][6], conf[3 + state][7], 20, (byte)0, 100);
-			SpriteRenderer.queueImageRegion(23, parent.player.x + conf[3 + state][2], parent.player.y + conf[3 + state][3], conf[3 + state][4], conf[3 + state][5], conf[3 + state][6], conf[3 + state][7], 20, (byte)1, 100);
-			SpriteRenderer.queueImageRegion(23, parent.player.x + conf[state][0], parent.player.y + conf[state][1], conf[state][4], conf[state][5], conf[state][6], conf[state][7], 20, (byte)0, 100);
-			SpriteRenderer.queueImageRegion(23, parent.player.x + conf[state][2], parent.player.y + conf[state][3], conf[state][4], conf[state][5], conf[state][6], conf[state][7], 20, (byte)1, 100);
-			if(parent.pending%10 == 0){
+			SpriteRenderer.queueImageRegion(23, parent.boss.x, parent.boss.y, 0, 0, 44, 44, 20, (byte)0, 100);
+			SpriteRenderer.queueImageRegion(23, parent.boss.x + conf[3 + state][0], parent.boss.y + conf[3 + state][1], conf[3 + state][4], conf[3 + state][5], conf[3 + state][6], conf[3 + state][7], 20, (byte)0, 100);
+			SpriteRenderer.queueImageRegion(23, parent.boss.x + conf[3 + state][2], parent.boss.y + conf[3 + state][3], conf[3 + state][4], conf[3 + state][5], conf[3 + state][6], conf[3 + state][7], 20, (byte)1, 100);
+			SpriteRenderer.queueImageRegion(23, parent.boss.x + conf[state][0], parent.boss.y + conf[state][1], conf[state][4], conf[state][5], conf[state][6], conf[state][7], 20, (byte)0, 100);
+			SpriteRenderer.queueImageRegion(23, parent.boss.x + conf[state][2], parent.boss.y + conf[state][3], conf[state][4], conf[state][5], conf[state][6], conf[state][7], 20, (byte)1, 100);
+			if(parent.frameCount%10 == 0){
 				state++;
 				if(state == 3) state = 0;
 				// When state reaches 2 with the boss on screen, both slots are armed 80 px apart,
 				// 20 px below the boss.
-				if(state == 2 && parent.player.x >= 0){
-					for(int i = 0; i < parent.player.slots.length; i++){
-						parent.player.slots[i].frames = 1;
-						parent.player.slots[i].y = parent.player.x -30 + (80*i);
-						parent.player.slots[i].x = parent.player.y + 20;
+				if(state == 2 && parent.boss.x >= 0){
+					for(int i = 0; i < parent.boss.slots.length; i++){
+						parent.boss.slots[i].active = 1;
+						parent.boss.slots[i].y = parent.boss.x -30 + (80*i);
+						parent.boss.slots[i].x = parent.boss.y + 20;
 					}
 				}
 			}
-			SpriteRenderer.queueImageRegion(23, parent.player.x + conf[6 + parent.pending%2][0], parent.player.y + conf[6 + parent.pending%2][1], conf[6 + parent.pending%2][2], conf[6 + parent.pending%2][3], conf[6 + parent.pending%2][4], conf[6 + parent.pending%2][5], 20, (byte)0, 100);
+			SpriteRenderer.queueImageRegion(23, parent.boss.x + conf[6 + parent.frameCount%2][0], parent.boss.y + conf[6 + parent.frameCount%2][1], conf[6 + parent.frameCount%2][2], conf[6 + parent.frameCount%2][3], conf[6 + parent.frameCount%2][4], conf[6 + parent.frameCount%2][5], 20, (byte)0, 100);
 			break;
 		case 4: 
 			byte[][] bconf = {{33, 0, 17, 30}, {50, 0, 11, 30}};
-			SpriteRenderer.queueImage(25, parent.player.x, parent.player.y, 20, (byte)0, 100);
+			SpriteRenderer.queueImage(25, parent.boss.x, parent.boss.y, 20, (byte)0, 100);
 			// The beam is active for 11 of every 50 ticks.
-			if(parent.pending%50 <= 10){
-				int X = parent.player.x + 52 + 4;
+			if(parent.frameCount%50 <= 10){
+				int X = parent.boss.x + 52 + 4;
 				int W = 20;
 				for(int i = 0; i< 6; i++){
-					int Y = parent.player.y + 50 + i*24;
+					int Y = parent.boss.y + 50 + i*24;
 					int H = 24;
 					// Cuts the last segment so it ends at level_y.
 					if(Y + H >= level_y) H = 24 - ((Y + H) - level_y); 
 					SpriteRenderer.queueImageRegion(26, X, Y, 0 , 0, W/2, H, 20, (byte)0, 100);
 					SpriteRenderer.queueImageRegion(26, X + W/2, Y, 0 , 0, W/2, H, 20, (byte)1, 100);
-					if(parent.pending%2 == 0){
+					if(parent.frameCount%2 == 0){
 						byte[] random = {1, 1, 0, 1, 0, 0, 1, 1, 1, 1, 0, 0, 0};
-						int code = random[(parent.pending/(i+2))%random.length];
-						SpriteRenderer.queueImageRegion(26, parent.player.x + 52 - bconf[code][2], parent.player.y + 50 + i*30, bconf[code][0], bconf[code][1], bconf[code][2], bconf[code][3], 20, (byte)0, 100);		
-						SpriteRenderer.queueImageRegion(26, parent.player.x + 83 , parent.player.y + 50 + i*30, bconf[code][0], bconf[code][1], bconf[code][2], bconf[code][3], 20, (byte)1, 100);
+						int code = random[(parent.frameCount/(i+2))%random.length];
+						SpriteRenderer.queueImageRegion(26, parent.boss.x + 52 - bconf[code][2], parent.boss.y + 50 + i*30, bconf[code][0], bconf[code][1], bconf[code][2], bconf[code][3], 20, (byte)0, 100);		
+						SpriteRenderer.queueImageRegion(26, parent.boss.x + 83 , parent.boss.y + 50 + i*30, bconf[code][0], bconf[code][1], bconf[code][2], bconf[code][3], 20, (byte)1, 100);
 					}
 				}
-				if(SpriteRenderer.overlaps(X, 0, W, GameCanvas.screenHeight, parent.timer.playerX, parent.timer.baseY, 32, 25)) {
-					parent.timer.tickCounter--;
+				if(SpriteRenderer.overlaps(X, 0, W, GameCanvas.screenHeight, parent.level.playerX, parent.level.baseY, 32, 25)) {
+					parent.level.tickCounter--;
 					// hitCounter starts at -1, so the first contact spawns an effect, then every
 					// fourth contact does. It is reset when the window closes.
 					hitCounter++;
-					if(hitCounter%4 == 0) parent.timer.spawnEffect(parent.timer.playerX + 16, parent.timer.baseY + 25, 3);
+					if(hitCounter%4 == 0) parent.level.spawnEffect(parent.level.playerX + 16, parent.level.baseY + 25, 3);
 				}
-				if(parent.pending%50 == 10) hitCounter = -1;
+				if(parent.frameCount%50 == 10) hitCounter = -1;
 			}
 			break;
 		}
@@ -428,12 +428,12 @@ public class BattleScene {
 			for(int j = 0; j < 2; j++){
 				for(int i = 0; i < 3; i++){
 					if (j == 0){
-						parent.player.grids[j][i].y = NaN;
-						parent.player.grids[j][i].x = parent.player.y + 20 + (i*30);
+						parent.boss.pellets[j][i].y = NaN;
+						parent.boss.pellets[j][i].x = parent.boss.y + 20 + (i*30);
 					}
 					else{
-						parent.player.grids[j][i].y = NaN;
-						parent.player.grids[j][i].x = parent.player.y + 20 + (i*30);
+						parent.boss.pellets[j][i].y = NaN;
+						parent.boss.pellets[j][i].x = parent.boss.y + 20 + (i*30);
 					}
 				}
 			}
@@ -446,40 +446,40 @@ public class BattleScene {
 	 * 60, i 20 gives color -3, kind 1.
 	 */
 	public void steering(){
-		parent.player.slots[0].frames = 1;
-		parent.player.slots[1].frames = 1;
-		parent.player.slots[0].y = parent.player.x + 21;
-		parent.player.slots[0].x = parent.player.y + 49;
-		int i = parent.timer.baseY - parent.player.slots[0].x;
-		if(parent.player.slots[0].y > parent.timer.playerX){
-			if(parent.player.slots[0].y - parent.timer.playerX > i){
-				parent.player.slots[0].color = -((parent.player.slots[0].y - parent.timer.playerX)/i);
-				parent.player.slots[0].kind = 1;
+		parent.boss.slots[0].active = 1;
+		parent.boss.slots[1].active = 1;
+		parent.boss.slots[0].y = parent.boss.x + 21;
+		parent.boss.slots[0].x = parent.boss.y + 49;
+		int i = parent.level.baseY - parent.boss.slots[0].x;
+		if(parent.boss.slots[0].y > parent.level.playerX){
+			if(parent.boss.slots[0].y - parent.level.playerX > i){
+				parent.boss.slots[0].yStep = -((parent.boss.slots[0].y - parent.level.playerX)/i);
+				parent.boss.slots[0].xStep = 1;
 			}
 			else {
-				if(parent.player.slots[0].y - parent.timer.playerX != 0) parent.player.slots[0].kind = (i/(parent.player.slots[0].y - parent.timer.playerX));
-				parent.player.slots[0].color = -1;
+				if(parent.boss.slots[0].y - parent.level.playerX != 0) parent.boss.slots[0].xStep = (i/(parent.boss.slots[0].y - parent.level.playerX));
+				parent.boss.slots[0].yStep = -1;
 			}
 		}
-		else if(parent.timer.playerX - parent.player.slots[0].y > i){
-			parent.player.slots[0].color = (parent.timer.playerX - parent.player.slots[0].y)/i;
-			parent.player.slots[0].kind = 1;
+		else if(parent.level.playerX - parent.boss.slots[0].y > i){
+			parent.boss.slots[0].yStep = (parent.level.playerX - parent.boss.slots[0].y)/i;
+			parent.boss.slots[0].xStep = 1;
 		}
 		else{
-			if(parent.player.slots[0].y - parent.timer.playerX != 0) parent.player.slots[0].kind = -(i/(parent.player.slots[0].y - parent.timer.playerX));
-			parent.player.slots[0].color = 1;
+			if(parent.boss.slots[0].y - parent.level.playerX != 0) parent.boss.slots[0].xStep = -(i/(parent.boss.slots[0].y - parent.level.playerX));
+			parent.boss.slots[0].yStep = 1;
 		}
 	}
 	
 	public void checkHit(int a, int b, int id){
-		if(SpriteRenderer.overlaps(a, b, 5, 17, parent.timer.playerX, parent.timer.baseY, 32, 25)){
-			parent.timer.spawnEffect(a + 2, parent.timer.baseY, 0);
-			parent.player.slots[id].frames = 0;
-			parent.timer.tickCounter--;
+		if(SpriteRenderer.overlaps(a, b, 5, 17, parent.level.playerX, parent.level.baseY, 32, 25)){
+			parent.level.spawnEffect(a + 2, parent.level.baseY, 0);
+			parent.boss.slots[id].active = 0;
+			parent.level.tickCounter--;
 		}
-		else if(parent.player.slots[0].x + 17 >= level_y){
-			parent.timer.spawnEffect(a + 2, level_y, 2);
-			parent.player.slots[id].frames = 0;
+		else if(parent.boss.slots[0].x + 17 >= level_y){
+			parent.level.spawnEffect(a + 2, level_y, 2);
+			parent.boss.slots[id].active = 0;
 		}
 	}
 	
@@ -487,42 +487,42 @@ public class BattleScene {
 		byte[][] cconf = {{5, 0, 5, 13}, { 10, 0, 4, 10}};
 		// Both cannon shots move with slot 0. Slot 1 only adds its frames flag and is drawn sp[id]
 		// pixels to the right.
-		parent.player.slots[0].y += parent.player.slots[0].color;
-		parent.player.slots[0].x += parent.player.slots[0].kind;
+		parent.boss.slots[0].y += parent.boss.slots[0].yStep;
+		parent.boss.slots[0].x += parent.boss.slots[0].xStep;
 		for(int i = 0; i < 2; i++){
-			if(parent.player.slots[i].frames == 1){
-				SpriteRenderer.queueImageRegion(27, parent.player.slots[0].y + (i * sp[id]), parent.player.slots[0].x - cconf[parent.pending%2][3], cconf[parent.pending%2][0], cconf[parent.pending%2][1], cconf[parent.pending%2][2], cconf[parent.pending%2][3], 20, (byte)0, 100);
-				SpriteRenderer.queueImageRegion(27, parent.player.slots[0].y + (i * sp[id]), parent.player.slots[0].x, 0, 0, 5, 17, 20, (byte)0, 100);
-				checkHit(parent.player.slots[0].y + (i * sp[id]), parent.player.slots[0].x, i);
+			if(parent.boss.slots[i].active == 1){
+				SpriteRenderer.queueImageRegion(27, parent.boss.slots[0].y + (i * sp[id]), parent.boss.slots[0].x - cconf[parent.frameCount%2][3], cconf[parent.frameCount%2][0], cconf[parent.frameCount%2][1], cconf[parent.frameCount%2][2], cconf[parent.frameCount%2][3], 20, (byte)0, 100);
+				SpriteRenderer.queueImageRegion(27, parent.boss.slots[0].y + (i * sp[id]), parent.boss.slots[0].x, 0, 0, 5, 17, 20, (byte)0, 100);
+				checkHit(parent.boss.slots[0].y + (i * sp[id]), parent.boss.slots[0].x, i);
 			}
 		}
 		// Aims again only once both shots are gone.
-		if(parent.player.slots[0].frames == 0 && parent.player.slots[1].frames == 0) steering();
+		if(parent.boss.slots[0].active == 0 && parent.boss.slots[1].active == 0) steering();
 	}
 	
 	public void updateGrid(){
 		for(int j = 0; j < 2; j++){
 			for(int i = 0; i < 3; i++){
-				if(j == 0) parent.player.grids[j][i].y--;
-				else parent.player.grids[j][i].y++;
-				parent.player.grids[j][i].x += 2;
-				if(SpriteRenderer.overlaps(parent.player.grids[j][i].y, parent.player.grids[j][i].x, 4, 4, parent.timer.playerX, parent.timer.baseY, 32, 25)){
-					parent.timer.spawnEffect(parent.player.grids[j][i].y, parent.timer.baseY, 0);
-					parent.player.grids[j][i].y = NaN;
-					parent.timer.tickCounter--;
+				if(j == 0) parent.boss.pellets[j][i].y--;
+				else parent.boss.pellets[j][i].y++;
+				parent.boss.pellets[j][i].x += 2;
+				if(SpriteRenderer.overlaps(parent.boss.pellets[j][i].y, parent.boss.pellets[j][i].x, 4, 4, parent.level.playerX, parent.level.baseY, 32, 25)){
+					parent.level.spawnEffect(parent.boss.pellets[j][i].y, parent.level.baseY, 0);
+					parent.boss.pellets[j][i].y = NaN;
+					parent.level.tickCounter--;
 				}
-				else if(parent.player.grids[j][i].x >= level_y){
+				else if(parent.boss.pellets[j][i].x >= level_y){
 					if(j == 0){
-						parent.player.grids[j][i].y = parent.player.x + 26;
-						parent.player.grids[j][i].x = parent.player.y + 20;
+						parent.boss.pellets[j][i].y = parent.boss.x + 26;
+						parent.boss.pellets[j][i].x = parent.boss.y + 20;
 					}
 					else{
-						parent.player.grids[j][i].y = parent.player.x + 60;
-						parent.player.grids[j][i].x = parent.player.y + 20;
+						parent.boss.pellets[j][i].y = parent.boss.x + 60;
+						parent.boss.pellets[j][i].x = parent.boss.y + 20;
 					}
 				}
 				else{	
-					SpriteRenderer.queueImageRegion(21, parent.player.grids[j][i].y, parent.player.grids[j][i].x, 0, 56, 4, 4, 20, (byte)0, 100);
+					SpriteRenderer.queueImageRegion(21, parent.boss.pellets[j][i].y, parent.boss.pellets[j][i].x, 0, 56, 4, 4, 20, (byte)0, 100);
 				}
 			}
 		}
@@ -530,93 +530,93 @@ public class BattleScene {
 	
 	public void updateMinions(){
 		for(int j = 0; j < 2; j++){
-			if(parent.player.slots[j].frames == 1){
-				if(parent.player.slots[j].state == 0){
-					parent.player.slots[j].kind = -1;
-					parent.player.slots[j].color = 0;
+			if(parent.boss.slots[j].active == 1){
+				if(parent.boss.slots[j].state == 0){
+					parent.boss.slots[j].xStep = -1;
+					parent.boss.slots[j].yStep = 0;
 					// Rises one pixel per tick until its height is 30 or less, then aims once in
 					// state 1.
-					if(parent.player.slots[j].x <= 30) parent.player.slots[j].state = 1;
+					if(parent.boss.slots[j].x <= 30) parent.boss.slots[j].state = 1;
 				}
-				else if(parent.player.slots[j].state == 1){
-					parent.player.slots[j].state = 2;
-					parent.player.slots[j].kind = 3;
-					if(parent.player.slots[j].y > parent.timer.playerX){
+				else if(parent.boss.slots[j].state == 1){
+					parent.boss.slots[j].state = 2;
+					parent.boss.slots[j].xStep = 3;
+					if(parent.boss.slots[j].y > parent.level.playerX){
 						// Vertical speed is 3 and horizontal speed grows with the gap. Example: a
 						// gap of 20 gives 3/(73/20) = 1, and a gap of 146 gives 3*2 = 6.
-						if(parent.player.slots[j].y - parent.timer.playerX > 73){
-							if(parent.timer.playerX - parent.player.slots[j].y != 0) parent.player.slots[j].color = 3 * (-(parent.player.slots[j].y - parent.timer.playerX)/73);
+						if(parent.boss.slots[j].y - parent.level.playerX > 73){
+							if(parent.level.playerX - parent.boss.slots[j].y != 0) parent.boss.slots[j].yStep = 3 * (-(parent.boss.slots[j].y - parent.level.playerX)/73);
 						}
 						else{
-							if(parent.timer.playerX - parent.player.slots[j].y != 0) parent.player.slots[j].color = (-3/(73/(parent.player.slots[j].y - parent.timer.playerX)));
+							if(parent.level.playerX - parent.boss.slots[j].y != 0) parent.boss.slots[j].yStep = (-3/(73/(parent.boss.slots[j].y - parent.level.playerX)));
 						}
 					}
 					else{
-						if(parent.timer.playerX - parent.player.slots[j].y > 73){
-							if(parent.timer.playerX - parent.player.slots[j].y != 0)parent.player.slots[j].color = 3 * ((parent.timer.playerX - parent.player.slots[j].y)/73);
+						if(parent.level.playerX - parent.boss.slots[j].y > 73){
+							if(parent.level.playerX - parent.boss.slots[j].y != 0)parent.boss.slots[j].yStep = 3 * ((parent.level.playerX - parent.boss.slots[j].y)/73);
 						}
 						else{
-							if(parent.timer.playerX - parent.player.slots[j].y != 0)parent.player.slots[j].color = (3/(73/(parent.timer.playerX - parent.player.slots[j].y)));
+							if(parent.level.playerX - parent.boss.slots[j].y != 0)parent.boss.slots[j].yStep = (3/(73/(parent.level.playerX - parent.boss.slots[j].y)));
 						}
 					}
 				}
-				SpriteRenderer.queueImageRegion(42, parent.player.slots[j].y, parent.player.slots[j].x, 38, 16, 6, 10, 20, (byte)0, 100);
-				if(SpriteRenderer.overlaps(parent.player.slots[j].y, parent.player.slots[j].x, 6, 10, parent.timer.playerX, parent.timer.baseY, 32, 25)){
-					parent.timer.spawnEffect(parent.player.slots[j].y, parent.timer.baseY, 0);
-					parent.player.slots[j].frames = 0;
-					parent.timer.tickCounter--;
+				SpriteRenderer.queueImageRegion(42, parent.boss.slots[j].y, parent.boss.slots[j].x, 38, 16, 6, 10, 20, (byte)0, 100);
+				if(SpriteRenderer.overlaps(parent.boss.slots[j].y, parent.boss.slots[j].x, 6, 10, parent.level.playerX, parent.level.baseY, 32, 25)){
+					parent.level.spawnEffect(parent.boss.slots[j].y, parent.level.baseY, 0);
+					parent.boss.slots[j].active = 0;
+					parent.level.tickCounter--;
 				}
-				if(parent.player.slots[j].x + 10 >= level_y){
-					parent.timer.spawnEffect(parent.player.slots[j].y, level_y, 2);
-					parent.player.slots[j].frames = 0;
+				if(parent.boss.slots[j].x + 10 >= level_y){
+					parent.level.spawnEffect(parent.boss.slots[j].y, level_y, 2);
+					parent.boss.slots[j].active = 0;
 				}
 			}
 			// Movement is applied even after a minion is spent.
-			parent.player.slots[j].y += parent.player.slots[j].color;
-			parent.player.slots[j].x += parent.player.slots[j].kind;
+			parent.boss.slots[j].y += parent.boss.slots[j].yStep;
+			parent.boss.slots[j].x += parent.boss.slots[j].xStep;
 		}
 		// Respawns the pair at the boss only when both are gone.
-		if(parent.player.slots[0].frames == 0 && parent.player.slots[1].frames == 0){
-			parent.player.slots[0].frames = 1;
-			parent.player.slots[0].state = 0;
-			parent.player.slots[0].color = 0;
-			parent.player.slots[0].kind = 0;
-			parent.player.slots[0].y = parent.player.x + 15;
-			parent.player.slots[0].x = parent.player.y + 39;
-			parent.player.slots[1].frames = 1;
-			parent.player.slots[1].state = 0;
-			parent.player.slots[1].color = 0;
-			parent.player.slots[1].kind = 0;
-			parent.player.slots[1].y = parent.player.x + 85;
-			parent.player.slots[1].x = parent.player.y + 39;
+		if(parent.boss.slots[0].active == 0 && parent.boss.slots[1].active == 0){
+			parent.boss.slots[0].active = 1;
+			parent.boss.slots[0].state = 0;
+			parent.boss.slots[0].yStep = 0;
+			parent.boss.slots[0].xStep = 0;
+			parent.boss.slots[0].y = parent.boss.x + 15;
+			parent.boss.slots[0].x = parent.boss.y + 39;
+			parent.boss.slots[1].active = 1;
+			parent.boss.slots[1].state = 0;
+			parent.boss.slots[1].yStep = 0;
+			parent.boss.slots[1].xStep = 0;
+			parent.boss.slots[1].y = parent.boss.x + 85;
+			parent.boss.slots[1].x = parent.boss.y + 39;
 		}
 	}
 	
 	public void updateBarrage(){
 		for(int id = 0; id < 2; id ++){
-			if(parent.player.slots[id].frames == 1){
-				parent.player.slots[id].x += 5;
-				SpriteRenderer.queueImage(24, parent.player.slots[id].y, parent.player.slots[id].x, 20, (byte)(1-id), 100);
+			if(parent.boss.slots[id].active == 1){
+				parent.boss.slots[id].x += 5;
+				SpriteRenderer.queueImage(24, parent.boss.slots[id].y, parent.boss.slots[id].x, 20, (byte)(1-id), 100);
 				// Drifts 2 px right for id 0 and 2 px left for id 1.
-				parent.player.slots[id].y += (3-(id+1)*2)* 2;
+				parent.boss.slots[id].y += (3-(id+1)*2)* 2;
 				int spread = 29;
 				int H = 46;
 				int div = 18;
 				// test the beam segment by segment, from its tip upwards
 				for(int j = div - 1; j >= 0; j--){
-					if(parent.player.slots[id].x + j*H/div + H/div < parent.timer.baseY) break;
-					int tx = parent.player.slots[id].y + (id*spread) + (3-(id+1)*2)*j*spread/div;
-					int ty = parent.player.slots[id].x + j*H/div;
-					if(SpriteRenderer.overlaps(tx, ty, spread/div, H/div, parent.timer.playerX, parent.timer.baseY, 32, 25)){
-						parent.timer.spawnEffect(parent.timer.playerX + 16, parent.timer.baseY + 25, 1);
-						parent.player.slots[id].frames = 0;
-						parent.timer.tickCounter--;
+					if(parent.boss.slots[id].x + j*H/div + H/div < parent.level.baseY) break;
+					int tx = parent.boss.slots[id].y + (id*spread) + (3-(id+1)*2)*j*spread/div;
+					int ty = parent.boss.slots[id].x + j*H/div;
+					if(SpriteRenderer.overlaps(tx, ty, spread/div, H/div, parent.level.playerX, parent.level.baseY, 32, 25)){
+						parent.level.spawnEffect(parent.level.playerX + 16, parent.level.baseY + 25, 1);
+						parent.boss.slots[id].active = 0;
+						parent.level.tickCounter--;
 						break;
 					}
 				}
-				if(parent.player.slots[id].x + H + 5 >= level_y){
-					parent.timer.spawnEffect(parent.player.slots[id].y + ((1 - id) * spread), level_y, 2);
-					parent.player.slots[id].frames = 0;
+				if(parent.boss.slots[id].x + H + 5 >= level_y){
+					parent.level.spawnEffect(parent.boss.slots[id].y + ((1 - id) * spread), level_y, 2);
+					parent.boss.slots[id].active = 0;
 				}
 			}
 		}

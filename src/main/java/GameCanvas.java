@@ -264,7 +264,7 @@ public final class GameCanvas extends Canvas {
             SpriteRenderer.queueShape(SpriteRenderer.TYPE_RECT, 0, 0, screenWidth, screenHeight, true, SpriteRenderer.ANCHOR_TOP_LEFT, 0, 200);
         }
         // Counts paints. drawUpgradePanel uses its parity to alternate two frames.
-        GameScreen.pending++;
+        GameScreen.frameCount++;
         switch (state) {
 			case STATE_INTRO: //-3
 				runSplash(-3);
@@ -302,7 +302,7 @@ public final class GameCanvas extends Canvas {
 				break;
 			case STATE_GAME: //7
 			case STATE_BOSS: //10
-				gameLogic.clearAll();
+				gameLogic.advance();
 				gameLogic.update();
 				if (pausePending) {
                     // Assigned directly so previousState keeps its value. This finishes the
@@ -385,7 +385,7 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * Writes max(savedProgress, tile.row) as one byte into record 1. The first addRecord on an
+     * Writes max(savedProgress, columns.row) as one byte into record 1. The first addRecord on an
      * empty store receives id 1, which setRecord and getRecord then use. savedProgress itself is
      * not changed here. Any store failure is ignored.
      */
@@ -552,7 +552,7 @@ public final class GameCanvas extends Canvas {
 							case -1:
 								{
 									ColumnScroller.row = 0;
-									gameLogic.resetCounters();
+									gameLogic.resetWeapons();
 									setState(STATE_SHOP);
 									break;
 								}
@@ -563,7 +563,7 @@ public final class GameCanvas extends Canvas {
                                     if (savedProgress != ColumnScroller.ROW_STEP)
                                     {
                                         ColumnScroller.row = savedProgress;
-                                        gameLogic.resetCounters();
+                                        gameLogic.resetWeapons();
                                         setState(STATE_SHOP);
                                     }
                                     else
@@ -614,7 +614,7 @@ public final class GameCanvas extends Canvas {
 							case 0:
 								if (state == STATE_LOST_MENU)
                                 {
-                                    gameLogic.resetCounters();
+                                    gameLogic.resetWeapons();
                                     setState(STATE_SHOP);
                                 }
                                 else
@@ -721,7 +721,7 @@ public final class GameCanvas extends Canvas {
 			case STATE_BOSS: //10
 				// The game sees every key first, including the soft keys that then pause it or
 				// open the in-game menu.
-				gameLogic.onTick(keyCode);
+				gameLogic.keyPressed(keyCode);
                 switch (keyCode) {
 					case KEY_RIGHT_SOFT: //-7
 						setState(STATE_PAUSED);
@@ -747,7 +747,7 @@ public final class GameCanvas extends Canvas {
 			case STATE_GAME: //7
 			case STATE_BOSS: //10
 				// Key releases reach the game only while it is playing.
-				gameLogic.handleInput(keyCode);
+				gameLogic.keyReleased(keyCode);
 				break;
         }
     }
@@ -768,11 +768,11 @@ public final class GameCanvas extends Canvas {
 			{ 122, 30, 7, 4 }, 
 		};
         SpriteRenderer.queueImage(28, panelX + 0, panelY + 0, 20, (byte)0, 100);
-        // Alternates between two regions on each paint. This relies on GameScreen.pending growing
+        // Alternates between two regions on each paint. This relies on GameScreen.frameCount growing
         // by one per frame.
-        SpriteRenderer.queueImageRegion(52, panelX + upgradeRects[GameScreen.pending % 2][0], panelY + upgradeRects[GameScreen.pending % 2][1], upgradeRects[GameScreen.pending % 2][2], upgradeRects[GameScreen.pending % 2][3], upgradeRects[GameScreen.pending % 2][4], upgradeRects[GameScreen.pending % 2][5], 20, (byte)0, 100);
+        SpriteRenderer.queueImageRegion(52, panelX + upgradeRects[GameScreen.frameCount % 2][0], panelY + upgradeRects[GameScreen.frameCount % 2][1], upgradeRects[GameScreen.frameCount % 2][2], upgradeRects[GameScreen.frameCount % 2][3], upgradeRects[GameScreen.frameCount % 2][4], upgradeRects[GameScreen.frameCount % 2][5], 20, (byte)0, 100);
         SpriteRenderer.queueImageRegion(52, panelX + 20, panelY + 19, 120, 0, 25, 20, 20, (byte)0, 100);
-        if (GameScreen.pending % 2 == 0)
+        if (GameScreen.frameCount % 2 == 0)
         {
             // cursor indexes upgradeSpots, so it must stay within 0 to 2, as handleShopKey keeps
             // it.
@@ -800,9 +800,9 @@ public final class GameCanvas extends Canvas {
         if (GameLevel.slotCounts[1] > 0) {
             int sx = panelX + upgradeRects[0][0] + 14;
             int sy = panelY + upgradeRects[0][1] - 12;
-            SpriteRenderer.queueImageRegion(52, sx, sy, bulletRects[GameScreen.pending % 2][0], bulletRects[GameScreen.pending % 2][1], bulletRects[GameScreen.pending % 2][2], bulletRects[GameScreen.pending % 2][3], 20, (byte)0, 100);
+            SpriteRenderer.queueImageRegion(52, sx, sy, bulletRects[GameScreen.frameCount % 2][0], bulletRects[GameScreen.frameCount % 2][1], bulletRects[GameScreen.frameCount % 2][2], bulletRects[GameScreen.frameCount % 2][3], 20, (byte)0, 100);
         }
-        gameLogic.timer.updateFlyingShots(panelX + 28, panelY + 22);
+        gameLogic.level.updateFlyingShots(panelX + 28, panelY + 22);
     }
 
     public void handleShopKey(int keyCode) {

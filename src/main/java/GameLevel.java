@@ -206,14 +206,14 @@ public class GameLevel
 					if ( i == 0 )
 					{
 						// Catching slot 0 jumps tickCounter to the last tick of a later cycle: two
-						// cycles ahead, capped at comboRequired cycles. With waveLength 10, comboRequired
+						// cycles ahead, capped at maxLives cycles. With healthPerLife 10, maxLives
 						// 5 and tickCounter 25, the result is min(2 + 2, 5) * 10 - 1 = 39.
 						tickCounter = Math
 								.min( tickCounter
-										/ game.waveLength
+										/ game.healthPerLife
 										+ 2,
-										game.comboRequired )
-								* game.waveLength - 1;
+										game.maxLives )
+								* game.healthPerLife - 1;
 					}
 					else
 					{
@@ -223,23 +223,23 @@ public class GameLevel
 						}
 					}
 				}
-				if ( shots[i * 4 + 1] + 15 >= game.laneState.level_y )
+				if ( shots[i * 4 + 1] + 15 >= game.battle.level_y )
 				{
 					shots[i * 4 + 3] = -1;
 				}
 				else if ( shots[i * 4] <= 0
-						&& game.laneState.speedTable[shots[i * 4 + 2]] < 0 )
+						&& game.battle.speedTable[shots[i * 4 + 2]] < 0 )
 				{
 					shots[i * 4 + 0] = 0;
-					shots[i * 4 + 2] = (short) ( game.laneState.speedTable.length - 1 );
+					shots[i * 4 + 2] = (short) ( game.battle.speedTable.length - 1 );
 				}
 				else if ( shots[i * 4] >= GameCanvas.screenWidth - 15
-						&& game.laneState.speedTable[shots[i * 4 + 2]] > 0 )
+						&& game.battle.speedTable[shots[i * 4 + 2]] > 0 )
 				{
 					shots[i * 4 + 0] = (short) ( GameCanvas.screenWidth - 15 );
-					shots[i * 4 + 2] = (short) ( game.laneState.speedTable.length - 1 );
+					shots[i * 4 + 2] = (short) ( game.battle.speedTable.length - 1 );
 				}
-				shots[i * 4 + 0] += game.laneState.speedTable[shots[i * 4 + 2]];
+				shots[i * 4 + 0] += game.battle.speedTable[shots[i * 4 + 2]];
 				shots[i * 4 + 1] += 2;
 			}
 		}
@@ -257,7 +257,7 @@ public class GameLevel
 
 	public void drawPlayerFlicker()
 	{
-		if ( game.pending % 2 == 0 )
+		if ( game.frameCount % 2 == 0 )
 		{
 			SpriteRenderer.queueImageRegion(
 					52,
@@ -281,7 +281,7 @@ public class GameLevel
 		do
 		{
 			SpriteRenderer.queueImage( 44
-					+ game.tile.row, i, baseY + 15,
+					+ game.columns.row, i, baseY + 15,
 					20,
 					(byte) 0, 100 );
 			i -= 24;
@@ -295,43 +295,43 @@ public class GameLevel
 		{ { 0, 97 }, { -4, 92 }, { -9, 107 }, { -2, 117 }, };
 		if ( cursorRow <= 4 )
 		{
-			for ( int i = 0; i < game.tickers.length; i++ )
+			for ( int i = 0; i < game.sparks.length; i++ )
 			{
 				SpriteRenderer.queueImageRegion(
 						52,
-						game.tickers[i].width + 2, ( GameCanvas.panelY * 2
-								+ game.tickers[i].y - 1 ), 162, 18, 7, 6,
+						game.sparks[i].x + 2, ( GameCanvas.panelY * 2
+								+ game.sparks[i].y - 1 ), 162, 18, 7, 6,
 						20, (byte) 0, 100 );
 				// x steps 1, 2, 3, 0. On wrapping, the spark restarts at the player, and offsets
 				// then move it and set its height.
-				game.tickers[i].x++;
-				if ( game.tickers[i].x == 4 )
+				game.sparks[i].phase++;
+				if ( game.sparks[i].phase == 4 )
 				{
-					game.tickers[i].x = 0;
-					game.tickers[i].width = playerX;
+					game.sparks[i].phase = 0;
+					game.sparks[i].x = playerX;
 				}
-				game.tickers[i].width += offsets[game.tickers[i].x][0];
-				game.tickers[i].y = offsets[game.tickers[i].x][1];
+				game.sparks[i].x += offsets[game.sparks[i].phase][0];
+				game.sparks[i].y = offsets[game.sparks[i].phase][1];
 			}
 		}
 		else
 		{
 			// mirrored sparks for the rows facing the other way
-			for ( int i = 0; i < game.tickers.length; i++ )
+			for ( int i = 0; i < game.sparks.length; i++ )
 			{
 				SpriteRenderer.queueImageRegion(
 						52,
-						game.tickers[i].width - 4, GameCanvas.panelY * 2
-								+ game.tickers[i].y - 2, 162, 18, 7, 6,
+						game.sparks[i].x - 4, GameCanvas.panelY * 2
+								+ game.sparks[i].y - 2, 162, 18, 7, 6,
 						20, (byte) 1, 100 );
-				game.tickers[i].x++;
-				if ( game.tickers[i].x == 4 )
+				game.sparks[i].phase++;
+				if ( game.sparks[i].phase == 4 )
 				{
-					game.tickers[i].x = 0;
-					game.tickers[i].width = playerX + 32;
+					game.sparks[i].phase = 0;
+					game.sparks[i].x = playerX + 32;
 				}
-				game.tickers[i].width -= offsets[game.tickers[i].x][0];
-				game.tickers[i].y = offsets[game.tickers[i].x][1];
+				game.sparks[i].x -= offsets[game.sparks[i].phase][0];
+				game.sparks[i].y = offsets[game.sparks[i].phase][1];
 			}
 		}
 	}
@@ -360,25 +360,25 @@ public class GameLevel
 			switch ( GameCanvas.state )
 			{
 			case GameCanvas.STATE_GAME:
-				for ( int i = 0; i < game.laneState.bullets.size(); i++ )
+				for ( int i = 0; i < game.battle.bullets.size(); i++ )
 				{
-					int shot[] = (int[]) game.laneState.bullets.elementAt( i );
+					int shot[] = (int[]) game.battle.bullets.elementAt( i );
 
 					if ( SpriteRenderer.overlaps(
 							shot[0],
 							shot[1],
-							game.laneState.hitboxes[shot[3] % 10][2],
-							game.laneState.hitboxes[shot[3] % 10][3],
+							game.battle.hitboxes[shot[3] % 10][2],
+							game.battle.hitboxes[shot[3] % 10][3],
 							trailPoints[s][0], trailPoints[s][1], 10, 10 ) )
 					{
 						spawnEffect( shot[0]
-								+ game.laneState.hitboxes[shot[3] % 10][2] / 2,
+								+ game.battle.hitboxes[shot[3] % 10][2] / 2,
 								shot[1]
-										+ game.laneState.hitboxes[shot[3] % 10][2],
+										+ game.battle.hitboxes[shot[3] % 10][2],
 								0 );
 						// Stepping i back after removeElementAt stops the element that shifted
 						// into slot i from being skipped.
-						game.laneState.bullets.removeElementAt( i );
+						game.battle.bullets.removeElementAt( i );
 						i--;
 					}
 				}
@@ -407,22 +407,22 @@ public class GameLevel
 	{
 		updateCursor();
 
-		for ( int i = 0; i < game.tileGrid.length; i++ )
+		for ( int i = 0; i < game.tankBullets.length; i++ )
 		{
-			for ( int j = 0; j < game.tileGrid[i].length; j++ )
+			for ( int j = 0; j < game.tankBullets[i].length; j++ )
 			{
 
-				if ( game.tileGrid[i][j].active )
+				if ( game.tankBullets[i][j].active )
 				{
 					moveEnemy( i, j );
 
-					checkHits( i, j, game.tileGrid[i][j].x,
-							game.tileGrid[i][j].y );
+					checkHits( i, j, game.tankBullets[i][j].x,
+							game.tankBullets[i][j].y );
 
 					SpriteRenderer.queueImageRegion(
 							52,
-							game.tileGrid[i][j].x,
-							game.tileGrid[i][j].y, 13, 29, 8, 8,
+							game.tankBullets[i][j].x,
+							game.tankBullets[i][j].y, 13, 29, 8, 8,
 							20, (byte) 0, 100 );
 				}
 			}
@@ -438,24 +438,24 @@ public class GameLevel
 			if ( GameCanvas.state == GameCanvas.STATE_BOSS )
 			{
 				if ( SpriteRenderer.overlaps(
-						game.player.x
-								+ game.laneState.timingTable[game.tile.row * 4],
-						game.player.y
-								+ game.laneState.timingTable[game.tile.row * 4 + 1],
-						game.laneState.timingTable[game.tile.row * 4 + 2],
-						game.laneState.timingTable[game.tile.row * 4 + 3], x,
+						game.boss.x
+								+ game.battle.timingTable[game.columns.row * 4],
+						game.boss.y
+								+ game.battle.timingTable[game.columns.row * 4 + 1],
+						game.battle.timingTable[game.columns.row * 4 + 2],
+						game.battle.timingTable[game.columns.row * 4 + 3], x,
 						y, 8, 8 ) )
 				{
-					game.timer.spawnEffect( x, y + 4, 0 );
-					game.player.lives--;
+					game.level.spawnEffect( x, y + 4, 0 );
+					game.boss.lives--;
 					fireShot( GameCanvas.screenWidth / 2 - 8, 50,
-							game.laneState.speedTable.length - 1 );
-					game.tileGrid[i][j].active = false;
+							game.battle.speedTable.length - 1 );
+					game.tankBullets[i][j].active = false;
 				}
 				hitFlag = tryHitTarget( x, y, 8, 8 );
 				if ( hitFlag )
 				{
-					game.tileGrid[i][j].active = false;
+					game.tankBullets[i][j].active = false;
 				}
 			}
 			else if ( GameCanvas.state == GameCanvas.STATE_GAME )
@@ -499,31 +499,31 @@ public class GameLevel
 										game.lanes[k].code / 10 - 1
 												+ game.lanes[k].mode
 												* 7 );
-								game.tileGrid[i][j].active = false;
+								game.tankBullets[i][j].active = false;
 							}
 						}
 					}
 				}
-				for ( int k = 0; k < game.laneState.bullets.size(); k++ )
+				for ( int k = 0; k < game.battle.bullets.size(); k++ )
 				{
-					int shot[] = (int[]) game.laneState.bullets.elementAt( k );
+					int shot[] = (int[]) game.battle.bullets.elementAt( k );
 
 					if ( SpriteRenderer.overlaps(
 							shot[0],
 							shot[1],
-							game.laneState.hitboxes[shot[3] % 10][2],
-							game.laneState.hitboxes[shot[3] % 10][3],
+							game.battle.hitboxes[shot[3] % 10][2],
+							game.battle.hitboxes[shot[3] % 10][3],
 							x, y, 8, 8 ) )
 					{
 						spawnEffect( shot[0]
-								+ game.laneState.hitboxes[shot[3] % 10][2] / 2,
+								+ game.battle.hitboxes[shot[3] % 10][2] / 2,
 								shot[1]
-										+ game.laneState.hitboxes[shot[3] % 10][2],
+										+ game.battle.hitboxes[shot[3] % 10][2],
 								0 );
-						game.laneState.bullets.removeElementAt( k );
+						game.battle.bullets.removeElementAt( k );
 						k--;
 
-						game.tileGrid[i][j].active = false;
+						game.tankBullets[i][j].active = false;
 					}
 				}
 			}
@@ -534,32 +534,32 @@ public class GameLevel
 	{
 		// This local flag is separate from the field hitFlag.
 		boolean hitFlag = false;
-		switch ( game.tile.row )
+		switch ( game.columns.row )
 		{
 		case 0:
 			for ( int d = 0; d < 2; d++ )
 			{
 				// Both pieces are tested at slots[0]'s position, with the second shifted right by
 				// sp[0]. Only pieces with frames 1 count.
-				if ( game.player.slots[d].frames == 1 && SpriteRenderer
+				if ( game.boss.slots[d].active == 1 && SpriteRenderer
 						.overlaps(
-								game.player.slots[0].y
+								game.boss.slots[0].y
 										+ d
-										* game.laneState.sp[0],
-								game.player.slots[0].x,
+										* game.battle.sp[0],
+								game.boss.slots[0].x,
 								5,
 								17,
 								x, y, w, h ) )
 				{
 					spawnEffect(
-							game.player.slots[0].y
+							game.boss.slots[0].y
 									+ d
-									* game.laneState.sp[game.tile.row]
+									* game.battle.sp[game.columns.row]
 									+ 2,
-							game.player.slots[0].x
+							game.boss.slots[0].x
 									+ 15,
 							0 );
-					game.player.slots[d].frames = 0;
+					game.boss.slots[d].active = 0;
 					hitFlag = true;
 				}
 			}
@@ -571,19 +571,19 @@ public class GameLevel
 				for ( int e = 0; e < 3; e++ )
 				{
 					if ( SpriteRenderer.overlaps(
-							game.player.grids[d][e].y,
-							game.player.grids[d][e].x,
+							game.boss.pellets[d][e].y,
+							game.boss.pellets[d][e].x,
 							4,
 							4,
 							x, y, w, h ) )
 					{
-						game.timer.spawnEffect(
-								game.player.grids[d][e].y,
-								game.player.grids[d][e].x + 4,
+						game.level.spawnEffect(
+								game.boss.pellets[d][e].y,
+								game.boss.pellets[d][e].x + 4,
 								0 );
 						// A hit cell is moved to NaN instead of being deactivated.
-						game.player.grids[d][e].y =
-								game.laneState.NaN;
+						game.boss.pellets[d][e].y =
+								game.battle.NaN;
 						hitFlag = true;
 					}
 				}
@@ -593,23 +593,23 @@ public class GameLevel
 		case 2:
 			for ( int d = 0; d < 2; d++ )
 			{
-				if ( game.player.slots[d].frames == 1 )
+				if ( game.boss.slots[d].active == 1 )
 				{
-					if ( game.player.slots[d].kind == 3 )
+					if ( game.boss.slots[d].xStep == 3 )
 					{
 						if ( SpriteRenderer.overlaps(
-								game.player.slots[d].y,
-								game.player.slots[d].x,
+								game.boss.slots[d].y,
+								game.boss.slots[d].x,
 								6,
 								10,
 								x, y, w, h ) )
 						{
-							game.timer.spawnEffect(
-									game.player.slots[d].y + 3,
-									game.player.slots[d].x
+							game.level.spawnEffect(
+									game.boss.slots[d].y + 3,
+									game.boss.slots[d].x
 											+ 10,
 									0 );
-							game.player.slots[d].frames = 0;
+							game.boss.slots[d].active = 0;
 							hitFlag = true;
 						}
 					}
@@ -620,7 +620,7 @@ public class GameLevel
 		case 3:
 			for ( int d = 0; d < 2; d++ )
 			{
-				if ( game.player.slots[d].frames == 1 )
+				if ( game.boss.slots[d].active == 1 )
 				{
 					int pieceHeight = 29;
 					int pieceWidth = 46;
@@ -631,32 +631,32 @@ public class GameLevel
 						// Integer division makes each strip 46 / 18 = 2 wide and 29 / 18 = 1 high,
 						// so for e = 17 the strip starts 17 * 46 / 18 = 43 to the right.
 						int stripX =
-								game.player.slots[d].x + e * pieceWidth
+								game.boss.slots[d].x + e * pieceWidth
 										/ numStrips;
 						if ( stripX + pieceWidth / numStrips >= y )
 						{
 							// (3 - (d + 1) * 2) is +1 for d = 0 and -1 for d = 1, so the two
 							// pieces slope in opposite directions.
 							int stripY =
-									game.player.slots[d].y + pieceHeight * d
+									game.boss.slots[d].y + pieceHeight * d
 											+ ( 3 - ( d + 1 ) * 2 ) * e
 											* pieceHeight / numStrips;
 							if ( SpriteRenderer.overlaps(
 									stripY,
-									game.player.slots[d].x
+									game.boss.slots[d].x
 											+ e * pieceWidth / numStrips,
 									pieceHeight / numStrips,
 									pieceWidth / numStrips,
 									x, y, w, h ) )
 							{
-								game.timer.spawnEffect(
-										game.player.slots[d].y + pieceHeight
+								game.level.spawnEffect(
+										game.boss.slots[d].y + pieceHeight
 												* d
 												+ ( 3 - ( d + 1 ) * 2 ) * e
 												* pieceHeight / numStrips,
 										stripX + pieceWidth / numStrips,
 										1 );
-								game.player.slots[d].frames = 0;
+								game.boss.slots[d].active = 0;
 								hitFlag = true;
 								break;
 							}
@@ -672,12 +672,12 @@ public class GameLevel
 
 		case 4:
 			// The beam is live on 11 of every 50 ticks (remainder 0 to 10), as a 20-wide,
-			// full-height column at player.x + 56.
-			if ( ( game.pending % 50 ) <= 10 )
+			// full-height column at boss.x + 56.
+			if ( ( game.frameCount % 50 ) <= 10 )
 			{
 				if ( SpriteRenderer
 						.overlaps(
-								game.player.x
+								game.boss.x
 										+ 52
 										+ 4,
 								0,
@@ -685,7 +685,7 @@ public class GameLevel
 								GameCanvas.screenHeight,
 								x, y, w, h ) )
 				{
-					game.timer
+					game.level
 							.spawnEffect(
 									x + w / 2,
 									y + h,
@@ -702,7 +702,7 @@ public class GameLevel
 	{
 		// Slot 0 is refilled only when it is not in flight, not on the last tick of a cycle, and
 		// when x lies strictly inside the screen. Otherwise the call leaves it untouched.
-		if ( shots[3] != 1 && ( ( tickCounter % game.waveLength ) <= game.waveLength - 2 )
+		if ( shots[3] != 1 && ( ( tickCounter % game.healthPerLife ) <= game.healthPerLife - 2 )
 				&& x > 0 && x < GameCanvas.screenWidth )
 		{
 			shots[0] = (short) x;
@@ -710,10 +710,10 @@ public class GameLevel
 			shots[2] = (short) speedIndex;
 			shots[3] = 1;
 		}
-		// Slot 1 is armed only in state 7 and only on every fifteenth pending tick, and x is not
+		// Slot 1 is armed only in state 7 and only on every fifteenth frame, and x is not
 		// bounds-checked.
 		if ( shots[7] != 1
-				&& GameCanvas.state == GameCanvas.STATE_GAME && ( ( game.pending % 15 ) == 0 ) && ( ( tickCounter % game.waveLength ) <= game.waveLength - 1 ) )
+				&& GameCanvas.state == GameCanvas.STATE_GAME && ( ( game.frameCount % 15 ) == 0 ) && ( ( tickCounter % game.healthPerLife ) <= game.healthPerLife - 1 ) )
 		{
 			shots[4] = (short) x;
 			shots[5] = (short) y;
@@ -768,26 +768,26 @@ public class GameLevel
 		// keep pace with the player.
 		if ( layerIndex == 0 && moveDir == 1 )
 		{
-			game.tileGrid[layerIndex][index].x +=
+			game.tankBullets[layerIndex][index].x +=
 					movements[layerIndex * 2 + 0] + stepSize;
 		}
 		else if ( layerIndex == 8 && moveDir == -1 )
 		{
-			game.tileGrid[layerIndex][index].x +=
+			game.tankBullets[layerIndex][index].x +=
 					movements[layerIndex * 2 + 0] - stepSize;
 		}
 		else
 		{
-			game.tileGrid[layerIndex][index].x += movements[layerIndex * 2 + 0];
+			game.tankBullets[layerIndex][index].x += movements[layerIndex * 2 + 0];
 		}
-		game.tileGrid[layerIndex][index].y +=
+		game.tankBullets[layerIndex][index].y +=
 				movements[layerIndex * 2 + 1];
 		// Enemies in the row currently under the cursor are never deactivated at the edges.
 		if ( layerIndex != cursorRow
-				&& ( ( game.tileGrid[layerIndex][index].x >= GameCanvas.screenWidth
-						|| game.tileGrid[layerIndex][index].x <= 0 || game.tileGrid[layerIndex][index].y <= 0 ) ) )
+				&& ( ( game.tankBullets[layerIndex][index].x >= GameCanvas.screenWidth
+						|| game.tankBullets[layerIndex][index].x <= 0 || game.tankBullets[layerIndex][index].y <= 0 ) ) )
 		{
-			game.tileGrid[layerIndex][index].active = false;
+			game.tankBullets[layerIndex][index].active = false;
 		}
 	}
 
@@ -814,21 +814,21 @@ public class GameLevel
 			}
 		}
 
-		// Every third pending tick one enemy is placed in the cursor row, with columns reused
+		// Every third frame one enemy is placed in the cursor row, with columns reused
 		// round-robin. A still-active enemy in that column is overwritten. Wrapping uses row 0's
 		// length, so all rows need the same length.
-		if ( game.pending % 3 == 0 )
+		if ( game.frameCount % 3 == 0 )
 		{
 			int col = rowSpawnIndex[cursorRow];
 
-			game.tileGrid[cursorRow][col].active = true;
-			game.tileGrid[cursorRow][col].x =
+			game.tankBullets[cursorRow][col].active = true;
+			game.tankBullets[cursorRow][col].x =
 					playerX + enemySpawns[cursorRow][0];
-			game.tileGrid[cursorRow][col].y =
+			game.tankBullets[cursorRow][col].y =
 					enemySpawns[cursorRow][1];
 			rowSpawnIndex[cursorRow]++;
 			rowSpawnIndex[cursorRow] %=
-					game.tileGrid[0].length;
+					game.tankBullets[0].length;
 		}
 	}
 
@@ -840,28 +840,28 @@ public class GameLevel
 		// slotCounts[0] is 2. slotCounts[0] must stay below 4, because 4 makes the modulus zero
 		// and throws ArithmeticException.
 		if ( GameCanvas.state == GameCanvas.STATE_GAME
-				&& !game.scrolling && slotCounts[0] > 0
-				&& game.pending % ( 50 * ( 4 - slotCounts[0] ) ) == 0 )
+				&& !game.introPlaying && slotCounts[0] > 0
+				&& game.frameCount % ( 50 * ( 4 - slotCounts[0] ) ) == 0 )
 		{
-			game.cursorTile.active = true;
-			game.cursorTile.x = playerX + 10;
-			game.cursorTile.y = baseY - 8;
+			game.missile.active = true;
+			game.missile.x = playerX + 10;
+			game.missile.y = baseY - 8;
 		}
-		if ( game.cursorTile.active )
+		if ( game.missile.active )
 		{
 			// Once 25 pixels above baseY, the bomb also drifts left one pixel per tick. It is
 			// removed once it passes above y = -20.
-			if ( game.cursorTile.y < baseY - 25 )
+			if ( game.missile.y < baseY - 25 )
 			{
-				game.cursorTile.x--;
+				game.missile.x--;
 			}
-			game.cursorTile.y -= 2;
-			if ( game.cursorTile.y < -20 )
+			game.missile.y -= 2;
+			if ( game.missile.y < -20 )
 			{
-				game.cursorTile.active = false;
+				game.missile.active = false;
 			}
 		}
-		if ( game.cursorTile.active )
+		if ( game.missile.active )
 		{
 			boolean hitFlag = false;
 			for ( int k = 0; k < game.lanes.length; k++ )
@@ -876,8 +876,8 @@ public class GameLevel
 									game.lanes[k].x,
 									hitboxes[tile][2] / 2,
 									hitboxes[tile][3],
-									game.cursorTile.x,
-									game.cursorTile.y,
+									game.missile.x,
+									game.missile.y,
 									9, 16 ) )
 					{
 						int laserX =
@@ -892,19 +892,19 @@ public class GameLevel
 					}
 				}
 			}
-			for ( int k = 0; k < game.laneState.bullets.size(); k++ )
+			for ( int k = 0; k < game.battle.bullets.size(); k++ )
 			{
-				int shot[] = (int[]) game.laneState.bullets.elementAt( k );
+				int shot[] = (int[]) game.battle.bullets.elementAt( k );
 
 				if ( SpriteRenderer.overlaps(
 						shot[0],
 						shot[1],
-						game.laneState.hitboxes[shot[3] % 10][2],
-						game.laneState.hitboxes[shot[3] % 10][3],
-						game.cursorTile.x,
-						game.cursorTile.y, 9, 16 ) )
+						game.battle.hitboxes[shot[3] % 10][2],
+						game.battle.hitboxes[shot[3] % 10][3],
+						game.missile.x,
+						game.missile.y, 9, 16 ) )
 				{
-					game.laneState.bullets.removeElementAt( k );
+					game.battle.bullets.removeElementAt( k );
 					k--;
 					hitFlag = true;
 				}
@@ -913,24 +913,24 @@ public class GameLevel
 			// Whatever the bomb struck, it is spent and leaves one effect at its lower end.
 			if ( hitFlag )
 			{
-				game.cursorTile.active = false;
-				spawnEffect( game.cursorTile.x + 4,
-						game.cursorTile.y + 16, 0 );
+				game.missile.active = false;
+				spawnEffect( game.missile.x + 4,
+						game.missile.y + 16, 0 );
 			}
 		}
 
-		if ( game.cursorTile.active )
+		if ( game.missile.active )
 		{
 			SpriteRenderer
 					.queueImageRegion(
 							42,
-							game.cursorTile.x,
-							game.cursorTile.y, 0, 0, 9, 16,
+							game.missile.x,
+							game.missile.y, 0, 0, 9, 16,
 							36, (byte) 0, 100 );
 			SpriteRenderer.queueImageRegion( 42,
-					game.cursorTile.x + 1, game.cursorTile.y,
-					frames[game.pending % 4][0], frames[game.pending % 4][1],
-					frames[game.pending % 4][2], frames[game.pending % 4][3],
+					game.missile.x + 1, game.missile.y,
+					frames[game.frameCount % 4][0], frames[game.frameCount % 4][1],
+					frames[game.frameCount % 4][2], frames[game.frameCount % 4][3],
 					20, (byte) 0, 100 );
 		}
 	}
@@ -940,8 +940,8 @@ public class GameLevel
 		// The laser shows on ticks 0 to 2 of every 50 * (4 - slotCounts[1]) ticks; slotCounts[1]
 		// must stay below 4, as slotCounts[0] must for the bomb.
 		if ( GameCanvas.state == GameCanvas.STATE_GAME
-				&& !game.scrolling && slotCounts[1] > 0
-				&& ( ( game.pending % ( 50 * ( 4 - slotCounts[1] ) ) ) <= 2 ) )
+				&& !game.introPlaying && slotCounts[1] > 0
+				&& ( ( game.frameCount % ( 50 * ( 4 - slotCounts[1] ) ) ) <= 2 ) )
 		{
 			int lasers[] =
 			{ 0, 5, 3, 6, 4, 4, 6, 3, 5, 0, -6, 3, -4, 4, -3, 6, 0, 5 };
@@ -992,16 +992,16 @@ public class GameLevel
 					}
 				}
 			}
-			for ( int k = 0; k < game.laneState.bullets.size(); k++ )
+			for ( int k = 0; k < game.battle.bullets.size(); k++ )
 			{
-				int shot[] = (int[]) game.laneState.bullets.elementAt( k );
+				int shot[] = (int[]) game.battle.bullets.elementAt( k );
 
 				if ( SpriteRenderer
 						.hitTestRotated(
 								shot[0],
 								shot[1],
-								game.laneState.hitboxes[shot[3] % 10][2],
-								game.laneState.hitboxes[shot[3] % 10][3],
+								game.battle.hitboxes[shot[3] % 10][2],
+								game.battle.hitboxes[shot[3] % 10][3],
 								playerX + laserLines[laser][2],
 								laserLines[laser][3],
 								playerX + laserLines[laser][0],
@@ -1010,18 +1010,18 @@ public class GameLevel
 								cursorRow ) )
 				{
 					spawnEffect( shot[0]
-							+ game.laneState.hitboxes[shot[3] % 10][2] / 2,
+							+ game.battle.hitboxes[shot[3] % 10][2] / 2,
 							shot[1]
-									+ game.laneState.hitboxes[shot[3] % 10][2],
+									+ game.battle.hitboxes[shot[3] % 10][2],
 							0 );
-					game.laneState.bullets.removeElementAt( k );
+					game.battle.bullets.removeElementAt( k );
 					k--;
 				}
 			}
 			// Every enemy in the laser's row is cleared, whether it was hit or not.
-			for ( int j = 0; j < game.tileGrid[laser].length; j++ )
+			for ( int j = 0; j < game.tankBullets[laser].length; j++ )
 			{
-				game.tileGrid[laser][j].active = false;
+				game.tankBullets[laser][j].active = false;
 			}
 		}
 	}
@@ -1062,28 +1062,28 @@ public class GameLevel
 					}
 				}
 				// the index stays at 0 while the first bullet is removed each pass
-				for ( int j = 0; j < game.laneState.bullets.size(); j++, j-- )
+				for ( int j = 0; j < game.battle.bullets.size(); j++, j-- )
 				{
-					int shot[] = (int[]) game.laneState.bullets.elementAt( j );
+					int shot[] = (int[]) game.battle.bullets.elementAt( j );
 					spawnEffect(
 							shot[0]
-									+ game.laneState.hitboxes[shot[3] % 10][2]
+									+ game.battle.hitboxes[shot[3] % 10][2]
 									/ 2,
 							shot[1]
-									+ game.laneState.hitboxes[shot[3] % 10][2],
+									+ game.battle.hitboxes[shot[3] % 10][2],
 							0 );
-					game.laneState.bullets.removeElementAt( j );
+					game.battle.bullets.removeElementAt( j );
 				}
 			}
-			for ( int i = 0; i < game.tileGrid.length; i++ )
+			for ( int i = 0; i < game.tankBullets.length; i++ )
 			{
-				for ( int j = 0; j < game.tileGrid[i].length; j++ )
+				for ( int j = 0; j < game.tankBullets[i].length; j++ )
 				{
-					if ( game.tileGrid[i][j].active )
+					if ( game.tankBullets[i][j].active )
 					{
-						spawnEffect( game.tileGrid[i][j].x,
-								game.tileGrid[i][j].y, 0 );
-						game.tileGrid[i][j].active = false;
+						spawnEffect( game.tankBullets[i][j].x,
+								game.tankBullets[i][j].y, 0 );
+						game.tankBullets[i][j].active = false;
 					}
 				}
 			}

@@ -1,81 +1,81 @@
 //游戏主画面类:游戏初始化与主循环。
 public final class GameScreen
 {
-    ColumnScroller tile;
-    public static Tile[][] tileGrid = new Tile[9][7];
-    public static Tile cursorTile;
-    public static Ticker[] tickers = new Ticker[2];
+    ColumnScroller columns;
+    public static Tile[][] tankBullets = new Tile[9][7];
+    public static Tile missile;
+    public static Ticker[] sparks = new Ticker[2];
     public static LaneState[] lanes;
-    public static int pending;
-    public static Player player;
-	BattleScene laneState;
+    public static int frameCount;
+    public static Player boss;
+	BattleScene battle;
     int scrollStep = 0;
-	boolean scrolling;
-    static byte waveLength = 4;
-    static byte comboRequired = 6;
+	boolean introPlaying;
+    static byte healthPerLife = 4;
+    static byte maxLives = 6;
     //-1:进行中, 0:失败, 1:过关
     static byte levelResult;
-    public static final int BASE_X = 240;
+    public static final int BOSS_LIFE = 240;
 	static byte[] laneCodes = {71, 30, 50, 71, 40, 60, 20, 40, 30, 71};
-    static byte[] laneDelays = {14, 20, 30, 41, 48, 60, 70, 80};
-	GameLevel timer;
+    static byte[] laneHeights = {14, 20, 30, 41, 48, 60, 70, 80};
+	GameLevel level;
 
     public GameScreen()
     {
-        this.tile = new ColumnScroller(GameCanvas.screenWidth, GameCanvas.screenHeight);
-        this.laneState = new BattleScene(this);
-		this.timer = new GameLevel(this);
+        this.columns = new ColumnScroller(GameCanvas.screenWidth, GameCanvas.screenHeight);
+        this.battle = new BattleScene(this);
+		this.level = new GameLevel(this);
         allocate();
     }
 
-    public void handleInput(final int key)
+    public void keyReleased(final int key)
     {
-		this.timer.resetInput(key);
+		this.level.resetInput(key);
     }
 
-    public void onTick(final int key)
+    public void keyPressed(final int key)
     {
         // Keys are ignored while the intro plays and after the level ends.
-        if(levelResult == -1 && !this.scrolling)
+        if(levelResult == -1 && !this.introPlaying)
 		{
-            this.timer.handleKey(key);
+            this.level.handleKey(key);
         }
     }
 
     public void update()
     {
-        this.tile.drawColumns();
+        this.columns.drawColumns();
         if(GameLevel.tickCounter>0)
         {
-            if(GameLevel.tickCounter%waveLength==0)
+            if(GameLevel.tickCounter%healthPerLife==0)
             {
-                // Runs once for each multiple of waveLength. The decrement below moves tickCounter off
+                // Runs once for each multiple of healthPerLife. The decrement below moves tickCounter off
                 // the multiple, so the next frame takes the normal branch.
-                this.timer.startLevel(5);
+                this.level.startLevel(5);
                 --GameLevel.tickCounter;
-                this.timer.drawGround();
-                this.laneState.run();
-                this.timer.updatePlayerShots();
-                this.timer.playSoundSequence();
+                this.level.drawGround();
+                this.battle.run();
+                this.level.updatePlayerShots();
+                this.level.playSoundSequence();
             }
             else
             {
-                this.timer.drawEnemies();
-                this.timer.drawGround();
-                this.laneState.run();
-                this.timer.drawPlayer();
-                this.timer.drawPlayerFlicker();
-                this.timer.updateLaser(GameLevel.cursorRow);
+                this.level.drawEnemies();
+                this.level.drawGround();
+                this.battle.run();
+                this.level.drawPlayer();
+                this.level.drawPlayerFlicker();
+                this.level.updateLaser(GameLevel.cursorRow);
                 final int shotsX = GameLevel.playerX + 14;
                 final int shotsY = GameLevel.baseY - 5;
-                this.timer.updateFlyingShots(shotsX, shotsY);
-                this.timer.drawBomb();
-                this.timer.updatePlayerShots();
-                this.timer.playSoundSequence();
+                this.level.updateFlyingShots(shotsX, shotsY);
+                this.level.drawBomb();
+                this.level.updatePlayerShots();
+                this.level.playSoundSequence();
             }
         }
         this.drawHud();
-        this.timer.drawEffects();
+        this.level.drawEffects();
         // The counter running out gives result 0 (fail), and lives reaching zero gives 1 (pass).
         // Moving playerX to -500 puts the focus off screen.
         if(GameLevel.tickCounter<=0 && levelResult == -1)
@@ -83,16 +83,16 @@ public final class GameScreen
             levelResult = 0;
             GameLevel.playerX = -500;
         }
-        else if(player.lives<=0 && levelResult == -1)
+        else if(boss.lives<=0 && levelResult == -1)
         {
             levelResult = 1;
         }
         if(levelResult != -1)
         {
-            this.laneState.run();
-            this.drawLanes();
+            this.battle.run();
+            this.drawLevelEnd();
         }
-        if(this.scrolling)
+        if(this.introPlaying)
         {
             this.drawLevelIntro();
         }
@@ -116,18 +116,18 @@ public final class GameScreen
         SpriteRenderer.queueImageRegion(50, 6, 2, 0, 0, 10, 9, 20, (byte)0, 100);
         // The wave digit is chosen by row offset, e.g. a tickCounter of 23 gives 23/4+1 = 6, so y offset
         // 36.
-        SpriteRenderer.queueImageRegion(33, 20, 4, 0, 6*(GameLevel.tickCounter/waveLength+1), 5, 5, 20, (byte)0, 100);
-        if(GameCanvas.state == GameCanvas.STATE_BOSS && player.lives>0)
+        SpriteRenderer.queueImageRegion(33, 20, 4, 0, 6*(GameLevel.tickCounter/healthPerLife+1), 5, 5, 20, (byte)0, 100);
+        if(GameCanvas.state == GameCanvas.STATE_BOSS && boss.lives>0)
         {
             // The background is one pixel wider than a full bar: for row 0 it is 240/8+1 = 31 px,
             // and full lives fill 30 px.
-            SpriteRenderer.queueShape(SpriteRenderer.TYPE_RECT, 54, 17, (BASE_X+ColumnScroller.row*80)/8+1, 10, false, SpriteRenderer.ANCHOR_TOP_LEFT, 0, 200);
-            SpriteRenderer.queueShape(SpriteRenderer.TYPE_RECT, 55, 18, player.lives/8, 9, true, SpriteRenderer.ANCHOR_TOP_LEFT, 16711680, 200);
+            SpriteRenderer.queueShape(SpriteRenderer.TYPE_RECT, 54, 17, (BOSS_LIFE+ColumnScroller.row*80)/8+1, 10, false, SpriteRenderer.ANCHOR_TOP_LEFT, 0, 200);
+            SpriteRenderer.queueShape(SpriteRenderer.TYPE_RECT, 55, 18, boss.lives/8, 9, true, SpriteRenderer.ANCHOR_TOP_LEFT, 16711680, 200);
         }
     }
 
     //关卡结束时的合幕动画,结束后切换到下一状态
-    public void drawLanes()
+    public void drawLevelEnd()
     {
         // scrollStep -1 is set at the end of the intro. After a pass, the focus first slides right
         // 3 px per frame until it leaves the screen, and only then does the curtain start closing.
@@ -159,7 +159,7 @@ public final class GameScreen
             }
             else
             {
-                // resetCounters() reads the already advanced row, so freePoints becomes 2 plus the
+                // resetWeapons() reads the already advanced row, so freePoints becomes 2 plus the
                 // new row.
                 ++ColumnScroller.row;
                 if(ColumnScroller.row>GameCanvas.savedProgress)
@@ -172,14 +172,14 @@ public final class GameScreen
                 }
                 else
                 {
-                    this.resetCounters();
+                    this.resetWeapons();
                     GameCanvas.setState(GameCanvas.STATE_SHOP);
                 }
             }
         }
     }
 
-    public void resetCounters()
+    public void resetWeapons()
     {
         for(int i = 0; i<GameLevel.slotCounts.length; ++i)
         {
@@ -207,7 +207,7 @@ public final class GameScreen
             // The intro ends only when the focus has slid in to a quarter of the screen width.
             if(GameLevel.playerX >= GameCanvas.screenWidth/4)
             {
-                this.scrolling = false;
+                this.introPlaying = false;
                 this.scrollStep = -1;
             }
         }
@@ -218,18 +218,18 @@ public final class GameScreen
         }
     }
 
-    public void clearAll()
+    public void advance()
     {
         // The world stops updating during the intro and after a pass.
-        if(levelResult != 1 && !this.scrolling)
+        if(levelResult != 1 && !this.introPlaying)
         {
-            this.tile.advanceColumns();
-            this.laneState.init();
-            this.timer.movePlayer();
+            this.columns.advanceColumns();
+            this.battle.init();
+            this.level.movePlayer();
         }
     }
 
-    public void startLevel(final int difficulty)
+    public void startLevel(final int row)
     {                                                                            
         final short[][] lanePositions = {                                            
                                      {-70, 15},                                  
@@ -238,23 +238,23 @@ public final class GameScreen
                                      {(short)(GameCanvas.screenWidth+100), 35},            
                                      {-50, 55}                                   
                                     };
-        final short[][] playerStarts = {     
+        final short[][] bossStarts = {     
                                      {-83, -5},
                                      {-85, 0},
                                      {-128, (short)(50+GameCanvas.panelY*2)},                               
                                      {-44, 10},                                  
                                      {-132, 14}                               
                                     };
-		this.laneState.t = 0;
-		this.laneState.flag = false;
-		this.laneState.bullets.removeAllElements();
-        pending = 0;
+		this.battle.t = 0;
+		this.battle.flag = false;
+		this.battle.bullets.removeAllElements();
+        frameCount = 0;
         for(int i = 0; i<lanes.length; ++i)
         {                                                                        
             lanes[i].y = lanePositions[i][0];
             // Only the even indices are used (14, 30, 48, 70), so at most 4 lanes fit in
-            // laneDelays.
-            lanes[i].x = laneDelays[i<<1];
+            // laneHeights.
+            lanes[i].x = laneHeights[i<<1];
             lanes[i].mode = i%2;
             lanes[i].stage = 3;
 			// Counts are taken from indices 2 to 5 (50, 71, 40, 60).
@@ -264,32 +264,32 @@ public final class GameScreen
         {
 			ColumnScroller.columnOffsets[i] = 0;
         }
-        // difficulty must be 0 to 4 to index playerStarts.
-        player.x = playerStarts[difficulty][0];
-        player.y = playerStarts[difficulty][1];
+        // row must be 0 to 4 to index bossStarts.
+        boss.x = bossStarts[row][0];
+        boss.y = bossStarts[row][1];
         // The life pool grows 80 per row, e.g. 240 on row 0 and 400 on row 2. The HUD bar is
         // scaled from the same formula.
-        player.lives = BASE_X+ColumnScroller.row*80;
-        player.slots[0].frames = 0;
-        player.slots[1].frames = 0;
+        boss.lives = BOSS_LIFE+ColumnScroller.row*80;
+        boss.slots[0].active = 0;
+        boss.slots[1].active = 0;
 		GameLevel.shots[3] = -1;
 		GameLevel.shots[7] = -1;
-		this.timer.particles.removeAllElements();
+		this.level.particles.removeAllElements();
         // Start the countdown at 4*6-1 = 23. update() takes the wave branch at 20, 16, 12, 8 and
         // 4, and the level fails once it reaches 0.
-        GameLevel.tickCounter = waveLength*comboRequired-1;
+        GameLevel.tickCounter = healthPerLife*maxLives-1;
         GameLevel.lives = 3;
-        this.timer.startLevel(-40);
-		this.timer.rowSpawnIndex = null;
+        this.level.startLevel(-40);
+		this.level.rowSpawnIndex = null;
         GameLevel.rowSpawnIndex = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
-        for(int i = 0; i<tileGrid.length; ++i)
+        for(int i = 0; i<tankBullets.length; ++i)
         {
-            for(int j = 0; j<tileGrid[i].length; ++j)
+            for(int j = 0; j<tankBullets[i].length; ++j)
             {
-                tileGrid[i][j].active = false;
+                tankBullets[i][j].active = false;
             }
         }
-		this.scrolling = true;
+		this.introPlaying = true;
 		this.scrollStep = 0;
 		levelResult = -1;
     }
@@ -300,36 +300,36 @@ public final class GameScreen
      */
     public void allocate()
     {
-        for(int i = 0; i<tileGrid.length; ++i)
+        for(int i = 0; i<tankBullets.length; ++i)
         {
-            for(int j = 0; j<tileGrid[i].length; ++j)
+            for(int j = 0; j<tankBullets[i].length; ++j)
             {
-                tileGrid[i][j] = new Tile();
+                tankBullets[i][j] = new Tile();
             }
         }
-        // Four lanes fit within lanePositions, laneDelays and laneCodes as startLevel
+        // Four lanes fit within lanePositions, laneHeights and laneCodes as startLevel
         // indexes them.
         GameScreen.lanes = new LaneState[4];
         for(int i = 0; i<lanes.length; ++i)
         {
             GameScreen.lanes[i] = new LaneState();
         }
-        for(int i = 0; i<tickers.length; ++i)
+        for(int i = 0; i<sparks.length; ++i)
         {
-            tickers[i] = new Ticker();
-            tickers[i].x = i;
+            sparks[i] = new Ticker();
+            sparks[i].phase = i;
         }
-        GameScreen.player = new Player();
-        player.slots[0] = new Slot();
-        player.slots[1] = new Slot();
+        GameScreen.boss = new Player();
+        boss.slots[0] = new Slot();
+        boss.slots[1] = new Slot();
         for(int i = 0; i<2; ++i)
         {
             for(int j = 0;j<3; j++)
             {
-                player.grids[i][j] = new Slot();
+                boss.pellets[i][j] = new Slot();
             }
         }
-		GameScreen.cursorTile = new Tile();
+		GameScreen.missile = new Tile();
     }
 
 	class Player
@@ -339,16 +339,16 @@ public final class GameScreen
 		int dir;
 		int lives;
 		Slot[] slots = new Slot[2];
-		Slot[][] grids = new Slot[2][3];
+		Slot[][] pellets = new Slot[2][3];
 	}
 	
 	class Slot
 	{
         int x;
 		int y;
-		int kind;
-		int frames;
-		int color;
+		int xStep;
+		int active;
+		int yStep;
 		int delay;
 		int state;
 	}
@@ -362,9 +362,9 @@ public final class GameScreen
 	
 	class Ticker
 	{
-        int width;
+        int x;
 		int y;
-		int x;
+		int phase;
 	}
 	
 	class LaneState

@@ -12,7 +12,7 @@ public class BattleSceneTest {
     @BeforeClass
     public static void start() throws Exception {
         Phone.startToMenu();
-        scene = GameCanvas.gameLogic.laneState;
+        scene = GameCanvas.gameLogic.battle;
         lane = GameScreen.lanes[0];
     }
 
@@ -54,30 +54,30 @@ public class BattleSceneTest {
 
     @Test
     public void cannonShotsHitTheTankOrFallToTheGround() {
-        GameScreen.Slot shot = GameScreen.player.slots[0];
-        shot.frames = 1;
+        GameScreen.Slot shot = GameScreen.boss.slots[0];
+        shot.active = 1;
         shot.x = 180;
         scene.checkHit(60, 175, 0);
-        assertEquals(0, shot.frames);
+        assertEquals(0, shot.active);
         assertEquals(22, GameLevel.tickCounter);
 
-        shot.frames = 1;
+        shot.active = 1;
         shot.x = scene.level_y - 17;
         scene.checkHit(150, 175, 0);
-        assertEquals(0, shot.frames);
+        assertEquals(0, shot.active);
         assertEquals(22, GameLevel.tickCounter);
 
-        shot.frames = 1;
+        shot.active = 1;
         shot.x = scene.level_y - 18;
         scene.checkHit(150, 175, 0);
-        assertEquals(1, shot.frames);
+        assertEquals(1, shot.active);
     }
 
     @Test
     public void pelletsHittingTheTankAreParkedAndTheRestComeBack() {
-        GameScreen.player.x = 20;
-        GameScreen.player.y = 0;
-        GameScreen.Slot[][] pellets = GameScreen.player.grids;
+        GameScreen.boss.x = 20;
+        GameScreen.boss.y = 0;
+        GameScreen.Slot[][] pellets = GameScreen.boss.pellets;
         for (int j = 0; j < 2; j++) {
             for (int i = 0; i < 3; i++) {
                 pellets[j][i].y = BattleScene.NaN;

@@ -19,10 +19,10 @@ public class BossTest {
         // the atom bomb takes every lane down: the boss comes
         Phone.press(GameCanvas.KEY_5);
         Phone.framesUntil(10, 200);
-        int life = GameScreen.player.lives;
+        int life = GameScreen.boss.lives;
         assertEquals(240, life);
-        Phone.playUntil(() -> GameScreen.player.lives < life, 300);
-        assertTrue(GameScreen.player.lives < life);
+        Phone.playUntil(() -> GameScreen.boss.lives < life, 300);
+        assertTrue(GameScreen.boss.lives < life);
 
         Phone.playUntil(() -> GameScreen.levelResult != -1, 5000);
         assertEquals(1, GameScreen.levelResult);

@@ -16,7 +16,7 @@ public class GameLevelTest {
         Phone.startToMenu();
         Phone.press(GameCanvas.KEY_LEFT_SOFT);
         Phone.playLevel();
-        level = GameCanvas.gameLogic.timer;
+        level = GameCanvas.gameLogic.level;
         lane = GameScreen.lanes[0];
     }
 
@@ -36,7 +36,7 @@ public class GameLevelTest {
         lane.mode = 0;
         lane.y = 40;
         lane.x = 20;
-        GameCanvas.gameLogic.laneState.bullets.removeAllElements();
+        GameCanvas.gameLogic.battle.bullets.removeAllElements();
         level.particles.removeAllElements();
     }
 
@@ -79,7 +79,7 @@ public class GameLevelTest {
 
     @Test
     public void bulletsDownALaneOnlyInItsMiddleHalf() {
-        GameScreen.Tile bullet = GameScreen.tileGrid[4][0];
+        GameScreen.Tile bullet = GameScreen.tankBullets[4][0];
         bullet.active = true;
         level.checkHits(4, 0, 41, 25);
         assertEquals(3, lane.stage);
@@ -96,50 +96,50 @@ public class GameLevelTest {
 
     @Test
     public void bulletsAndMissileDestroyLaneBullets() {
-        GameCanvas.gameLogic.laneState.bullets.addElement(new int[]{100, 100, 0, 0, 0});
-        GameScreen.Tile bullet = GameScreen.tileGrid[4][0];
+        GameCanvas.gameLogic.battle.bullets.addElement(new int[]{100, 100, 0, 0, 0});
+        GameScreen.Tile bullet = GameScreen.tankBullets[4][0];
         bullet.active = true;
         level.checkHits(4, 0, 105, 104);
-        assertEquals(0, GameCanvas.gameLogic.laneState.bullets.size());
+        assertEquals(0, GameCanvas.gameLogic.battle.bullets.size());
         assertFalse(bullet.active);
 
-        GameCanvas.gameLogic.laneState.bullets.addElement(new int[]{100, 100, 0, 0, 0});
-        GameScreen.cursorTile.active = true;
-        GameScreen.cursorTile.x = 103;
-        GameScreen.cursorTile.y = 110;
+        GameCanvas.gameLogic.battle.bullets.addElement(new int[]{100, 100, 0, 0, 0});
+        GameScreen.missile.active = true;
+        GameScreen.missile.x = 103;
+        GameScreen.missile.y = 110;
         level.drawBomb();
-        assertEquals(0, GameCanvas.gameLogic.laneState.bullets.size());
-        assertFalse(GameScreen.cursorTile.active);
+        assertEquals(0, GameCanvas.gameLogic.battle.bullets.size());
+        assertFalse(GameScreen.missile.active);
     }
 
     @Test
     public void missileDownsTheLaneItMeets() {
         GameLevel.slotCounts[0] = 0;
-        GameScreen.cursorTile.active = true;
-        GameScreen.cursorTile.x = 60;
-        GameScreen.cursorTile.y = 30;
+        GameScreen.missile.active = true;
+        GameScreen.missile.x = 60;
+        GameScreen.missile.y = 30;
         level.drawBomb();
         assertEquals(1, lane.stage);
-        assertFalse(GameScreen.cursorTile.active);
+        assertFalse(GameScreen.missile.active);
     }
 
     @Test
     public void laserDownsLanesOnItsLineAndClearsItsRow() {
         GameLevel.slotCounts[1] = 1;
-        GameScreen.pending = 150;
+        GameScreen.frameCount = 150;
         GameScreen.lanes[1].stage = 3;
         GameScreen.lanes[1].code = 30;
         GameScreen.lanes[1].y = 120;
         GameScreen.lanes[1].x = 20;
-        GameScreen.tileGrid[4][3].active = true;
+        GameScreen.tankBullets[4][3].active = true;
         GameLevel.cursorRow = 4;
         level.updateLaser(4);
         assertEquals(1, lane.stage);
         assertEquals(3, GameScreen.lanes[1].stage);
-        assertFalse(GameScreen.tileGrid[4][3].active);
+        assertFalse(GameScreen.tankBullets[4][3].active);
 
         lane.stage = 3;
-        GameScreen.pending = 153;
+        GameScreen.frameCount = 153;
         level.updateLaser(4);
         assertEquals(3, lane.stage);
     }

@@ -85,7 +85,7 @@ public class LevelTest {
         Phone.press(LEFT_SOFT, DOWN, LEFT_SOFT);
         assertEquals(2, GameCanvas.state);
         Phone.press(LEFT_SOFT, LEFT_SOFT);
-        assertTrue(GameCanvas.gameLogic.scrolling);
+        assertTrue(GameCanvas.gameLogic.introPlaying);
         Phone.hold(LEFT);
         Phone.frames(5);
         assertEquals(0, GameLevel.moveDir);
@@ -101,8 +101,8 @@ public class LevelTest {
         for (GameScreen.LaneState lane : GameScreen.lanes) {
             assertEquals(1, lane.stage);
         }
-        assertEquals(0, GameCanvas.gameLogic.laneState.bullets.size());
-        for (GameScreen.Tile[] row : GameScreen.tileGrid) {
+        assertEquals(0, GameCanvas.gameLogic.battle.bullets.size());
+        for (GameScreen.Tile[] row : GameScreen.tankBullets) {
             for (GameScreen.Tile bullet : row) {
                 assertFalse(bullet.active);
             }

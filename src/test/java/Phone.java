@@ -90,7 +90,7 @@ final class Phone {
     /** From the shop, starts the level and plays its intro through. */
     static void playLevel() throws Exception {
         press(GameCanvas.KEY_LEFT_SOFT);
-        for (int i = 0; i < 200 && GameCanvas.gameLogic.scrolling; i++) {
+        for (int i = 0; i < 200 && GameCanvas.gameLogic.introPlaying; i++) {
             frames(1);
         }
     }

@@ -40,6 +40,6 @@ public class ShopTest {
         Phone.press(GameCanvas.KEY_LEFT_SOFT);
         assertEquals(7, GameCanvas.state);
         assertEquals(2, ColumnScroller.row);
-        assertEquals(true, GameCanvas.gameLogic.scrolling);
+        assertEquals(true, GameCanvas.gameLogic.introPlaying);
     }
 }

@@ -19,7 +19,7 @@ public class VictoryTest {
         Phone.press(GameCanvas.KEY_5);
         Phone.framesUntil(10, 200);
         // the last boss is left with one hit to take
-        GameScreen.player.lives = 1;
+        GameScreen.boss.lives = 1;
         Phone.playUntil(() -> GameScreen.levelResult != -1, 2000);
         assertEquals(1, GameScreen.levelResult);
 

@@ -10,22 +10,22 @@ import org.junit.Test;
 public class WeaponRateTest {
     static final int UP = GameCanvas.KEY_UP, DOWN = GameCanvas.KEY_DOWN, RIGHT = GameCanvas.KEY_RIGHT;
 
-    /** The pending frames at which a missile was launched: it starts 10 above the ground. */
+    /** The frame counts at which a missile was launched: it starts 10 above the ground. */
     static List<Integer> missileLaunches(int frames) {
         List<Integer> launches = new ArrayList<Integer>();
         for (int i = 0; i < frames; i++) {
-            int before = GameScreen.cursorTile.y;
+            int before = GameScreen.missile.y;
             Phone.frames(1);
-            if (GameScreen.cursorTile.y == GameLevel.baseY - 10 && before != GameLevel.baseY - 10) {
-                launches.add(GameScreen.pending);
+            if (GameScreen.missile.y == GameLevel.baseY - 10 && before != GameLevel.baseY - 10) {
+                launches.add(GameScreen.frameCount);
             }
         }
         return launches;
     }
 
     static void assertEvery(int window, List<Integer> launches, int frames) {
-        for (int pending : launches) {
-            assertEquals("launched at frame " + pending, 0, pending % window);
+        for (int frameCount : launches) {
+            assertEquals("launched at frame " + frameCount, 0, frameCount % window);
         }
         assertTrue(launches + " over " + frames + " frames", launches.size() >= frames / window - 1);
     }
