@@ -83,23 +83,23 @@ public class BattleScene {
 			switch (parent.lanes[j].code%10){
 			case 0: 
 				if (parent.lanes[j].mode == 0){
-					if(parent.lanes[j].stage > 0)SpriteRenderer.queueImageRegion(41, parent.lanes[j].y, parent.lanes[j].x, parent.level.hitboxes[a][0], parent.level.hitboxes[a][1], parent.level.hitboxes[a][2], parent.level.hitboxes[a][3], 20, (byte)0, 100);
+					if(parent.lanes[j].stage > 0)SpriteRenderer.queueImageRegion(41, parent.lanes[j].y, parent.lanes[j].x, parent.level.planeRects[a][0], parent.level.planeRects[a][1], parent.level.planeRects[a][2], parent.level.planeRects[a][3], 20, (byte)0, 100);
 				}
 				else{
-					if(parent.lanes[j].stage > 0)SpriteRenderer.queueImageRegion(41, parent.lanes[j].y, parent.lanes[j].x, parent.level.hitboxes[a][0], parent.level.hitboxes[a][1], parent.level.hitboxes[a][2], parent.level.hitboxes[a][3], 20, (byte)1, 100);
+					if(parent.lanes[j].stage > 0)SpriteRenderer.queueImageRegion(41, parent.lanes[j].y, parent.lanes[j].x, parent.level.planeRects[a][0], parent.level.planeRects[a][1], parent.level.planeRects[a][2], parent.level.planeRects[a][3], 20, (byte)1, 100);
 				}
 				break;
 			case 1: 
 				if (parent.lanes[j].mode == 1){
 					if(parent.lanes[j].stage > 0){
-						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y, parent.lanes[j].x, parent.level.hitboxes[a][0], parent.level.hitboxes[a][1], parent.level.hitboxes[a][2], parent.level.hitboxes[a][3], 20, (byte)1, 100);
+						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y, parent.lanes[j].x, parent.level.planeRects[a][0], parent.level.planeRects[a][1], parent.level.planeRects[a][2], parent.level.planeRects[a][3], 20, (byte)1, 100);
 						// Hitbox row alternates with frameCount parity, giving a two-frame animation.
 						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y, parent.lanes[j].x, hitbox[parent.frameCount%2][0], hitbox[parent.frameCount%2][1], hitbox[parent.frameCount%2][2], hitbox[parent.frameCount%2][3], 20, (byte)0, 100);
 					}
 				}
 				else{
 					if(parent.lanes[j].stage > 0){
-						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y, parent.lanes[j].x, parent.level.hitboxes[a][0], parent.level.hitboxes[a][1], parent.level.hitboxes[a][2], parent.level.hitboxes[a][3], 20, (byte)0, 100);
+						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y, parent.lanes[j].x, parent.level.planeRects[a][0], parent.level.planeRects[a][1], parent.level.planeRects[a][2], parent.level.planeRects[a][3], 20, (byte)0, 100);
 						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y + 20, parent.lanes[j].x, hitbox[parent.frameCount%2][0], hitbox[parent.frameCount%2][1], hitbox[parent.frameCount%2][2], hitbox[parent.frameCount%2][3], 20, (byte)0, 100);
 					}
 				}
@@ -116,7 +116,7 @@ public class BattleScene {
 		int tempIndex = 0;
 		t++;
 		// Once 1800 ticks have passed, respawns stop setting stage 3 (see advanceEntity). The
-		// scene switches to state 10 only when no lane has stage above 1 and level.shots[7] is -1.
+		// scene switches to state 10 only when no lane has stage above 1 and level.rewards[7] is -1.
 		if(t > limit){
 			boolean flag = true;
 			for(int i = 0; i < parent.lanes.length; i++){
@@ -126,7 +126,7 @@ public class BattleScene {
 				}
 			}
 			if(flag){
-				if(parent.level.shots[7] == -1){
+				if(parent.level.rewards[7] == -1){
 					game_init();
 				}
 			}
@@ -134,10 +134,10 @@ public class BattleScene {
 		for (int j = 0; j < parent.lanes.length; j++){
 			// b_start depends on this lane's sprite width and must be set before the respawn and
 			// move checks, because advanceEntity reads it for this same lane.
-			b_start = -parent.level.hitboxes[parent.lanes[j].code/10 - 1][2] - 20;
+			b_start = -parent.level.planeRects[parent.lanes[j].code/10 - 1][2] - 20;
 			if(parent.lanes[j].stage == 1) parent.battle.advanceEntity(j);
 			tempIndex = parent.lanes[j].code/10 - 1 + parent.lanes[j].mode * 7;
-			shuffle(j, parent.level.hitboxes[parent.lanes[j].code/10 - 1][2], parent.level.hitboxes[parent.lanes[j].code/10 - 1][3]);
+			shuffle(j, parent.level.planeRects[parent.lanes[j].code/10 - 1][2], parent.level.planeRects[parent.lanes[j].code/10 - 1][3]);
 			switch (parent.lanes[j].code%10){
 			case 0: 
 				switch (parent.lanes[j].mode){
@@ -268,7 +268,7 @@ public class BattleScene {
 					k--;
 				}
 				else if(SpriteRenderer.overlaps(temp[0], temp[1], hitboxes[temp[3] % 10][2], hitboxes[temp[3] % 10][3], parent.level.playerX, parent.level.baseY, 34, 25)){
-					parent.level.tickCounter--;
+					parent.level.health--;
 					parent.level.spawnEffect(temp[0] + parent.battle.hitboxes[temp[3] % 10][2] /2, temp[1] + parent.battle.hitboxes[temp[3] % 10][2], 0);
 					parent.battle.bullets.removeElementAt(k);
 					k--;
@@ -385,7 +385,7 @@ public class BattleScene {
 					}
 				}
 				if(SpriteRenderer.overlaps(X, 0, W, GameCanvas.screenHeight, parent.level.playerX, parent.level.baseY, 32, 25)) {
-					parent.level.tickCounter--;
+					parent.level.health--;
 					// hitCounter starts at -1, so the first contact spawns an effect, then every
 					// fourth contact does. It is reset when the window closes.
 					hitCounter++;
@@ -475,7 +475,7 @@ public class BattleScene {
 		if(SpriteRenderer.overlaps(a, b, 5, 17, parent.level.playerX, parent.level.baseY, 32, 25)){
 			parent.level.spawnEffect(a + 2, parent.level.baseY, 0);
 			parent.boss.slots[id].active = 0;
-			parent.level.tickCounter--;
+			parent.level.health--;
 		}
 		else if(parent.boss.slots[0].x + 17 >= level_y){
 			parent.level.spawnEffect(a + 2, level_y, 2);
@@ -485,7 +485,7 @@ public class BattleScene {
 	
 	public void updateCannons(int id){
 		byte[][] cconf = {{5, 0, 5, 13}, { 10, 0, 4, 10}};
-		// Both cannon shots move with slot 0. Slot 1 only adds its frames flag and is drawn sp[id]
+		// Both cannon shots move with slot 0. Slot 1 only adds its active flag and is drawn sp[id]
 		// pixels to the right.
 		parent.boss.slots[0].y += parent.boss.slots[0].yStep;
 		parent.boss.slots[0].x += parent.boss.slots[0].xStep;
@@ -509,7 +509,7 @@ public class BattleScene {
 				if(SpriteRenderer.overlaps(parent.boss.pellets[j][i].y, parent.boss.pellets[j][i].x, 4, 4, parent.level.playerX, parent.level.baseY, 32, 25)){
 					parent.level.spawnEffect(parent.boss.pellets[j][i].y, parent.level.baseY, 0);
 					parent.boss.pellets[j][i].y = NaN;
-					parent.level.tickCounter--;
+					parent.level.health--;
 				}
 				else if(parent.boss.pellets[j][i].x >= level_y){
 					if(j == 0){
@@ -564,7 +564,7 @@ public class BattleScene {
 				if(SpriteRenderer.overlaps(parent.boss.slots[j].y, parent.boss.slots[j].x, 6, 10, parent.level.playerX, parent.level.baseY, 32, 25)){
 					parent.level.spawnEffect(parent.boss.slots[j].y, parent.level.baseY, 0);
 					parent.boss.slots[j].active = 0;
-					parent.level.tickCounter--;
+					parent.level.health--;
 				}
 				if(parent.boss.slots[j].x + 10 >= level_y){
 					parent.level.spawnEffect(parent.boss.slots[j].y, level_y, 2);
@@ -610,7 +610,7 @@ public class BattleScene {
 					if(SpriteRenderer.overlaps(tx, ty, spread/div, H/div, parent.level.playerX, parent.level.baseY, 32, 25)){
 						parent.level.spawnEffect(parent.level.playerX + 16, parent.level.baseY + 25, 1);
 						parent.boss.slots[id].active = 0;
-						parent.level.tickCounter--;
+						parent.level.health--;
 						break;
 					}
 				}

@@ -784,12 +784,12 @@ public final class GameCanvas extends Canvas {
             int sy = panelY + upgradeSpots[slot][1] + 2;
             // Digit glyphs are stacked 6 px apart in image 33, so a count of n is drawn from y =
             // 6n.
-            SpriteRenderer.queueImageRegion(33, sx, sy, 0, 6 * GameLevel.slotCounts[slot], 5, 5, 20, (byte)0, 100);
+            SpriteRenderer.queueImageRegion(33, sx, sy, 0, 6 * GameLevel.weaponLevels[slot], 5, 5, 20, (byte)0, 100);
         }
         SpriteRenderer.queueImageRegion(33, panelX + 30, panelY + 111, 0, 6 * freePoints, 5, 5, 20, (byte)0, 100);
         int count = 0;
         for (;;) {
-            if (count >= GameLevel.slotCounts[0])
+            if (count >= GameLevel.weaponLevels[0])
             {
                 break;
             }
@@ -797,12 +797,12 @@ public final class GameCanvas extends Canvas {
             SpriteRenderer.queueImageRegion(52, panelX + upgradeRects[0][0] + 10 * count, panelY + upgradeRects[0][1] - 15, 0, 29, 8, 11, 20, (byte)0, 100);
             count++;
         }
-        if (GameLevel.slotCounts[1] > 0) {
+        if (GameLevel.weaponLevels[1] > 0) {
             int sx = panelX + upgradeRects[0][0] + 14;
             int sy = panelY + upgradeRects[0][1] - 12;
             SpriteRenderer.queueImageRegion(52, sx, sy, bulletRects[GameScreen.frameCount % 2][0], bulletRects[GameScreen.frameCount % 2][1], bulletRects[GameScreen.frameCount % 2][2], bulletRects[GameScreen.frameCount % 2][3], 20, (byte)0, 100);
         }
-        gameLogic.level.updateFlyingShots(panelX + 28, panelY + 22);
+        gameLogic.level.updateShieldBalls(panelX + 28, panelY + 22);
     }
 
     public void handleShopKey(int keyCode) {
@@ -840,8 +840,8 @@ public final class GameCanvas extends Canvas {
             case KEY_4: //52
                 {
                     // Lowering a slot refunds one free point. It never goes below 0.
-                    if (GameLevel.slotCounts[cursor] > 0) {
-                        GameLevel.slotCounts[cursor]--;
+                    if (GameLevel.weaponLevels[cursor] > 0) {
+                        GameLevel.weaponLevels[cursor]--;
                         freePoints++;
                     }
                 }
@@ -850,17 +850,17 @@ public final class GameCanvas extends Canvas {
             case KEY_6: //54
                 if (freePoints > 0) {
                     // Each slot is capped at 3 and costs one free point per level.
-                    if (GameLevel.slotCounts[cursor] < 3) {
-                        GameLevel.slotCounts[cursor]++;
+                    if (GameLevel.weaponLevels[cursor] < 3) {
+                        GameLevel.weaponLevels[cursor]++;
                         freePoints--;
                         if (cursor == 2) {
-                            if (GameLevel.slotCounts[cursor] > 1) {
-                                int idx = GameLevel.slotCounts[cursor] - 1;
+                            if (GameLevel.weaponLevels[cursor] > 1) {
+                                int idx = GameLevel.weaponLevels[cursor] - 1;
                                 // each extra level starts its frame 6 steps after the previous one
-                                GameLevel.animFrames[idx] = (byte)(GameLevel.animFrames[idx - 1] + 6);
+                                GameLevel.ballFrames[idx] = (byte)(GameLevel.ballFrames[idx - 1] + 6);
                                 // Keeps the frame within 0 to 17. For example, a previous frame of
                                 // 12 gives 18 % 18 = 0.
-                                GameLevel.animFrames[idx] %= 18;
+                                GameLevel.ballFrames[idx] %= 18;
 							}
 						}
 					}

@@ -7,15 +7,15 @@ public class GameLevel
 	public static int playerX;
 	public static int baseY;
 	public static byte moveDir;
-	public static byte cursorDir;
-	public static byte cursorRow;
-	public static byte hitboxes[][] =
+	public static byte turnDir;
+	public static byte gunDir;
+	public static byte planeRects[][] =
 	{
 		{ 0, 0, 55, 21 }, { 55, 0, 54, 18 }, { 0, 21, 51, 14 },
 		{ 51, 20, 58, 18 }, { 0, 35, 37, 16 }, { 37, 38, 59, 13 },
 		{ 0, 0, 43, 16 }
 	};
-	public static byte spriteFrames[][][] =
+	public static byte effectFrames[][][] =
 	{
 		{ { 18, 20, 11, 10 }, { 0, 0, 16, 14 }, { 0, 20, 18, 16 },
 				{ 16, 0, 22, 20 } },
@@ -26,16 +26,16 @@ public class GameLevel
 		{ { 0, 0, 16, 28 }, { 18, 0, 29, 28 }, { 48, 0, 37, 28 },
 				{ 85, 0, 37, 28 } }
 	};
-	public static int trailPoints[][] = new int[3][3];
-	public static byte animFrames[] = new byte[3];
+	public static int ballPoints[][] = new int[3][3];
+	public static byte ballFrames[] = new byte[3];
 	static byte stepSize = 3;
-	public static int tickCounter;
-	public static byte slotCounts[] = new byte[3];
+	public static int health;
+	public static byte weaponLevels[] = new byte[3];
 	public static byte rowOffset;
-	public static boolean flashPending;
-	public static long lastTickTime;
+	public static boolean atomPending;
+	public static long lastTurnTime;
 	/**
-	 * Twelve values per cursorRow, for rows 0 to 8. The first six (x offset, y offset, source x,
+	 * Twelve values per gunDir, for rows 0 to 8. The first six (x offset, y offset, source x,
 	 * source y, width, height) are used by drawPlayer and the next six by drawPlayerFlicker.
 	 */
 	short spriteSpec[] =
@@ -47,20 +47,20 @@ public class GameLevel
 			-11, 91, 20, 24, 13, -5, -20, 145, 19, 17, 20, 0, -6, 115, 21, 29,
 			8, -10, -10, 145, 19, 17, 20 };
 
-	static int lives = 3;
+	static int atomBombs = 3;
 	/**
-	 * Two shot slots of four values each: x, y, speedTable index and state. State 1 means in
+	 * Two reward slots of four values each: x, y, speedTable index and state. State 1 means in
 	 * flight and -1 means spent; slot 0 draws image 34 and slot 1 image 35.
 	 */
-	static short shots[] = new short[8];
+	static short rewards[] = new short[8];
 	boolean hitFlag;
 
 	public Vector particles = new Vector();
-	public static int enemySpawns[][];
-	static int rowSpawnIndex[] =
+	public static int bulletStarts[][];
+	static int nextColumn[] =
 	{ 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 	/**
-	 * One line per cursorRow, from (playerX + x1, y1) to (playerX + x2, y2), with the far end 800
+	 * One line per gunDir, from (playerX + x1, y1) to (playerX + x2, y2), with the far end 800
 	 * units out along x or y. The nine lines run from right through straight up to left. y is
 	 * absolute, not relative to baseY.
 	 */
@@ -70,10 +70,10 @@ public class GameLevel
 			{ 12, 162, -388, -638 }, { 8, 166, -792, -634 },
 			{ 5, 173, -795, -227 }, { -1, 178, -801, 178 } };
 
-	int soundIndex;
-	byte soundIds[] =
+	int atomFrame;
+	byte atomImages[] =
 	{ 0, 0, 1, 1, 2, 2, 3, 3 };
-	byte soundYOffsets[] =
+	byte atomYOffsets[] =
 	{ 10, 15, 12, 22, 15, 18, 50, 55 };
 
 	public GameLevel( GameScreen game )
@@ -85,7 +85,7 @@ public class GameLevel
 		this.baseY = GameCanvas.screenHeight - 25;
 
 		// Built here rather than in the field because the spawn heights follow baseY.
-		enemySpawns = new int[][]
+		bulletStarts = new int[][]
 		{ { 37, baseY - 6 }, { 30, baseY - 16 }, { 28, baseY - 23 },
 				{ 21, baseY - 25 }, { 17, baseY - 35 }, { 5, baseY - 30 },
 				{ 4, baseY - 18 }, { 3, baseY - 13 }, { -1, baseY - 6 } };
@@ -128,35 +128,35 @@ public class GameLevel
 
 		case GameCanvas.KEY_UP:
 		case GameCanvas.KEY_2:
-			cursorDir = 1;
+			turnDir = 1;
 			break;
 
 		case GameCanvas.KEY_DOWN:
 		case GameCanvas.KEY_8:
-			cursorDir = -1;
+			turnDir = -1;
 			break;
 
-		// Key '5' costs a life and is refused while a sequence is still running.
+		// Key 5 spends an atom bomb and is refused while the last one is still running.
 		case GameCanvas.KEY_5:
-			if ( lives > 0 && GameCanvas.state == GameCanvas.STATE_GAME
-					&& !flashPending )
+			if ( atomBombs > 0 && GameCanvas.state == GameCanvas.STATE_GAME
+					&& !atomPending )
 			{
-				flashPending = true;
-				lives--;
+				atomPending = true;
+				atomBombs--;
 			}
 			break;
 		}
 	}
 
 	/**
-	 * keyCode is ignored: any release stops both movement and cursor change, and restarts the 200
+	 * keyCode is ignored: any release stops both movement and gun turning, and restarts the 200
 	 * ms delay.
 	 */
 	public void resetInput( int keyCode )
 	{
 		moveDir = 0;
-		cursorDir = 0;
-		lastTickTime = System.currentTimeMillis();
+		turnDir = 0;
+		lastTurnTime = System.currentTimeMillis();
 	}
 
 	public void drawPlayer()
@@ -165,13 +165,13 @@ public class GameLevel
 				.queueImageRegion(
 						52,
 						playerX
-								+ this.spriteSpec[cursorRow * 12],
+								+ this.spriteSpec[gunDir * 12],
 						baseY
-								+ this.spriteSpec[cursorRow * 12 + 1],
-						this.spriteSpec[cursorRow * 12 + 2],
-						this.spriteSpec[cursorRow * 12 + 3],
-						this.spriteSpec[cursorRow * 12 + 4],
-						this.spriteSpec[cursorRow * 12 + 5],
+								+ this.spriteSpec[gunDir * 12 + 1],
+						this.spriteSpec[gunDir * 12 + 2],
+						this.spriteSpec[gunDir * 12 + 3],
+						this.spriteSpec[gunDir * 12 + 4],
+						this.spriteSpec[gunDir * 12 + 5],
 						20, (byte) 0, 100 );
 
 		animateSparks();
@@ -184,32 +184,32 @@ public class GameLevel
 				20, (byte) 0, 100 );
 	}
 
-	public void updatePlayerShots()
+	public void updateRewards()
 	{
 
 		int images[] =
 		{ 34, 35 };
 		for ( int i = 0; i < 2; i++ )
 		{
-			if ( shots[i * 4 + 3] == 1 )
+			if ( rewards[i * 4 + 3] == 1 )
 			{
-				SpriteRenderer.queueImage( images[i], shots[i * 4 + 0],
-						shots[i * 4 + 1],
+				SpriteRenderer.queueImage( images[i], rewards[i * 4 + 0],
+						rewards[i * 4 + 1],
 						20,
 						(byte) 0, 100 );
-				// No catch is possible while tickCounter is 0 or below.
-				if ( ( tickCounter > 0 )
+				// No catch is possible while health is 0 or below.
+				if ( ( health > 0 )
 						&& SpriteRenderer.overlaps( playerX, baseY + 10, 34,
-								25, shots[i * 4 + 0], shots[i * 4 + 1], 15, 14 ) )
+								25, rewards[i * 4 + 0], rewards[i * 4 + 1], 15, 14 ) )
 				{
-					shots[i * 4 + 3] = -1;
+					rewards[i * 4 + 3] = -1;
 					if ( i == 0 )
 					{
-						// Catching slot 0 jumps tickCounter to the last tick of a later cycle: two
+						// Catching slot 0 jumps health to the last tick of a later cycle: two
 						// cycles ahead, capped at maxLives cycles. With healthPerLife 10, maxLives
-						// 5 and tickCounter 25, the result is min(2 + 2, 5) * 10 - 1 = 39.
-						tickCounter = Math
-								.min( tickCounter
+						// 5 and health 25, the result is min(2 + 2, 5) * 10 - 1 = 39.
+						health = Math
+								.min( health
 										/ game.healthPerLife
 										+ 2,
 										game.maxLives )
@@ -217,37 +217,37 @@ public class GameLevel
 					}
 					else
 					{
-						if ( lives < 3 )
+						if ( atomBombs < 3 )
 						{
-							lives++;
+							atomBombs++;
 						}
 					}
 				}
-				if ( shots[i * 4 + 1] + 15 >= game.battle.level_y )
+				if ( rewards[i * 4 + 1] + 15 >= game.battle.level_y )
 				{
-					shots[i * 4 + 3] = -1;
+					rewards[i * 4 + 3] = -1;
 				}
-				else if ( shots[i * 4] <= 0
-						&& game.battle.speedTable[shots[i * 4 + 2]] < 0 )
+				else if ( rewards[i * 4] <= 0
+						&& game.battle.speedTable[rewards[i * 4 + 2]] < 0 )
 				{
-					shots[i * 4 + 0] = 0;
-					shots[i * 4 + 2] = (short) ( game.battle.speedTable.length - 1 );
+					rewards[i * 4 + 0] = 0;
+					rewards[i * 4 + 2] = (short) ( game.battle.speedTable.length - 1 );
 				}
-				else if ( shots[i * 4] >= GameCanvas.screenWidth - 15
-						&& game.battle.speedTable[shots[i * 4 + 2]] > 0 )
+				else if ( rewards[i * 4] >= GameCanvas.screenWidth - 15
+						&& game.battle.speedTable[rewards[i * 4 + 2]] > 0 )
 				{
-					shots[i * 4 + 0] = (short) ( GameCanvas.screenWidth - 15 );
-					shots[i * 4 + 2] = (short) ( game.battle.speedTable.length - 1 );
+					rewards[i * 4 + 0] = (short) ( GameCanvas.screenWidth - 15 );
+					rewards[i * 4 + 2] = (short) ( game.battle.speedTable.length - 1 );
 				}
-				shots[i * 4 + 0] += game.battle.speedTable[shots[i * 4 + 2]];
-				shots[i * 4 + 1] += 2;
+				rewards[i * 4 + 0] += game.battle.speedTable[rewards[i * 4 + 2]];
+				rewards[i * 4 + 1] += 2;
 			}
 		}
 		if ( GameCanvas.state == GameCanvas.STATE_GAME )
 		{
-			for ( int i = 0; i < lives; i++ )
+			for ( int i = 0; i < atomBombs; i++ )
 			{
-				// Remaining lives are shown as image 35, spaced 17 pixels apart.
+				// Remaining atom bombs are shown as image 35, spaced 17 pixels apart.
 				SpriteRenderer.queueImage( images[1], 2 + i * 17, 15,
 						20,
 						(byte) 0, 100 );
@@ -262,13 +262,13 @@ public class GameLevel
 			SpriteRenderer.queueImageRegion(
 					52,
 					playerX
-							+ this.spriteSpec[6 + cursorRow * 12],
+							+ this.spriteSpec[6 + gunDir * 12],
 					baseY
-							+ this.spriteSpec[6 + cursorRow * 12 + 1],
-					this.spriteSpec[6 + cursorRow * 12 + 2],
-					this.spriteSpec[6 + cursorRow * 12 + 3],
-					this.spriteSpec[6 + cursorRow * 12 + 4],
-					this.spriteSpec[6 + cursorRow * 12 + 5],
+							+ this.spriteSpec[6 + gunDir * 12 + 1],
+					this.spriteSpec[6 + gunDir * 12 + 2],
+					this.spriteSpec[6 + gunDir * 12 + 3],
+					this.spriteSpec[6 + gunDir * 12 + 4],
+					this.spriteSpec[6 + gunDir * 12 + 5],
 					20, (byte) 0, 100 );
 		}
 	}
@@ -293,7 +293,7 @@ public class GameLevel
 	{
 		byte offsets[][] =
 		{ { 0, 97 }, { -4, 92 }, { -9, 107 }, { -2, 117 }, };
-		if ( cursorRow <= 4 )
+		if ( gunDir <= 4 )
 		{
 			for ( int i = 0; i < game.sparks.length; i++ )
 			{
@@ -336,25 +336,25 @@ public class GameLevel
 		}
 	}
 
-	public void updateFlyingShots( int x, int y )
+	public void updateShieldBalls( int x, int y )
 	{
 		byte offsets[] =
 		{ 15, 0, 11, 9, 2, 14, -7, 12, -14, 5, -14, -5, -7, -12, 2, -14, 11, -9 };
-		// slotCounts[2] must not exceed 3, the size of trailPoints and animFrames.
-		for ( int s = 0; s < slotCounts[2]; s++ )
+		// weaponLevels[2] must not exceed 3, the size of ballPoints and ballFrames.
+		for ( int s = 0; s < weaponLevels[2]; s++ )
 		{
-			animFrames[s]++;
-			// animFrames runs 0 to 17, and / 2 * 2 maps it to an even offset index from 0 to 16.
+			ballFrames[s]++;
+			// ballFrames runs 0 to 17, and / 2 * 2 maps it to an even offset index from 0 to 16.
 			// Each of the nine orbit points is held for two frames.
-			animFrames[s] %= 18;
-			trailPoints[s][0] =
-					x + offsets[animFrames[s] / 2
+			ballFrames[s] %= 18;
+			ballPoints[s][0] =
+					x + offsets[ballFrames[s] / 2
 							* 2 + 0];
-			trailPoints[s][1] =
-					y + offsets[animFrames[s] / 2
+			ballPoints[s][1] =
+					y + offsets[ballFrames[s] / 2
 							* 2 + 1];
 			SpriteRenderer.queueImage( 43,
-					trailPoints[s][0], trailPoints[s][1],
+					ballPoints[s][0], ballPoints[s][1],
 					20,
 					(byte) 0, 100 );
 			switch ( GameCanvas.state )
@@ -369,7 +369,7 @@ public class GameLevel
 							shot[1],
 							game.battle.hitboxes[shot[3] % 10][2],
 							game.battle.hitboxes[shot[3] % 10][3],
-							trailPoints[s][0], trailPoints[s][1], 10, 10 ) )
+							ballPoints[s][0], ballPoints[s][1], 10, 10 ) )
 					{
 						spawnEffect( shot[0]
 								+ game.battle.hitboxes[shot[3] % 10][2] / 2,
@@ -385,27 +385,27 @@ public class GameLevel
 				break;
 
 			case GameCanvas.STATE_BOSS:
-				tryHitTarget( trailPoints[s][0], trailPoints[s][1], 10, 10 );
+				hitBossShots( ballPoints[s][0], ballPoints[s][1], 10, 10 );
 				break;
 			}
 		}
 	}
 
-	public void startLevel( int xPos )
+	public void resetTank( int xPos )
 	{
 		moveDir = 0;
-		cursorDir = 0;
+		turnDir = 0;
 		playerX = xPos;
-		cursorRow = 0;
-		lastTickTime = System.currentTimeMillis();
-		rowSpawnIndex = null;
-		rowSpawnIndex = new int[]
+		gunDir = 0;
+		lastTurnTime = System.currentTimeMillis();
+		nextColumn = null;
+		nextColumn = new int[]
 		{ 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 	}
 
-	public void drawEnemies()
+	public void updateBullets()
 	{
-		updateCursor();
+		updateGun();
 
 		for ( int i = 0; i < game.tankBullets.length; i++ )
 		{
@@ -414,7 +414,7 @@ public class GameLevel
 
 				if ( game.tankBullets[i][j].active )
 				{
-					moveEnemy( i, j );
+					moveBullet( i, j );
 
 					checkHits( i, j, game.tankBullets[i][j].x,
 							game.tankBullets[i][j].y );
@@ -448,11 +448,11 @@ public class GameLevel
 				{
 					game.level.spawnEffect( x, y + 4, 0 );
 					game.boss.lives--;
-					fireShot( GameCanvas.screenWidth / 2 - 8, 50,
+					dropReward( GameCanvas.screenWidth / 2 - 8, 50,
 							game.battle.speedTable.length - 1 );
 					game.tankBullets[i][j].active = false;
 				}
-				hitFlag = tryHitTarget( x, y, 8, 8 );
+				hitFlag = hitBossShots( x, y, 8, 8 );
 				if ( hitFlag )
 				{
 					game.tankBullets[i][j].active = false;
@@ -464,37 +464,37 @@ public class GameLevel
 				{
 					if ( game.lanes[k].stage > 1 )
 					{
-						// tile = x / 10 - 1 indexes the seven hitboxes rows, so lane x must be 10
-						// to 79; x = 35 gives tile 2.
+						// tile = code / 10 - 1 indexes the seven planeRects rows, so a lane's code
+						// must be 10 to 79; code 35 gives tile 2.
 						int tile = game.lanes[k].code / 10 - 1;
 						if ( SpriteRenderer
 								.overlaps(
 										game.lanes[k].y,
 										game.lanes[k].x,
-										hitboxes[tile][2],
-										hitboxes[tile][3], x, y,
+										planeRects[tile][2],
+										planeRects[tile][3], x, y,
 										8, 8 ) )
 						{
 							// the hit must also fall within the middle half of the sprite
 							if ( SpriteRenderer
 									.overlaps(
-											game.lanes[k].y + hitboxes[tile][2] / 4,
+											game.lanes[k].y + planeRects[tile][2] / 4,
 											game.lanes[k].x,
-											hitboxes[tile][2] / 2,
-											hitboxes[tile][3],
+											planeRects[tile][2] / 2,
+											planeRects[tile][3],
 											x, y, 8, 8 ) )
 							{
 								int laserX =
 										game.lanes[k].y
-												+ hitboxes[tile][2] / 2;
+												+ planeRects[tile][2] / 2;
 								spawnEffect( laserX,
-										game.lanes[k].x + hitboxes[tile][3]
+										game.lanes[k].x + planeRects[tile][3]
 												* 3 / 2, 1 );
 								game.lanes[k].stage = 1;
-								// tile + color * 7 becomes a speedTable index in
-								// updatePlayerShots, so speedTable must be long enough for it.
-								fireShot( laserX,
-										game.lanes[k].x + hitboxes[tile][3]
+								// tile + mode * 7 becomes a speedTable index in
+								// updateRewards, so speedTable must be long enough for it.
+								dropReward( laserX,
+										game.lanes[k].x + planeRects[tile][3]
 												* 3 / 2,
 										game.lanes[k].code / 10 - 1
 												+ game.lanes[k].mode
@@ -530,7 +530,7 @@ public class GameLevel
 		}
 	}
 
-	private boolean tryHitTarget( int x, int y, int w, int h )
+	private boolean hitBossShots( int x, int y, int w, int h )
 	{
 		// This local flag is separate from the field hitFlag.
 		boolean hitFlag = false;
@@ -540,7 +540,7 @@ public class GameLevel
 			for ( int d = 0; d < 2; d++ )
 			{
 				// Both pieces are tested at slots[0]'s position, with the second shifted right by
-				// sp[0]. Only pieces with frames 1 count.
+				// sp[0]. Only pieces with active 1 count.
 				if ( game.boss.slots[d].active == 1 && SpriteRenderer
 						.overlaps(
 								game.boss.slots[0].y
@@ -698,27 +698,27 @@ public class GameLevel
 		return hitFlag;
 	}
 
-	public void fireShot( int x, int y, int speedIndex )
+	public void dropReward( int x, int y, int speedIndex )
 	{
 		// Slot 0 is refilled only when it is not in flight, not on the last tick of a cycle, and
 		// when x lies strictly inside the screen. Otherwise the call leaves it untouched.
-		if ( shots[3] != 1 && ( ( tickCounter % game.healthPerLife ) <= game.healthPerLife - 2 )
+		if ( rewards[3] != 1 && ( ( health % game.healthPerLife ) <= game.healthPerLife - 2 )
 				&& x > 0 && x < GameCanvas.screenWidth )
 		{
-			shots[0] = (short) x;
-			shots[1] = (short) y;
-			shots[2] = (short) speedIndex;
-			shots[3] = 1;
+			rewards[0] = (short) x;
+			rewards[1] = (short) y;
+			rewards[2] = (short) speedIndex;
+			rewards[3] = 1;
 		}
 		// Slot 1 is armed only in state 7 and only on every fifteenth frame, and x is not
 		// bounds-checked.
-		if ( shots[7] != 1
-				&& GameCanvas.state == GameCanvas.STATE_GAME && ( ( game.frameCount % 15 ) == 0 ) && ( ( tickCounter % game.healthPerLife ) <= game.healthPerLife - 1 ) )
+		if ( rewards[7] != 1
+				&& GameCanvas.state == GameCanvas.STATE_GAME && ( ( game.frameCount % 15 ) == 0 ) && ( ( health % game.healthPerLife ) <= game.healthPerLife - 1 ) )
 		{
-			shots[4] = (short) x;
-			shots[5] = (short) y;
-			shots[6] = (short) speedIndex;
-			shots[7] = 1;
+			rewards[4] = (short) x;
+			rewards[5] = (short) y;
+			rewards[6] = (short) speedIndex;
+			rewards[7] = 1;
 		}
 	}
 
@@ -727,21 +727,21 @@ public class GameLevel
 		for ( int i = 0; i < particles.size(); i++ )
 		{
 			// Each particle is { x, y, frame, type }. type picks both the image (29 + type) and
-			// the spriteFrames row, and x is the horizontal centre.
+			// the effectFrames row, and x is the horizontal centre.
 			int particle[] = (int[]) particles.elementAt( i );
 
 			SpriteRenderer.queueImageRegion(
 					29 + particle[3],
-					particle[0] - spriteFrames[particle[3]][particle[2]][2]
+					particle[0] - effectFrames[particle[3]][particle[2]][2]
 							/ 2,
 					particle[1],
-					spriteFrames[particle[3]][particle[2]][0],
-					spriteFrames[particle[3]][particle[2]][1],
-					spriteFrames[particle[3]][particle[2]][2],
-					spriteFrames[particle[3]][particle[2]][3],
+					effectFrames[particle[3]][particle[2]][0],
+					effectFrames[particle[3]][particle[2]][1],
+					effectFrames[particle[3]][particle[2]][2],
+					effectFrames[particle[3]][particle[2]][3],
 					36, (byte) 0, 100 );
 			particle[2]++;
-			if ( ( particle[2] ) == spriteFrames[particle[3]].length )
+			if ( ( particle[2] ) == effectFrames[particle[3]].length )
 			{
 				// A particle is removed once its last frame has been drawn.
 				particles.removeElementAt( i );
@@ -758,7 +758,7 @@ public class GameLevel
 				type } );
 	}
 
-	public void moveEnemy( int layerIndex, int index )
+	public void moveBullet( int layerIndex, int index )
 	{
 		// Nine (dx, dy) pairs, one per row: row 0 moves right, row 8 moves left, and the rows
 		// between fan through upward directions.
@@ -782,8 +782,8 @@ public class GameLevel
 		}
 		game.tankBullets[layerIndex][index].y +=
 				movements[layerIndex * 2 + 1];
-		// Enemies in the row currently under the cursor are never deactivated at the edges.
-		if ( layerIndex != cursorRow
+		// Bullets in the gun's row are never deactivated at the edges.
+		if ( layerIndex != gunDir
 				&& ( ( game.tankBullets[layerIndex][index].x >= GameCanvas.screenWidth
 						|| game.tankBullets[layerIndex][index].x <= 0 || game.tankBullets[layerIndex][index].y <= 0 ) ) )
 		{
@@ -791,57 +791,57 @@ public class GameLevel
 		}
 	}
 
-	public void updateCursor()
+	public void updateGun()
 	{
-		// A held direction changes cursorRow at most once per 200 ms, and cursorRow stays within 0
+		// A held direction changes gunDir at most once per 200 ms, and gunDir stays within 0
 		// to 8.
-		if ( cursorDir == -1
-				&& ( System.currentTimeMillis() - lastTickTime ) > 200 )
+		if ( turnDir == -1
+				&& ( System.currentTimeMillis() - lastTurnTime ) > 200 )
 		{
-			if ( cursorRow != 0 )
+			if ( gunDir != 0 )
 			{
-				lastTickTime = System.currentTimeMillis();
-				cursorRow--;
+				lastTurnTime = System.currentTimeMillis();
+				gunDir--;
 			}
 		}
-		else if ( cursorDir == 1
-				&& ( System.currentTimeMillis() - lastTickTime ) > 200 )
+		else if ( turnDir == 1
+				&& ( System.currentTimeMillis() - lastTurnTime ) > 200 )
 		{
-			if ( cursorRow != 8 )
+			if ( gunDir != 8 )
 			{
-				lastTickTime = System.currentTimeMillis();
-				cursorRow++;
+				lastTurnTime = System.currentTimeMillis();
+				gunDir++;
 			}
 		}
 
-		// Every third frame one enemy is placed in the cursor row, with columns reused
-		// round-robin. A still-active enemy in that column is overwritten. Wrapping uses row 0's
+		// Every third frame one bullet is placed in the gun's row, with columns reused
+		// round-robin. A still-active bullet in that column is overwritten. Wrapping uses row 0's
 		// length, so all rows need the same length.
 		if ( game.frameCount % 3 == 0 )
 		{
-			int col = rowSpawnIndex[cursorRow];
+			int col = nextColumn[gunDir];
 
-			game.tankBullets[cursorRow][col].active = true;
-			game.tankBullets[cursorRow][col].x =
-					playerX + enemySpawns[cursorRow][0];
-			game.tankBullets[cursorRow][col].y =
-					enemySpawns[cursorRow][1];
-			rowSpawnIndex[cursorRow]++;
-			rowSpawnIndex[cursorRow] %=
+			game.tankBullets[gunDir][col].active = true;
+			game.tankBullets[gunDir][col].x =
+					playerX + bulletStarts[gunDir][0];
+			game.tankBullets[gunDir][col].y =
+					bulletStarts[gunDir][1];
+			nextColumn[gunDir]++;
+			nextColumn[gunDir] %=
 					game.tankBullets[0].length;
 		}
 	}
 
-	public void drawBomb()
+	public void updateMissile()
 	{
 		byte frames[][] =
 		{ { 9, 0, 7, 8 }, { 16, 0, 6, 8 }, { 22, 0, 7, 6 }, { 29, 0, 5, 5 } };
-		// A bomb launches once every 50 * (4 - slotCounts[0]) ticks, so every 100 ticks when
-		// slotCounts[0] is 2. slotCounts[0] must stay below 4, because 4 makes the modulus zero
+		// A missile launches once every 50 * (4 - weaponLevels[0]) ticks, so every 100 ticks when
+		// weaponLevels[0] is 2. weaponLevels[0] must stay below 4, because 4 makes the modulus zero
 		// and throws ArithmeticException.
 		if ( GameCanvas.state == GameCanvas.STATE_GAME
-				&& !game.introPlaying && slotCounts[0] > 0
-				&& game.frameCount % ( 50 * ( 4 - slotCounts[0] ) ) == 0 )
+				&& !game.introPlaying && weaponLevels[0] > 0
+				&& game.frameCount % ( 50 * ( 4 - weaponLevels[0] ) ) == 0 )
 		{
 			game.missile.active = true;
 			game.missile.x = playerX + 10;
@@ -849,7 +849,7 @@ public class GameLevel
 		}
 		if ( game.missile.active )
 		{
-			// Once 25 pixels above baseY, the bomb also drifts left one pixel per tick. It is
+			// Once 25 pixels above baseY, the missile also drifts left one pixel per tick. It is
 			// removed once it passes above y = -20.
 			if ( game.missile.y < baseY - 25 )
 			{
@@ -872,19 +872,19 @@ public class GameLevel
 					if ( SpriteRenderer
 							.overlaps(
 									game.lanes[k].y
-											+ hitboxes[tile][2] / 4,
+											+ planeRects[tile][2] / 4,
 									game.lanes[k].x,
-									hitboxes[tile][2] / 2,
-									hitboxes[tile][3],
+									planeRects[tile][2] / 2,
+									planeRects[tile][3],
 									game.missile.x,
 									game.missile.y,
 									9, 16 ) )
 					{
 						int laserX =
 								game.lanes[k].y
-										+ hitboxes[tile][2] / 2;
+										+ planeRects[tile][2] / 2;
 						spawnEffect( laserX,
-								game.lanes[k].x + hitboxes[tile][3] * 3
+								game.lanes[k].x + planeRects[tile][3] * 3
 										/ 2,
 								1 );
 						game.lanes[k].stage = 1;
@@ -910,7 +910,7 @@ public class GameLevel
 				}
 			}
 
-			// Whatever the bomb struck, it is spent and leaves one effect at its lower end.
+			// Whatever the missile struck, it is spent and leaves one effect at its lower end.
 			if ( hitFlag )
 			{
 				game.missile.active = false;
@@ -937,11 +937,11 @@ public class GameLevel
 
 	public void updateLaser( int laser )
 	{
-		// The laser shows on ticks 0 to 2 of every 50 * (4 - slotCounts[1]) ticks; slotCounts[1]
-		// must stay below 4, as slotCounts[0] must for the bomb.
+		// The laser shows on ticks 0 to 2 of every 50 * (4 - weaponLevels[1]) ticks; weaponLevels[1]
+		// must stay below 4, as weaponLevels[0] must for the missile.
 		if ( GameCanvas.state == GameCanvas.STATE_GAME
-				&& !game.introPlaying && slotCounts[1] > 0
-				&& ( ( game.frameCount % ( 50 * ( 4 - slotCounts[1] ) ) ) <= 2 ) )
+				&& !game.introPlaying && weaponLevels[1] > 0
+				&& ( ( game.frameCount % ( 50 * ( 4 - weaponLevels[1] ) ) ) <= 2 ) )
 		{
 			int lasers[] =
 			{ 0, 5, 3, 6, 4, 4, 6, 3, 5, 0, -6, 3, -4, 4, -3, 6, 0, 5 };
@@ -976,18 +976,18 @@ public class GameLevel
 							game.lanes[k].y
 									+ 8,
 							game.lanes[k].x,
-							hitboxes[tile][2] - 16,
-							hitboxes[tile][3] / 2,
+							planeRects[tile][2] - 16,
+							planeRects[tile][3] / 2,
 							playerX + laserLines[laser][2],
 							laserLines[laser][3],
 							playerX + laserLines[laser][0],
 							laserLines[laser][1],
 							Math.abs( lasers[laser * 2] ),
-							cursorRow ) )
+							gunDir ) )
 					{
 						spawnEffect( game.lanes[k].y
-								+ hitboxes[tile][2] / 2, game.lanes[k].x
-								+ hitboxes[tile][3] * 3 / 2, 1 );
+								+ planeRects[tile][2] / 2, game.lanes[k].x
+								+ planeRects[tile][3] * 3 / 2, 1 );
 						game.lanes[k].stage = 1;
 					}
 				}
@@ -1007,7 +1007,7 @@ public class GameLevel
 								playerX + laserLines[laser][0],
 								laserLines[laser][1],
 								Math.abs( lasers[laser * 2] ),
-								cursorRow ) )
+								gunDir ) )
 				{
 					spawnEffect( shot[0]
 							+ game.battle.hitboxes[shot[3] % 10][2] / 2,
@@ -1018,7 +1018,7 @@ public class GameLevel
 					k--;
 				}
 			}
-			// Every enemy in the laser's row is cleared, whether it was hit or not.
+			// Every bullet in the laser's row is cleared, whether it was hit or not.
 			for ( int j = 0; j < game.tankBullets[laser].length; j++ )
 			{
 				game.tankBullets[laser][j].active = false;
@@ -1026,28 +1026,28 @@ public class GameLevel
 		}
 	}
 
-	public void playSoundSequence()
+	public void updateAtomBomb()
 	{
-		// Started by key '5'. Over eight calls this draws images 0 to 3 for two calls each. Every
-		// call clears all active enemies, and when the index reaches 2 all lanes and lane bullets
+		// Started by key 5. Over eight calls this draws images 0 to 3 for two calls each. Every
+		// call clears all active tank bullets, and when the index reaches 2 all lanes and lane bullets
 		// are destroyed.
-		if ( flashPending )
+		if ( atomPending )
 		{
 			SpriteRenderer.queueImage( 0
-					+ soundIds[soundIndex], GameCanvas.screenWidth / 2
+					+ atomImages[atomFrame], GameCanvas.screenWidth / 2
 					- SpriteRenderer
 							.getImage( 0
-									+ soundIds[soundIndex] ).getWidth() / 2,
+									+ atomImages[atomFrame] ).getWidth() / 2,
 					GameCanvas.screenHeight
-							- soundYOffsets[soundIndex],
+							- atomYOffsets[atomFrame],
 					36, (byte) 0, 100 );
-			soundIndex++;
-			if ( soundIndex >= soundIds.length )
+			atomFrame++;
+			if ( atomFrame >= atomImages.length )
 			{
-				soundIndex = 0;
-				flashPending = false;
+				atomFrame = 0;
+				atomPending = false;
 			}
-			if ( soundIndex == 2 )
+			if ( atomFrame == 2 )
 			{
 				for ( int k = 0; k < game.lanes.length; k++ )
 				{
@@ -1055,9 +1055,9 @@ public class GameLevel
 					{
 						int tile = game.lanes[k].code / 10 - 1;
 						spawnEffect(
-								game.lanes[k].y + hitboxes[tile][2] / 2,
+								game.lanes[k].y + planeRects[tile][2] / 2,
 								game.lanes[k].x
-										+ hitboxes[tile][3] * 3 / 2, 1 );
+										+ planeRects[tile][3] * 3 / 2, 1 );
 						game.lanes[k].stage = 1;
 					}
 				}

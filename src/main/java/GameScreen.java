@@ -45,40 +45,40 @@ public final class GameScreen
     public void update()
     {
         this.columns.drawColumns();
-        if(GameLevel.tickCounter>0)
+        if(GameLevel.health>0)
         {
-            if(GameLevel.tickCounter%healthPerLife==0)
+            if(GameLevel.health%healthPerLife==0)
             {
-                // Runs once for each multiple of healthPerLife. The decrement below moves tickCounter off
+                // Runs once for each multiple of healthPerLife. The decrement below moves health off
                 // the multiple, so the next frame takes the normal branch.
-                this.level.startLevel(5);
-                --GameLevel.tickCounter;
+                this.level.resetTank(5);
+                --GameLevel.health;
                 this.level.drawGround();
                 this.battle.run();
-                this.level.updatePlayerShots();
-                this.level.playSoundSequence();
+                this.level.updateRewards();
+                this.level.updateAtomBomb();
             }
             else
             {
-                this.level.drawEnemies();
+                this.level.updateBullets();
                 this.level.drawGround();
                 this.battle.run();
                 this.level.drawPlayer();
                 this.level.drawPlayerFlicker();
-                this.level.updateLaser(GameLevel.cursorRow);
-                final int shotsX = GameLevel.playerX + 14;
-                final int shotsY = GameLevel.baseY - 5;
-                this.level.updateFlyingShots(shotsX, shotsY);
-                this.level.drawBomb();
-                this.level.updatePlayerShots();
-                this.level.playSoundSequence();
+                this.level.updateLaser(GameLevel.gunDir);
+                final int ballsX = GameLevel.playerX + 14;
+                final int ballsY = GameLevel.baseY - 5;
+                this.level.updateShieldBalls(ballsX, ballsY);
+                this.level.updateMissile();
+                this.level.updateRewards();
+                this.level.updateAtomBomb();
             }
         }
         this.drawHud();
         this.level.drawEffects();
-        // The counter running out gives result 0 (fail), and lives reaching zero gives 1 (pass).
+        // Health running out gives result 0 (fail), and the boss's lives reaching zero gives 1 (pass).
         // Moving playerX to -500 puts the focus off screen.
-        if(GameLevel.tickCounter<=0 && levelResult == -1)
+        if(GameLevel.health<=0 && levelResult == -1)
         {
             levelResult = 0;
             GameLevel.playerX = -500;
@@ -114,9 +114,9 @@ public final class GameScreen
         // 100 px bar, at x 55 to 155.
         SpriteRenderer.queueImageRegion(50, 55+progress/(1800/barWidth), 5, 10, 0, 5, 6, 20, (byte)0, 100);
         SpriteRenderer.queueImageRegion(50, 6, 2, 0, 0, 10, 9, 20, (byte)0, 100);
-        // The wave digit is chosen by row offset, e.g. a tickCounter of 23 gives 23/4+1 = 6, so y offset
+        // The wave digit is chosen by row offset, e.g. a health of 23 gives 23/4+1 = 6, so y offset
         // 36.
-        SpriteRenderer.queueImageRegion(33, 20, 4, 0, 6*(GameLevel.tickCounter/healthPerLife+1), 5, 5, 20, (byte)0, 100);
+        SpriteRenderer.queueImageRegion(33, 20, 4, 0, 6*(GameLevel.health/healthPerLife+1), 5, 5, 20, (byte)0, 100);
         if(GameCanvas.state == GameCanvas.STATE_BOSS && boss.lives>0)
         {
             // The background is one pixel wider than a full bar: for row 0 it is 240/8+1 = 31 px,
@@ -138,7 +138,7 @@ public final class GameScreen
             {
                 this.scrollStep = 0;
             }
-            GameLevel.cursorRow = 0;
+            GameLevel.gunDir = 0;
             return;
         }
         final int step = 3;
@@ -181,11 +181,11 @@ public final class GameScreen
 
     public void resetWeapons()
     {
-        for(int i = 0; i<GameLevel.slotCounts.length; ++i)
+        for(int i = 0; i<GameLevel.weaponLevels.length; ++i)
         {
-            GameLevel.slotCounts[i] = 0;
+            GameLevel.weaponLevels[i] = 0;
         }
-        GameLevel.animFrames[0] = 0;
+        GameLevel.ballFrames[0] = 0;
         GameCanvas.freePoints = 2+ColumnScroller.row;
     }
 
@@ -272,16 +272,16 @@ public final class GameScreen
         boss.lives = BOSS_LIFE+ColumnScroller.row*80;
         boss.slots[0].active = 0;
         boss.slots[1].active = 0;
-		GameLevel.shots[3] = -1;
-		GameLevel.shots[7] = -1;
+		GameLevel.rewards[3] = -1;
+		GameLevel.rewards[7] = -1;
 		this.level.particles.removeAllElements();
         // Start the countdown at 4*6-1 = 23. update() takes the wave branch at 20, 16, 12, 8 and
         // 4, and the level fails once it reaches 0.
-        GameLevel.tickCounter = healthPerLife*maxLives-1;
-        GameLevel.lives = 3;
-        this.level.startLevel(-40);
-		this.level.rowSpawnIndex = null;
-        GameLevel.rowSpawnIndex = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
+        GameLevel.health = healthPerLife*maxLives-1;
+        GameLevel.atomBombs = 3;
+        this.level.resetTank(-40);
+		this.level.nextColumn = null;
+        GameLevel.nextColumn = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0};
         for(int i = 0; i<tankBullets.length; ++i)
         {
             for(int j = 0; j<tankBullets[i].length; ++j)

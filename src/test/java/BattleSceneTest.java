@@ -20,7 +20,7 @@ public class BattleSceneTest {
     public void levelRunning() {
         GameScreen.levelResult = -1;
         GameLevel.playerX = 50;
-        GameLevel.tickCounter = 23;
+        GameLevel.health = 23;
         BattleScene.t = 0;
     }
 
@@ -59,13 +59,13 @@ public class BattleSceneTest {
         shot.x = 180;
         scene.checkHit(60, 175, 0);
         assertEquals(0, shot.active);
-        assertEquals(22, GameLevel.tickCounter);
+        assertEquals(22, GameLevel.health);
 
         shot.active = 1;
         shot.x = scene.level_y - 17;
         scene.checkHit(150, 175, 0);
         assertEquals(0, shot.active);
-        assertEquals(22, GameLevel.tickCounter);
+        assertEquals(22, GameLevel.health);
 
         shot.active = 1;
         shot.x = scene.level_y - 18;
@@ -90,7 +90,7 @@ public class BattleSceneTest {
         pellets[1][2].x = scene.level_y - 2;
         scene.updateGrid();
         assertEquals(BattleScene.NaN, pellets[0][0].y);
-        assertEquals(22, GameLevel.tickCounter);
+        assertEquals(22, GameLevel.health);
         assertEquals(20 + 60, pellets[1][2].y);
         assertEquals(20, pellets[1][2].x);
         assertEquals(BattleScene.NaN + 1, pellets[1][0].y);

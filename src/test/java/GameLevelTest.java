@@ -25,9 +25,9 @@ public class GameLevelTest {
     public void quietLevel() {
         assertEquals(7, GameCanvas.state);
         GameLevel.playerX = 50;
-        GameLevel.tickCounter = 22;
-        GameLevel.shots[3] = -1;
-        GameLevel.shots[7] = -1;
+        GameLevel.health = 22;
+        GameLevel.rewards[3] = -1;
+        GameLevel.rewards[7] = -1;
         for (GameScreen.LaneState each : GameScreen.lanes) {
             each.stage = 0;
         }
@@ -41,40 +41,40 @@ public class GameLevelTest {
     }
 
     static void dropReward(int slot) {
-        GameLevel.shots[slot * 4] = 55;
-        GameLevel.shots[slot * 4 + 1] = (short) GameLevel.baseY;
-        GameLevel.shots[slot * 4 + 2] = 17;
-        GameLevel.shots[slot * 4 + 3] = 1;
+        GameLevel.rewards[slot * 4] = 55;
+        GameLevel.rewards[slot * 4 + 1] = (short) GameLevel.baseY;
+        GameLevel.rewards[slot * 4 + 2] = 17;
+        GameLevel.rewards[slot * 4 + 3] = 1;
     }
 
     @Test
     public void caughtRewardsAddALifeOrABombUpToTheirCaps() {
         dropReward(0);
-        GameLevel.tickCounter = 9;
-        level.updatePlayerShots();
-        assertEquals(15, GameLevel.tickCounter);
-        assertEquals(-1, GameLevel.shots[3]);
+        GameLevel.health = 9;
+        level.updateRewards();
+        assertEquals(15, GameLevel.health);
+        assertEquals(-1, GameLevel.rewards[3]);
         dropReward(0);
-        GameLevel.tickCounter = 21;
-        level.updatePlayerShots();
-        assertEquals(23, GameLevel.tickCounter);
+        GameLevel.health = 21;
+        level.updateRewards();
+        assertEquals(23, GameLevel.health);
 
-        GameLevel.lives = 2;
+        GameLevel.atomBombs = 2;
         dropReward(1);
-        level.updatePlayerShots();
-        assertEquals(3, GameLevel.lives);
-        assertEquals(-1, GameLevel.shots[7]);
+        level.updateRewards();
+        assertEquals(3, GameLevel.atomBombs);
+        assertEquals(-1, GameLevel.rewards[7]);
         dropReward(1);
-        level.updatePlayerShots();
-        assertEquals(3, GameLevel.lives);
+        level.updateRewards();
+        assertEquals(3, GameLevel.atomBombs);
 
         // a tank with no health left catches nothing
-        GameLevel.tickCounter = 0;
-        GameLevel.lives = 1;
+        GameLevel.health = 0;
+        GameLevel.atomBombs = 1;
         dropReward(1);
-        level.updatePlayerShots();
-        assertEquals(1, GameLevel.lives);
-        assertEquals(1, GameLevel.shots[7]);
+        level.updateRewards();
+        assertEquals(1, GameLevel.atomBombs);
+        assertEquals(1, GameLevel.rewards[7]);
     }
 
     @Test
@@ -90,8 +90,8 @@ public class GameLevelTest {
         assertFalse(bullet.active);
         assertEquals(1, level.particles.size());
         // the downed plane drops a reward from its middle
-        assertEquals(1, GameLevel.shots[3]);
-        assertEquals(65, GameLevel.shots[0]);
+        assertEquals(1, GameLevel.rewards[3]);
+        assertEquals(65, GameLevel.rewards[0]);
     }
 
     @Test
@@ -107,32 +107,32 @@ public class GameLevelTest {
         GameScreen.missile.active = true;
         GameScreen.missile.x = 103;
         GameScreen.missile.y = 110;
-        level.drawBomb();
+        level.updateMissile();
         assertEquals(0, GameCanvas.gameLogic.battle.bullets.size());
         assertFalse(GameScreen.missile.active);
     }
 
     @Test
     public void missileDownsTheLaneItMeets() {
-        GameLevel.slotCounts[0] = 0;
+        GameLevel.weaponLevels[0] = 0;
         GameScreen.missile.active = true;
         GameScreen.missile.x = 60;
         GameScreen.missile.y = 30;
-        level.drawBomb();
+        level.updateMissile();
         assertEquals(1, lane.stage);
         assertFalse(GameScreen.missile.active);
     }
 
     @Test
     public void laserDownsLanesOnItsLineAndClearsItsRow() {
-        GameLevel.slotCounts[1] = 1;
+        GameLevel.weaponLevels[1] = 1;
         GameScreen.frameCount = 150;
         GameScreen.lanes[1].stage = 3;
         GameScreen.lanes[1].code = 30;
         GameScreen.lanes[1].y = 120;
         GameScreen.lanes[1].x = 20;
         GameScreen.tankBullets[4][3].active = true;
-        GameLevel.cursorRow = 4;
+        GameLevel.gunDir = 4;
         level.updateLaser(4);
         assertEquals(1, lane.stage);
         assertEquals(3, GameScreen.lanes[1].stage);

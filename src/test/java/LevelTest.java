@@ -49,18 +49,18 @@ public class LevelTest {
         Phone.hold(DOWN);
         Thread.sleep(205);
         Phone.frames(1);
-        assertEquals(0, GameLevel.cursorRow);
+        assertEquals(0, GameLevel.gunDir);
         Phone.release(DOWN);
         Phone.hold(UP);
         for (int i = 0; i < 10; i++) {
             Thread.sleep(205);
             Phone.frames(1);
         }
-        assertEquals(8, GameLevel.cursorRow);
+        assertEquals(8, GameLevel.gunDir);
         Phone.release(UP);
 
         Phone.hold(DOWN);
-        while (GameLevel.cursorRow > 4) {
+        while (GameLevel.gunDir > 4) {
             Thread.sleep(205);
             Phone.frames(1);
         }
@@ -72,12 +72,12 @@ public class LevelTest {
         }
         assertEquals(3, shots);
 
-        for (int i = 0; i < 3000 && GameLevel.tickCounter >= 20; i++) {
+        for (int i = 0; i < 3000 && GameLevel.health >= 20; i++) {
             Phone.frames(1);
         }
         // the fourth hit costs a life: the tank is put back at x 5, its gun turned back
         assertEquals(5, GameLevel.playerX);
-        assertEquals(0, GameLevel.cursorRow);
+        assertEquals(0, GameLevel.gunDir);
     }
 
     @Test
@@ -95,9 +95,9 @@ public class LevelTest {
     @Test
     public void atomBombClearsTheScreenThreeTimesALevel() throws Exception {
         Phone.frames(100);
-        assertEquals(3, GameLevel.lives);
+        assertEquals(3, GameLevel.atomBombs);
         Phone.press(GameCanvas.KEY_5, GameCanvas.KEY_5);
-        assertEquals(2, GameLevel.lives);
+        assertEquals(2, GameLevel.atomBombs);
         for (GameScreen.LaneState lane : GameScreen.lanes) {
             assertEquals(1, lane.stage);
         }
@@ -108,13 +108,13 @@ public class LevelTest {
             }
         }
         Phone.frames(6);
-        assertFalse(GameLevel.flashPending);
+        assertFalse(GameLevel.atomPending);
         for (int i = 0; i < 3; i++) {
             Phone.press(GameCanvas.KEY_5);
             Phone.frames(8);
         }
-        assertEquals(0, GameLevel.lives);
-        assertFalse(GameLevel.flashPending);
+        assertEquals(0, GameLevel.atomBombs);
+        assertFalse(GameLevel.atomPending);
     }
 
     @Test
@@ -124,7 +124,7 @@ public class LevelTest {
         Phone.press(GameCanvas.KEY_FIRE);
         assertEquals(4, GameCanvas.state);
         assertEquals(2, GameCanvas.freePoints);
-        assertEquals(0, GameLevel.slotCounts[2]);
+        assertEquals(0, GameLevel.weaponLevels[2]);
     }
 
     @Test

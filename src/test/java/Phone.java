@@ -69,7 +69,7 @@ final class Phone {
      * of real time, so this waits between frames.
      */
     static void aimUp() throws Exception {
-        for (int i = 0; i < 20 && GameLevel.cursorRow < 4 && GameScreen.levelResult == -1; i++) {
+        for (int i = 0; i < 20 && GameLevel.gunDir < 4 && GameScreen.levelResult == -1; i++) {
             hold(GameCanvas.KEY_UP);
             Thread.sleep(205);
             frames(1);
@@ -81,7 +81,7 @@ final class Phone {
     static void playUntil(java.util.concurrent.Callable<Boolean> done, int most) throws Exception {
         for (int i = 0; i < most && !done.call(); i++) {
             frames(1);
-            if (GameLevel.cursorRow != 4) {
+            if (GameLevel.gunDir != 4) {
                 aimUp();
             }
         }

@@ -16,15 +16,15 @@ public class ShopTest {
         assertEquals(2, GameCanvas.freePoints);
 
         Phone.press(LEFT);
-        assertArrayEquals(new byte[]{0, 0, 0}, GameLevel.slotCounts);
+        assertArrayEquals(new byte[]{0, 0, 0}, GameLevel.weaponLevels);
         assertEquals(2, GameCanvas.freePoints);
         Phone.press(RIGHT, GameCanvas.KEY_6, RIGHT);
-        assertArrayEquals(new byte[]{2, 0, 0}, GameLevel.slotCounts);
+        assertArrayEquals(new byte[]{2, 0, 0}, GameLevel.weaponLevels);
         assertEquals(0, GameCanvas.freePoints);
         Phone.press(GameCanvas.KEY_4, UP, RIGHT);
-        assertArrayEquals(new byte[]{1, 0, 1}, GameLevel.slotCounts);
+        assertArrayEquals(new byte[]{1, 0, 1}, GameLevel.weaponLevels);
         Phone.press(UP, UP, RIGHT);
-        assertArrayEquals(new byte[]{1, 0, 1}, GameLevel.slotCounts);
+        assertArrayEquals(new byte[]{1, 0, 1}, GameLevel.weaponLevels);
 
         // continued at level 3: 2 + 2 points, and a weapon stops at 3
         Phone.press(GameCanvas.KEY_RIGHT_SOFT);
@@ -32,9 +32,9 @@ public class ShopTest {
         Phone.savedLevel(2);
         Phone.press(DOWN, GameCanvas.KEY_LEFT_SOFT);
         assertEquals(4, GameCanvas.freePoints);
-        assertArrayEquals(new byte[]{0, 0, 0}, GameLevel.slotCounts);
+        assertArrayEquals(new byte[]{0, 0, 0}, GameLevel.weaponLevels);
         Phone.press(DOWN, RIGHT, RIGHT, RIGHT, RIGHT);
-        assertArrayEquals(new byte[]{0, 3, 0}, GameLevel.slotCounts);
+        assertArrayEquals(new byte[]{0, 3, 0}, GameLevel.weaponLevels);
         assertEquals(1, GameCanvas.freePoints);
 
         Phone.press(GameCanvas.KEY_LEFT_SOFT);

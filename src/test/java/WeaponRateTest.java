@@ -46,8 +46,8 @@ public class WeaponRateTest {
         assertEquals(2, GameCanvas.state);
         Phone.press(DOWN, GameCanvas.KEY_LEFT_SOFT);
         Phone.press(RIGHT, DOWN, RIGHT, RIGHT, RIGHT);
-        assertEquals(1, GameLevel.slotCounts[0]);
-        assertEquals(3, GameLevel.slotCounts[1]);
+        assertEquals(1, GameLevel.weaponLevels[0]);
+        assertEquals(3, GameLevel.weaponLevels[1]);
         Phone.playLevel();
         assertEvery(150, missileLaunches(450), 450);
     }
