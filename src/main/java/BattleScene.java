@@ -7,9 +7,9 @@ import java.util.Vector;
  */
 public class BattleScene {
 	static GameScreen parent;
-	public static int t = 0;
+	public static int clock = 0;
 	static final int limit = 1800;
-	byte[][] hitbox = {{43,0,24,7},{43,7,24,7}};
+	byte[][] rescueFrames = {{43,0,24,7},{43,7,24,7}};
 	/**
 	 * Indexed by code/10 - 1 + mode*7. Example: code 23 in mode 1 reads speedTable[1 + 7] = -5.
 	 */
@@ -17,42 +17,42 @@ public class BattleScene {
 	int seqIndex = 0;
 	Vector bullets;
 	int[] obj;
-	public static int state;
-	public static byte[] sp = {40, 32, 96, 61, 44};
+	public static int bossPhase;
+	public static byte[] shotSpacing = {40, 32, 96, 61, 44};
 	/**
 	 * Lanes leave 40 px past the right edge.
 	 */
 	int b_end = GameCanvas.screenWidth + 40;
 	int b_start;
 	int hitCounter = -1;
-	static short NaN = -200;
-	boolean flag = false;
-	byte[][] hitboxes = {{0,23,10,8}, {10,23,11,9}, {21,25,10,9}, {31,27,9,10}, {31,6,8,10}};
+	static short offscreenX = -200;
+	boolean pelletsReady = false;
+	byte[][] bulletFrames = {{0,23,10,8}, {10,23,11,9}, {21,25,10,9}, {31,27,9,10}, {31,6,8,10}};
 	/**
 	 * Ground line, 7 px above the bottom of the screen.
 	 */
 	int level_y = GameCanvas.screenHeight - 7;
-	public static int[] timingTable = {0, 33, 84, 20, 10, 0, 65, 55, 25, 5, 30, 40, 0, 5, 44, 20, 0, 0, 132, 20};
+	public static int[] bossHitboxes = {0, 33, 84, 20, 10, 0, 65, 55, 25, 5, 30, 40, 0, 5, 44, 20, 0, 0, 132, 20};
 	
-	public BattleScene(GameScreen a){
+	public BattleScene(GameScreen screen){
 		// parent is static and only set once, so later instances share the first GameScreen.
-		if(parent == null) parent = a;
+		if(parent == null) parent = screen;
 		bullets = new Vector();
 	}
 
-	public void init(){
+	public void update(){
 		switch(GameCanvas.state){
 		case GameCanvas.STATE_GAME:
-			attack();
+			moveLanes();
 			break;
 		case GameCanvas.STATE_BOSS:
-			handleCord(parent.columns.row);
+			moveBoss(parent.columns.row);
 			break;
 		}
 	}
 	
-	public void game_init(){
-		// Releases the enemy sheets used by paint_enemies before switching to state 10.
+	public void startBoss(){
+		// Releases the enemy sheets used by drawLanes before switching to state 10.
 		SpriteRenderer.imageCache[41] = null;
 		SpriteRenderer.imageCache[51] = null;
 		GameCanvas.state = GameCanvas.STATE_BOSS;
@@ -62,45 +62,45 @@ public class BattleScene {
 		switch(GameCanvas.state){
 		case GameCanvas.STATE_GAME:
 		case GameCanvas.STATE_PAUSED:
-			fill_objects();
-			paint_enemies();
+			moveBullets();
+			drawLanes();
 			break;
 		case GameCanvas.STATE_BOSS:
 			if(parent.boss.lives > 0){
-				operateBeach(parent.columns.row);
+				drawBoss(parent.columns.row);
 				if(parent.boss.x >= 0 && parent.boss.x <= GameCanvas.screenWidth){
-					operateSandStorm(parent.columns.row);
+					bossAttack(parent.columns.row);
 				}
 			}
 			break;
 		}
 	}
 	
-	public void paint_enemies(){
-		int a = 0;
+	public void drawLanes(){
+		int tile = 0;
 		for (int j = 0; j < parent.lanes.length; j++){
-			a = parent.lanes[j].code/10 - 1;
+			tile = parent.lanes[j].code/10 - 1;
 			switch (parent.lanes[j].code%10){
 			case 0: 
 				if (parent.lanes[j].mode == 0){
-					if(parent.lanes[j].stage > 0)SpriteRenderer.queueImageRegion(41, parent.lanes[j].y, parent.lanes[j].x, parent.level.planeRects[a][0], parent.level.planeRects[a][1], parent.level.planeRects[a][2], parent.level.planeRects[a][3], 20, (byte)0, 100);
+					if(parent.lanes[j].stage > 0)SpriteRenderer.queueImageRegion(41, parent.lanes[j].y, parent.lanes[j].x, parent.level.planeRects[tile][0], parent.level.planeRects[tile][1], parent.level.planeRects[tile][2], parent.level.planeRects[tile][3], 20, (byte)0, 100);
 				}
 				else{
-					if(parent.lanes[j].stage > 0)SpriteRenderer.queueImageRegion(41, parent.lanes[j].y, parent.lanes[j].x, parent.level.planeRects[a][0], parent.level.planeRects[a][1], parent.level.planeRects[a][2], parent.level.planeRects[a][3], 20, (byte)1, 100);
+					if(parent.lanes[j].stage > 0)SpriteRenderer.queueImageRegion(41, parent.lanes[j].y, parent.lanes[j].x, parent.level.planeRects[tile][0], parent.level.planeRects[tile][1], parent.level.planeRects[tile][2], parent.level.planeRects[tile][3], 20, (byte)1, 100);
 				}
 				break;
 			case 1: 
 				if (parent.lanes[j].mode == 1){
 					if(parent.lanes[j].stage > 0){
-						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y, parent.lanes[j].x, parent.level.planeRects[a][0], parent.level.planeRects[a][1], parent.level.planeRects[a][2], parent.level.planeRects[a][3], 20, (byte)1, 100);
-						// Hitbox row alternates with frameCount parity, giving a two-frame animation.
-						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y, parent.lanes[j].x, hitbox[parent.frameCount%2][0], hitbox[parent.frameCount%2][1], hitbox[parent.frameCount%2][2], hitbox[parent.frameCount%2][3], 20, (byte)0, 100);
+						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y, parent.lanes[j].x, parent.level.planeRects[tile][0], parent.level.planeRects[tile][1], parent.level.planeRects[tile][2], parent.level.planeRects[tile][3], 20, (byte)1, 100);
+						// The rescueFrames row alternates with frameCount parity, giving a two-frame animation.
+						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y, parent.lanes[j].x, rescueFrames[parent.frameCount%2][0], rescueFrames[parent.frameCount%2][1], rescueFrames[parent.frameCount%2][2], rescueFrames[parent.frameCount%2][3], 20, (byte)0, 100);
 					}
 				}
 				else{
 					if(parent.lanes[j].stage > 0){
-						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y, parent.lanes[j].x, parent.level.planeRects[a][0], parent.level.planeRects[a][1], parent.level.planeRects[a][2], parent.level.planeRects[a][3], 20, (byte)0, 100);
-						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y + 20, parent.lanes[j].x, hitbox[parent.frameCount%2][0], hitbox[parent.frameCount%2][1], hitbox[parent.frameCount%2][2], hitbox[parent.frameCount%2][3], 20, (byte)0, 100);
+						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y, parent.lanes[j].x, parent.level.planeRects[tile][0], parent.level.planeRects[tile][1], parent.level.planeRects[tile][2], parent.level.planeRects[tile][3], 20, (byte)0, 100);
+						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y + 20, parent.lanes[j].x, rescueFrames[parent.frameCount%2][0], rescueFrames[parent.frameCount%2][1], rescueFrames[parent.frameCount%2][2], rescueFrames[parent.frameCount%2][3], 20, (byte)0, 100);
 					}
 				}
 				break;
@@ -109,45 +109,45 @@ public class BattleScene {
 	}
 	
 	/**********************************************************************************/
-	/*********************************   ENTITY   *************************************/
+	/***********************************   LANES   ************************************/
 	/**********************************************************************************/
 	
-	public void attack(){
+	public void moveLanes(){
 		int tempIndex = 0;
-		t++;
-		// Once 1800 ticks have passed, respawns stop setting stage 3 (see advanceEntity). The
+		clock++;
+		// Once 1800 ticks have passed, respawns stop setting stage 3 (see respawnLane). The
 		// scene switches to state 10 only when no lane has stage above 1 and level.rewards[7] is -1.
-		if(t > limit){
-			boolean flag = true;
+		if(clock > limit){
+			boolean lanesDown = true;
 			for(int i = 0; i < parent.lanes.length; i++){
 				if(parent.lanes[i].stage > 1){
-					flag = false;
+					lanesDown = false;
 					break;
 				}
 			}
-			if(flag){
+			if(lanesDown){
 				if(parent.level.rewards[7] == -1){
-					game_init();
+					startBoss();
 				}
 			}
 		}
 		for (int j = 0; j < parent.lanes.length; j++){
 			// b_start depends on this lane's sprite width and must be set before the respawn and
-			// move checks, because advanceEntity reads it for this same lane.
+			// move checks, because respawnLane reads it for this same lane.
 			b_start = -parent.level.planeRects[parent.lanes[j].code/10 - 1][2] - 20;
-			if(parent.lanes[j].stage == 1) parent.battle.advanceEntity(j);
+			if(parent.lanes[j].stage == 1) parent.battle.respawnLane(j);
 			tempIndex = parent.lanes[j].code/10 - 1 + parent.lanes[j].mode * 7;
-			shuffle(j, parent.level.planeRects[parent.lanes[j].code/10 - 1][2], parent.level.planeRects[parent.lanes[j].code/10 - 1][3]);
+			dropBullet(j, parent.level.planeRects[parent.lanes[j].code/10 - 1][2], parent.level.planeRects[parent.lanes[j].code/10 - 1][3]);
 			switch (parent.lanes[j].code%10){
 			case 0: 
 				switch (parent.lanes[j].mode){
 				case 0: 
 					parent.lanes[j].y += speedTable[tempIndex];
-					if (parent.lanes[j].y > b_end) advanceEntity(j);
+					if (parent.lanes[j].y > b_end) respawnLane(j);
 					break;
 				case 1: 
 					parent.lanes[j].y += speedTable[tempIndex];
-					if (parent.lanes[j].y < b_start) advanceEntity(j);
+					if (parent.lanes[j].y < b_start) respawnLane(j);
 					break;
 				}
 				break;
@@ -155,11 +155,11 @@ public class BattleScene {
 				switch (parent.lanes[j].mode){
 				case 0:
 					parent.lanes[j].y += speedTable[tempIndex];
-					if (parent.lanes[j].y > b_end) advanceEntity(j);
+					if (parent.lanes[j].y > b_end) respawnLane(j);
 					break;
 				case 1:
 					parent.lanes[j].y += speedTable[tempIndex];
-					if (parent.lanes[j].y < b_start) advanceEntity(j);
+					if (parent.lanes[j].y < b_start) respawnLane(j);
 					break;
 				}
 				break;
@@ -167,7 +167,7 @@ public class BattleScene {
 		}
 	}
 	
-	public void advanceEntity(int i){
+	public void respawnLane(int i){
 		// fixed table driving the pseudo-random respawn of a lane
 		int[] seqb = {405, 737, 302, 163, 874, 832, 151, 285, 396, 550, 932, 329, 405, 710, 746, 323};
 		// Keeps the mode from before it is rewritten below, so the switch acts on the old
@@ -213,10 +213,10 @@ public class BattleScene {
 		// If the shift pushes x out of its pair, it restarts at the pair's minimum plus the same
 		// shift.
 		if(parent.lanes[i].x < parent.laneHeights[2*tx] || parent.lanes[i].x > parent.laneHeights[2*tx + 1]) parent.lanes[i].x = parent.laneHeights[2*tx] + (data%10);
-		if(t < limit) parent.lanes[i].stage = 3;
+		if(clock < limit) parent.lanes[i].stage = 3;
 	}
 	
-	public void shuffle(int i, int a, int b){
+	public void dropBullet(int i, int width, int height){
 		if(parent.lanes[i].stage > 0){
 			// Together with the next check this lets only frameCount%16 values 0 and 4 through, so
 			// each lane drops at most two objects per 16 ticks.
@@ -227,12 +227,12 @@ public class BattleScene {
 			// A new array each time, because the Vector keeps the reference.
 			obj = new int[5];
 			if(parent.lanes[i].mode == 0){
-				obj[0] = parent.lanes[i].y + (a/2);
+				obj[0] = parent.lanes[i].y + (width/2);
 			}
 			else{
-				obj[0] = parent.lanes[i].y + a/5;
+				obj[0] = parent.lanes[i].y + width/5;
 			}
-			obj[1] = parent.lanes[i].x + b;
+			obj[1] = parent.lanes[i].x + height;
 			obj[2] = parent.lanes[i].mode;
 			obj[3] = 0;
 			obj[4] = parent.lanes[i].code/10 - 1;
@@ -240,13 +240,13 @@ public class BattleScene {
 		}
 	}
 	
-	public void fill_objects(){
+	public void moveBullets(){
 		for (int k = 0; k < bullets.size(); k++){
 			int[] temp = (int[])bullets.elementAt(k);
-			// temp[3] keeps the animation frame in its units digit, capped at hitboxes.length-1 =
+			// temp[3] keeps the animation frame in its units digit, capped at bulletFrames.length-1 =
 			// 4, and adds 10 per tick in its tens. Fall steps therefore run off[1..4] = 1, 3, 6,
 			// 10 and then stay at 10 per tick.
-			if(temp[3] % 10 < hitboxes.length-1){
+			if(temp[3] % 10 < bulletFrames.length-1){
 				temp[3]++;
 			}
 			temp[3] += 10;
@@ -262,51 +262,51 @@ public class BattleScene {
 				k--;
 			}
 			else{
-				if(temp[1] + hitboxes[temp[3] % 10][3] >= level_y){
-					parent.level.spawnEffect(temp[0] + hitboxes[temp[3] % 10][2]/2, level_y, 2);
+				if(temp[1] + bulletFrames[temp[3] % 10][3] >= level_y){
+					parent.level.spawnEffect(temp[0] + bulletFrames[temp[3] % 10][2]/2, level_y, 2);
 					bullets.removeElementAt(k);
 					k--;
 				}
-				else if(SpriteRenderer.overlaps(temp[0], temp[1], hitboxes[temp[3] % 10][2], hitboxes[temp[3] % 10][3], parent.level.playerX, parent.level.baseY, 34, 25)){
+				else if(SpriteRenderer.overlaps(temp[0], temp[1], bulletFrames[temp[3] % 10][2], bulletFrames[temp[3] % 10][3], parent.level.playerX, parent.level.baseY, 34, 25)){
 					parent.level.health--;
-					parent.level.spawnEffect(temp[0] + parent.battle.hitboxes[temp[3] % 10][2] /2, temp[1] + parent.battle.hitboxes[temp[3] % 10][2], 0);
+					parent.level.spawnEffect(temp[0] + parent.battle.bulletFrames[temp[3] % 10][2] /2, temp[1] + parent.battle.bulletFrames[temp[3] % 10][2], 0);
 					parent.battle.bullets.removeElementAt(k);
 					k--;
 				}
-				else SpriteRenderer.queueImageBytes(42, temp[0], temp[1], hitboxes[temp[3] % 10], 20, (byte)temp[2], 100);
+				else SpriteRenderer.queueImageBytes(42, temp[0], temp[1], bulletFrames[temp[3] % 10], 20, (byte)temp[2], 100);
 			}
 		}
 	}
 	
 	
 	/**********************************************************************************/
-	/*******************************   Handle Cord   **********************************/
+	/*******************************   BOSS MOVEMENT   ********************************/
 	/**********************************************************************************/
 	
-	public void handleCord(int a){
+	public void moveBoss(int row){
 		// {left bound, right margin} per row
-		int[][] p_hitbox = {{0,83}, {0, 85}, {0, 128}, {0, 44}, {-46, 90}};
-		// Row 2 walks in to x = 15 and stops. Other rows bounce between p_hitbox[a][0] and
-		// screenWidth minus p_hitbox[a][1].
-		if(a == 2){
+		int[][] bounds = {{0,83}, {0, 85}, {0, 128}, {0, 44}, {-46, 90}};
+		// Row 2 walks in to x = 15 and stops. Other rows bounce between bounds[row][0] and
+		// screenWidth minus bounds[row][1].
+		if(row == 2){
 			if(parent.boss.x < 15) 
 				parent.boss.x++;
 		}
 		else{
 			if(parent.boss.dir == 0){
 				parent.boss.x++;
-				if(parent.boss.x > (GameCanvas.screenWidth - p_hitbox[a][1])){
+				if(parent.boss.x > (GameCanvas.screenWidth - bounds[row][1])){
 					parent.boss.dir = 1;
 				}
 			}
 			else{
 				parent.boss.x--;
-				if(parent.boss.x < p_hitbox[a][0]){
+				if(parent.boss.x < bounds[row][0]){
 					parent.boss.dir = 0;
 				}
 			}
 		}
-		switch(a){
+		switch(row){
 		case 0: 
 			break;
 		case 1: 
@@ -320,16 +320,16 @@ public class BattleScene {
 		}
 	}
 	/**********************************************************************************/
-	/***********************   TEMPLATE BATTLE_FUNCTION  ******************************/
+	/**************************   BOSS DRAWING AND ATTACKS   **************************/
 	/**********************************************************************************/
 
-	public void operateBeach(int a){
-		switch(a){
+	public void drawBoss(int row){
+		switch(row){
 		case 0: 
 			SpriteRenderer.queueImage(20, parent.boss.x, parent.boss.y, 20, (byte)0, 100);break;
 		case 1: 
 			SpriteRenderer.queueImageRegion(21, parent.boss.x, parent.boss.y, 0, 0, 86, 55, 20, (byte)0, 100);
-			initEnemies();
+			initPellets();
 			if(parent.frameCount%2 == 0) SpriteRenderer.queueImageRegion(21, parent.boss.x + 37, parent.boss.y + 41, 87, 0, 14, 35, 20, (byte)0, 100);
 			else SpriteRenderer.queueImageRegion(21, parent.boss.x + 39, parent.boss.y + 41, 86, 35, 14, 25, 20, (byte)0, 100);
 			break;
@@ -340,20 +340,20 @@ public class BattleScene {
 			break;
 		case 3: 
 			
-			// Rows 0-2 and 3-5 are chosen by state, which cycles 0, 1, 2. Rows 6-7 have a
+			// Rows 0-2 and 3-5 are chosen by bossPhase, which cycles 0, 1, 2. Rows 6-7 have a
 			// different layout, {dx, dy, sx, sy, w, h}, and are chosen by frameCount parity.
 			byte[][] conf = {{-25, -15, 34, -15, 46, 0, 35, 26}, { -20, 0, 39, 0, 81, 0, 25, 44}, {0, 5, 15, 5, 0, 44, 26, 35}, {0, 0, 0, 0, 0, 0, 0, 0}, {-35, -10, 60, -10, 26, 45, 19, 55}, { -30, -25, 15, -25, 45, 44, 61, 72}, {18, 43, 0, 79, 10, 25}, {16, 43, 12, 79, 14, 35}};
 			SpriteRenderer.queueImageRegion(23, parent.boss.x, parent.boss.y, 0, 0, 44, 44, 20, (byte)0, 100);
-			SpriteRenderer.queueImageRegion(23, parent.boss.x + conf[3 + state][0], parent.boss.y + conf[3 + state][1], conf[3 + state][4], conf[3 + state][5], conf[3 + state][6], conf[3 + state][7], 20, (byte)0, 100);
-			SpriteRenderer.queueImageRegion(23, parent.boss.x + conf[3 + state][2], parent.boss.y + conf[3 + state][3], conf[3 + state][4], conf[3 + state][5], conf[3 + state][6], conf[3 + state][7], 20, (byte)1, 100);
-			SpriteRenderer.queueImageRegion(23, parent.boss.x + conf[state][0], parent.boss.y + conf[state][1], conf[state][4], conf[state][5], conf[state][6], conf[state][7], 20, (byte)0, 100);
-			SpriteRenderer.queueImageRegion(23, parent.boss.x + conf[state][2], parent.boss.y + conf[state][3], conf[state][4], conf[state][5], conf[state][6], conf[state][7], 20, (byte)1, 100);
+			SpriteRenderer.queueImageRegion(23, parent.boss.x + conf[3 + bossPhase][0], parent.boss.y + conf[3 + bossPhase][1], conf[3 + bossPhase][4], conf[3 + bossPhase][5], conf[3 + bossPhase][6], conf[3 + bossPhase][7], 20, (byte)0, 100);
+			SpriteRenderer.queueImageRegion(23, parent.boss.x + conf[3 + bossPhase][2], parent.boss.y + conf[3 + bossPhase][3], conf[3 + bossPhase][4], conf[3 + bossPhase][5], conf[3 + bossPhase][6], conf[3 + bossPhase][7], 20, (byte)1, 100);
+			SpriteRenderer.queueImageRegion(23, parent.boss.x + conf[bossPhase][0], parent.boss.y + conf[bossPhase][1], conf[bossPhase][4], conf[bossPhase][5], conf[bossPhase][6], conf[bossPhase][7], 20, (byte)0, 100);
+			SpriteRenderer.queueImageRegion(23, parent.boss.x + conf[bossPhase][2], parent.boss.y + conf[bossPhase][3], conf[bossPhase][4], conf[bossPhase][5], conf[bossPhase][6], conf[bossPhase][7], 20, (byte)1, 100);
 			if(parent.frameCount%10 == 0){
-				state++;
-				if(state == 3) state = 0;
-				// When state reaches 2 with the boss on screen, both slots are armed 80 px apart,
+				bossPhase++;
+				if(bossPhase == 3) bossPhase = 0;
+				// When bossPhase reaches 2 with the boss on screen, both slots are armed 80 px apart,
 				// 20 px below the boss.
-				if(state == 2 && parent.boss.x >= 0){
+				if(bossPhase == 2 && parent.boss.x >= 0){
 					for(int i = 0; i < parent.boss.slots.length; i++){
 						parent.boss.slots[i].active = 1;
 						parent.boss.slots[i].y = parent.boss.x -30 + (80*i);
@@ -397,15 +397,15 @@ public class BattleScene {
 		}
 	}
 	
-	public void operateSandStorm(int a){
-		switch (a){
+	public void bossAttack(int row){
+		switch (row){
 		case 0: 
-			updateCannons(a);
+			updateCannons(row);
 			break;
 		case 1: 
-			updateCannons(a);
-			// flag is set by initEnemies inside operateBeach, which run calls first.
-			if(flag)updateGrid();
+			updateCannons(row);
+			// pelletsReady is set by initPellets inside drawBoss, which run calls first.
+			if(pelletsReady)updatePellets();
 			break;
 		case 2: 
 			updateMinions();
@@ -417,22 +417,22 @@ public class BattleScene {
 	}
 	
 	/*******************************************************************************/
-	/**********************************   SAND   ***********************************/
+	/*******************************   BOSS SHOTS   ********************************/
 	/*******************************************************************************/
 	
-	public void initEnemies(){
-		// Runs once. NaN = -200 parks every pellet left of the screen, and a pellet only returns
+	public void initPellets(){
+		// Runs once. offscreenX = -200 parks every pellet left of the screen, and a pellet only returns
 		// to the boss after falling to level_y.
-		if(flag == false){
-			flag = true;
+		if(pelletsReady == false){
+			pelletsReady = true;
 			for(int j = 0; j < 2; j++){
 				for(int i = 0; i < 3; i++){
 					if (j == 0){
-						parent.boss.pellets[j][i].y = NaN;
+						parent.boss.pellets[j][i].y = offscreenX;
 						parent.boss.pellets[j][i].x = parent.boss.y + 20 + (i*30);
 					}
 					else{
-						parent.boss.pellets[j][i].y = NaN;
+						parent.boss.pellets[j][i].y = offscreenX;
 						parent.boss.pellets[j][i].x = parent.boss.y + 20 + (i*30);
 					}
 				}
@@ -445,7 +445,7 @@ public class BattleScene {
 	 * steps gap/i sideways and 1 down. Otherwise it steps 1 sideways and i/gap down. Example: gap
 	 * 60, i 20 gives color -3, kind 1.
 	 */
-	public void steering(){
+	public void aimCannon(){
 		parent.boss.slots[0].active = 1;
 		parent.boss.slots[1].active = 1;
 		parent.boss.slots[0].y = parent.boss.x + 21;
@@ -471,36 +471,36 @@ public class BattleScene {
 		}
 	}
 	
-	public void checkHit(int a, int b, int id){
-		if(SpriteRenderer.overlaps(a, b, 5, 17, parent.level.playerX, parent.level.baseY, 32, 25)){
-			parent.level.spawnEffect(a + 2, parent.level.baseY, 0);
+	public void checkHit(int x, int y, int id){
+		if(SpriteRenderer.overlaps(x, y, 5, 17, parent.level.playerX, parent.level.baseY, 32, 25)){
+			parent.level.spawnEffect(x + 2, parent.level.baseY, 0);
 			parent.boss.slots[id].active = 0;
 			parent.level.health--;
 		}
 		else if(parent.boss.slots[0].x + 17 >= level_y){
-			parent.level.spawnEffect(a + 2, level_y, 2);
+			parent.level.spawnEffect(x + 2, level_y, 2);
 			parent.boss.slots[id].active = 0;
 		}
 	}
 	
 	public void updateCannons(int id){
 		byte[][] cconf = {{5, 0, 5, 13}, { 10, 0, 4, 10}};
-		// Both cannon shots move with slot 0. Slot 1 only adds its active flag and is drawn sp[id]
+		// Both cannon shots move with slot 0. Slot 1 only adds its active flag and is drawn shotSpacing[id]
 		// pixels to the right.
 		parent.boss.slots[0].y += parent.boss.slots[0].yStep;
 		parent.boss.slots[0].x += parent.boss.slots[0].xStep;
 		for(int i = 0; i < 2; i++){
 			if(parent.boss.slots[i].active == 1){
-				SpriteRenderer.queueImageRegion(27, parent.boss.slots[0].y + (i * sp[id]), parent.boss.slots[0].x - cconf[parent.frameCount%2][3], cconf[parent.frameCount%2][0], cconf[parent.frameCount%2][1], cconf[parent.frameCount%2][2], cconf[parent.frameCount%2][3], 20, (byte)0, 100);
-				SpriteRenderer.queueImageRegion(27, parent.boss.slots[0].y + (i * sp[id]), parent.boss.slots[0].x, 0, 0, 5, 17, 20, (byte)0, 100);
-				checkHit(parent.boss.slots[0].y + (i * sp[id]), parent.boss.slots[0].x, i);
+				SpriteRenderer.queueImageRegion(27, parent.boss.slots[0].y + (i * shotSpacing[id]), parent.boss.slots[0].x - cconf[parent.frameCount%2][3], cconf[parent.frameCount%2][0], cconf[parent.frameCount%2][1], cconf[parent.frameCount%2][2], cconf[parent.frameCount%2][3], 20, (byte)0, 100);
+				SpriteRenderer.queueImageRegion(27, parent.boss.slots[0].y + (i * shotSpacing[id]), parent.boss.slots[0].x, 0, 0, 5, 17, 20, (byte)0, 100);
+				checkHit(parent.boss.slots[0].y + (i * shotSpacing[id]), parent.boss.slots[0].x, i);
 			}
 		}
 		// Aims again only once both shots are gone.
-		if(parent.boss.slots[0].active == 0 && parent.boss.slots[1].active == 0) steering();
+		if(parent.boss.slots[0].active == 0 && parent.boss.slots[1].active == 0) aimCannon();
 	}
 	
-	public void updateGrid(){
+	public void updatePellets(){
 		for(int j = 0; j < 2; j++){
 			for(int i = 0; i < 3; i++){
 				if(j == 0) parent.boss.pellets[j][i].y--;
@@ -508,7 +508,7 @@ public class BattleScene {
 				parent.boss.pellets[j][i].x += 2;
 				if(SpriteRenderer.overlaps(parent.boss.pellets[j][i].y, parent.boss.pellets[j][i].x, 4, 4, parent.level.playerX, parent.level.baseY, 32, 25)){
 					parent.level.spawnEffect(parent.boss.pellets[j][i].y, parent.level.baseY, 0);
-					parent.boss.pellets[j][i].y = NaN;
+					parent.boss.pellets[j][i].y = offscreenX;
 					parent.level.health--;
 				}
 				else if(parent.boss.pellets[j][i].x >= level_y){

@@ -367,14 +367,14 @@ public class GameLevel
 					if ( SpriteRenderer.overlaps(
 							shot[0],
 							shot[1],
-							game.battle.hitboxes[shot[3] % 10][2],
-							game.battle.hitboxes[shot[3] % 10][3],
+							game.battle.bulletFrames[shot[3] % 10][2],
+							game.battle.bulletFrames[shot[3] % 10][3],
 							ballPoints[s][0], ballPoints[s][1], 10, 10 ) )
 					{
 						spawnEffect( shot[0]
-								+ game.battle.hitboxes[shot[3] % 10][2] / 2,
+								+ game.battle.bulletFrames[shot[3] % 10][2] / 2,
 								shot[1]
-										+ game.battle.hitboxes[shot[3] % 10][2],
+										+ game.battle.bulletFrames[shot[3] % 10][2],
 								0 );
 						// Stepping i back after removeElementAt stops the element that shifted
 						// into slot i from being skipped.
@@ -439,11 +439,11 @@ public class GameLevel
 			{
 				if ( SpriteRenderer.overlaps(
 						game.boss.x
-								+ game.battle.timingTable[game.columns.row * 4],
+								+ game.battle.bossHitboxes[game.columns.row * 4],
 						game.boss.y
-								+ game.battle.timingTable[game.columns.row * 4 + 1],
-						game.battle.timingTable[game.columns.row * 4 + 2],
-						game.battle.timingTable[game.columns.row * 4 + 3], x,
+								+ game.battle.bossHitboxes[game.columns.row * 4 + 1],
+						game.battle.bossHitboxes[game.columns.row * 4 + 2],
+						game.battle.bossHitboxes[game.columns.row * 4 + 3], x,
 						y, 8, 8 ) )
 				{
 					game.level.spawnEffect( x, y + 4, 0 );
@@ -511,14 +511,14 @@ public class GameLevel
 					if ( SpriteRenderer.overlaps(
 							shot[0],
 							shot[1],
-							game.battle.hitboxes[shot[3] % 10][2],
-							game.battle.hitboxes[shot[3] % 10][3],
+							game.battle.bulletFrames[shot[3] % 10][2],
+							game.battle.bulletFrames[shot[3] % 10][3],
 							x, y, 8, 8 ) )
 					{
 						spawnEffect( shot[0]
-								+ game.battle.hitboxes[shot[3] % 10][2] / 2,
+								+ game.battle.bulletFrames[shot[3] % 10][2] / 2,
 								shot[1]
-										+ game.battle.hitboxes[shot[3] % 10][2],
+										+ game.battle.bulletFrames[shot[3] % 10][2],
 								0 );
 						game.battle.bullets.removeElementAt( k );
 						k--;
@@ -540,12 +540,12 @@ public class GameLevel
 			for ( int d = 0; d < 2; d++ )
 			{
 				// Both pieces are tested at slots[0]'s position, with the second shifted right by
-				// sp[0]. Only pieces with active 1 count.
+				// shotSpacing[0]. Only pieces with active 1 count.
 				if ( game.boss.slots[d].active == 1 && SpriteRenderer
 						.overlaps(
 								game.boss.slots[0].y
 										+ d
-										* game.battle.sp[0],
+										* game.battle.shotSpacing[0],
 								game.boss.slots[0].x,
 								5,
 								17,
@@ -554,7 +554,7 @@ public class GameLevel
 					spawnEffect(
 							game.boss.slots[0].y
 									+ d
-									* game.battle.sp[game.columns.row]
+									* game.battle.shotSpacing[game.columns.row]
 									+ 2,
 							game.boss.slots[0].x
 									+ 15,
@@ -581,9 +581,9 @@ public class GameLevel
 								game.boss.pellets[d][e].y,
 								game.boss.pellets[d][e].x + 4,
 								0 );
-						// A hit cell is moved to NaN instead of being deactivated.
+						// A hit cell is moved to offscreenX instead of being deactivated.
 						game.boss.pellets[d][e].y =
-								game.battle.NaN;
+								game.battle.offscreenX;
 						hitFlag = true;
 					}
 				}
@@ -899,8 +899,8 @@ public class GameLevel
 				if ( SpriteRenderer.overlaps(
 						shot[0],
 						shot[1],
-						game.battle.hitboxes[shot[3] % 10][2],
-						game.battle.hitboxes[shot[3] % 10][3],
+						game.battle.bulletFrames[shot[3] % 10][2],
+						game.battle.bulletFrames[shot[3] % 10][3],
 						game.missile.x,
 						game.missile.y, 9, 16 ) )
 				{
@@ -1000,8 +1000,8 @@ public class GameLevel
 						.hitTestRotated(
 								shot[0],
 								shot[1],
-								game.battle.hitboxes[shot[3] % 10][2],
-								game.battle.hitboxes[shot[3] % 10][3],
+								game.battle.bulletFrames[shot[3] % 10][2],
+								game.battle.bulletFrames[shot[3] % 10][3],
 								playerX + laserLines[laser][2],
 								laserLines[laser][3],
 								playerX + laserLines[laser][0],
@@ -1010,9 +1010,9 @@ public class GameLevel
 								gunDir ) )
 				{
 					spawnEffect( shot[0]
-							+ game.battle.hitboxes[shot[3] % 10][2] / 2,
+							+ game.battle.bulletFrames[shot[3] % 10][2] / 2,
 							shot[1]
-									+ game.battle.hitboxes[shot[3] % 10][2],
+									+ game.battle.bulletFrames[shot[3] % 10][2],
 							0 );
 					game.battle.bullets.removeElementAt( k );
 					k--;
@@ -1067,10 +1067,10 @@ public class GameLevel
 					int shot[] = (int[]) game.battle.bullets.elementAt( j );
 					spawnEffect(
 							shot[0]
-									+ game.battle.hitboxes[shot[3] % 10][2]
+									+ game.battle.bulletFrames[shot[3] % 10][2]
 									/ 2,
 							shot[1]
-									+ game.battle.hitboxes[shot[3] % 10][2],
+									+ game.battle.bulletFrames[shot[3] % 10][2],
 							0 );
 					game.battle.bullets.removeElementAt( j );
 				}

@@ -109,7 +109,7 @@ public final class GameScreen
             // The bar is drawn as two 52 px halves, placed at x 55 and x 107.
             SpriteRenderer.queueImageRegion(50, 55+(barWidth+5)/2*i, 4, 14, 0, (barWidth+5)/2, 9, 20, i == 0 ? (byte)0 : (byte)1, 100);
         }
-        final int progress = Math.min(BattleScene.t, 1800);
+        final int progress = Math.min(BattleScene.clock, 1800);
         // This moves 1 px every 18 frames (1800/100). Capping at 1800 keeps the marker within the
         // 100 px bar, at x 55 to 155.
         SpriteRenderer.queueImageRegion(50, 55+progress/(1800/barWidth), 5, 10, 0, 5, 6, 20, (byte)0, 100);
@@ -224,7 +224,7 @@ public final class GameScreen
         if(levelResult != 1 && !this.introPlaying)
         {
             this.columns.advanceColumns();
-            this.battle.init();
+            this.battle.update();
             this.level.movePlayer();
         }
     }
@@ -245,8 +245,8 @@ public final class GameScreen
                                      {-44, 10},                                  
                                      {-132, 14}                               
                                     };
-		this.battle.t = 0;
-		this.battle.flag = false;
+		this.battle.clock = 0;
+		this.battle.pelletsReady = false;
 		this.battle.bullets.removeAllElements();
         frameCount = 0;
         for(int i = 0; i<lanes.length; ++i)

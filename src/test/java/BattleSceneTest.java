@@ -21,7 +21,7 @@ public class BattleSceneTest {
         GameScreen.levelResult = -1;
         GameLevel.playerX = 50;
         GameLevel.health = 23;
-        BattleScene.t = 0;
+        BattleScene.clock = 0;
     }
 
     @Test
@@ -31,7 +31,7 @@ public class BattleSceneTest {
         lane.y = 200;
         lane.x = 14;
         lane.stage = 1;
-        scene.advanceEntity(0);
+        scene.respawnLane(0);
         assertEquals(40, lane.code);
         assertEquals(1, lane.mode);
         assertEquals(GameCanvas.screenWidth + 40 + 3, lane.y);
@@ -40,11 +40,11 @@ public class BattleSceneTest {
 
         // seqb[1] = 737: (737 * 4 - 50) / 15 = 193, code laneCodes[3], 193 / 3 % 50 = 14; x 45
         // lies in no pair: it starts again in the first, 14 + 3
-        BattleScene.t = 1800;
+        BattleScene.clock = 1800;
         lane.y = -50;
         lane.x = 45;
         lane.stage = 1;
-        scene.advanceEntity(0);
+        scene.respawnLane(0);
         assertEquals(71, lane.code);
         assertEquals(0, lane.mode);
         assertEquals(scene.b_start, lane.y);
@@ -80,7 +80,7 @@ public class BattleSceneTest {
         GameScreen.Slot[][] pellets = GameScreen.boss.pellets;
         for (int j = 0; j < 2; j++) {
             for (int i = 0; i < 3; i++) {
-                pellets[j][i].y = BattleScene.NaN;
+                pellets[j][i].y = BattleScene.offscreenX;
                 pellets[j][i].x = 0;
             }
         }
@@ -88,11 +88,11 @@ public class BattleSceneTest {
         pellets[0][0].x = GameLevel.baseY - 2;
         pellets[1][2].y = 0;
         pellets[1][2].x = scene.level_y - 2;
-        scene.updateGrid();
-        assertEquals(BattleScene.NaN, pellets[0][0].y);
+        scene.updatePellets();
+        assertEquals(BattleScene.offscreenX, pellets[0][0].y);
         assertEquals(22, GameLevel.health);
         assertEquals(20 + 60, pellets[1][2].y);
         assertEquals(20, pellets[1][2].x);
-        assertEquals(BattleScene.NaN + 1, pellets[1][0].y);
+        assertEquals(BattleScene.offscreenX + 1, pellets[1][0].y);
     }
 }

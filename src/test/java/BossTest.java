@@ -12,7 +12,7 @@ public class BossTest {
                 GameCanvas.KEY_RIGHT, GameCanvas.KEY_RIGHT);
         Phone.playLevel();
         Phone.aimUp();
-        Phone.playUntil(() -> BattleScene.t >= 1800, 3000);
+        Phone.playUntil(() -> BattleScene.clock >= 1800, 3000);
         Phone.frames(20);
         assertEquals(7, GameCanvas.state);
 

@@ -131,9 +131,9 @@ public class LevelTest {
     public void pauseStopsTheLevelUntilRightSoft() throws Exception {
         Phone.press(RIGHT_SOFT);
         assertEquals(9, GameCanvas.state);
-        int clock = BattleScene.t;
+        int clock = BattleScene.clock;
         Phone.frames(10);
-        assertEquals(clock, BattleScene.t);
+        assertEquals(clock, BattleScene.clock);
         Phone.press(RIGHT_SOFT);
         assertEquals(7, GameCanvas.state);
 

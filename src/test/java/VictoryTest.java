@@ -15,7 +15,7 @@ public class VictoryTest {
                 GameCanvas.KEY_RIGHT, GameCanvas.KEY_RIGHT, GameCanvas.KEY_RIGHT);
         Phone.playLevel();
         Phone.aimUp();
-        Phone.playUntil(() -> BattleScene.t >= 1800, 3000);
+        Phone.playUntil(() -> BattleScene.clock >= 1800, 3000);
         Phone.press(GameCanvas.KEY_5);
         Phone.framesUntil(10, 200);
         // the last boss is left with one hit to take
