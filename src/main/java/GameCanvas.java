@@ -250,7 +250,7 @@ public final class GameCanvas extends Canvas {
 
     public static void flushDrawQueue(Graphics graphics) {
         for (int i = 0; i < SpriteRenderer.drawCount; i++) {
-            SpriteRenderer.drawQueued(graphics, SpriteRenderer.drawHistory[i]);
+            SpriteRenderer.drawQueued(graphics, SpriteRenderer.drawOrder[i]);
         }
         // Emptying the queue here makes every frame start from nothing.
         SpriteRenderer.drawCount = 0;

@@ -945,7 +945,7 @@ public class GameLevel
 		{
 			int lasers[] =
 			{ 0, 5, 3, 6, 4, 4, 6, 3, 5, 0, -6, 3, -4, 4, -3, 6, 0, 5 };
-			SpriteRenderer.queueBox(
+			SpriteRenderer.queueTriangle(
 					SpriteRenderer.TYPE_TRIANGLE,
 					playerX + laserLines[laser][0],
 					laserLines[laser][1],
@@ -955,7 +955,7 @@ public class GameLevel
 					laserLines[laser][1]
 							+ lasers[laser * 2 + 1],
 					true, 0xff0000, 100 );
-			SpriteRenderer.queueBox(
+			SpriteRenderer.queueTriangle(
 					SpriteRenderer.TYPE_TRIANGLE,
 					playerX + laserLines[laser][2]
 							+ lasers[laser * 2],

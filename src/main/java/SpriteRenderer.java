@@ -28,7 +28,7 @@ public class SpriteRenderer
     /**
      * Slot numbers in the order they were queued; drawCount is the number recorded.
      */
-    public static int[] drawHistory = new int[MAX_DRAWS];
+    public static int[] drawOrder = new int[MAX_DRAWS];
     public static final String[] IMAGE_FILES;
     public static final byte SPRITE_CODE_57 = 57;
     public static final byte SPRITE_CODE_58 = 58;
@@ -123,7 +123,7 @@ public class SpriteRenderer
     static short[] xs;
     static short[] ys;
     public static short drawCount;
-    static int[] layoutTable;
+    static int[] beamBoxes;
 
     static {
         IMAGE_FILES = new String[]{
@@ -210,7 +210,7 @@ public class SpriteRenderer
         SpriteRenderer.ys = new short[MAX_DRAWS];
         SpriteRenderer.drawCount = 0;
         // Hit boxes (x offset, y, width, height) for directions 0, 4 and 8
-        SpriteRenderer.layoutTable = new int[]{GameLevel.laserLines[0][0], GameLevel.laserLines[0][1], GameLevel.laserLines[0][2] - GameLevel.laserLines[0][0], 5,
+        SpriteRenderer.beamBoxes = new int[]{GameLevel.laserLines[0][0], GameLevel.laserLines[0][1], GameLevel.laserLines[0][2] - GameLevel.laserLines[0][0], 5,
                 GameLevel.laserLines[4][2], GameLevel.laserLines[4][3], 5,
                 GameLevel.laserLines[4][1] - GameLevel.laserLines[4][3], GameLevel.laserLines[8][2], GameLevel.laserLines[8][1], GameLevel.laserLines[8][0] - GameLevel.laserLines[8][2], 5
         };
@@ -220,17 +220,17 @@ public class SpriteRenderer
      * Queues a shape of type 0 to 2 unless isOnScreen culls it. arcWidths and arcHeights keep
      * whatever the slot held before.
      */
-    public static void queueShape(final byte type, final int n2, final int n3, final int n4, final int n5, final boolean b, final int n6, final int n7, final int n8) {
-        if (isOnScreen(n2, n3, n4, n5, n6)) {
+    public static void queueShape(final byte type, final int x, final int y, final int width, final int height, final boolean filled, final int anchor, final int color, final int depth) {
+        if (isOnScreen(x, y, width, height, anchor)) {
             SpriteRenderer.types[SpriteRenderer.queueIndex] = type;
-            SpriteRenderer.xs[SpriteRenderer.queueIndex] = (short) n2;
-            SpriteRenderer.ys[SpriteRenderer.queueIndex] = (short) n3;
-            SpriteRenderer.widths[SpriteRenderer.queueIndex] = (short) n4;
-            SpriteRenderer.heights[SpriteRenderer.queueIndex] = (short) n5;
-            SpriteRenderer.anchors[SpriteRenderer.queueIndex] = n6;
-            SpriteRenderer.colors[SpriteRenderer.queueIndex] = n7;
-            SpriteRenderer.filled[SpriteRenderer.queueIndex] = b;
-            SpriteRenderer.depths[SpriteRenderer.queueIndex] = (short) n8;
+            SpriteRenderer.xs[SpriteRenderer.queueIndex] = (short) x;
+            SpriteRenderer.ys[SpriteRenderer.queueIndex] = (short) y;
+            SpriteRenderer.widths[SpriteRenderer.queueIndex] = (short) width;
+            SpriteRenderer.heights[SpriteRenderer.queueIndex] = (short) height;
+            SpriteRenderer.anchors[SpriteRenderer.queueIndex] = anchor;
+            SpriteRenderer.colors[SpriteRenderer.queueIndex] = color;
+            SpriteRenderer.filled[SpriteRenderer.queueIndex] = filled;
+            SpriteRenderer.depths[SpriteRenderer.queueIndex] = (short) depth;
             recordDraw();
         }
     }
@@ -240,36 +240,36 @@ public class SpriteRenderer
      * points. Anchor, width and height keep the slot's earlier values, and the rectangle branches
      * of drawQueued would read those.
      */
-    public static void queueBox(final byte type, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final boolean b, final int color, final int n8) {
+    public static void queueTriangle(final byte type, final int x1, final int y1, final int x2, final int y2, final int x3, final int y3, final boolean filled, final int color, final int depth) {
         SpriteRenderer.types[SpriteRenderer.queueIndex] = type;
-        SpriteRenderer.xs[SpriteRenderer.queueIndex] = (short) n2;
-        SpriteRenderer.ys[SpriteRenderer.queueIndex] = (short) n3;
-        SpriteRenderer.srcX[SpriteRenderer.queueIndex] = (short) n4;
-        SpriteRenderer.srcY[SpriteRenderer.queueIndex] = (short) n5;
-        SpriteRenderer.srcWidth[SpriteRenderer.queueIndex] = (short) n6;
-        SpriteRenderer.srcHeight[SpriteRenderer.queueIndex] = (short) n7;
+        SpriteRenderer.xs[SpriteRenderer.queueIndex] = (short) x1;
+        SpriteRenderer.ys[SpriteRenderer.queueIndex] = (short) y1;
+        SpriteRenderer.srcX[SpriteRenderer.queueIndex] = (short) x2;
+        SpriteRenderer.srcY[SpriteRenderer.queueIndex] = (short) y2;
+        SpriteRenderer.srcWidth[SpriteRenderer.queueIndex] = (short) x3;
+        SpriteRenderer.srcHeight[SpriteRenderer.queueIndex] = (short) y3;
         SpriteRenderer.colors[SpriteRenderer.queueIndex] = color;
-        SpriteRenderer.filled[SpriteRenderer.queueIndex] = b;
-        SpriteRenderer.depths[SpriteRenderer.queueIndex] = (short) n8;
+        SpriteRenderer.filled[SpriteRenderer.queueIndex] = filled;
+        SpriteRenderer.depths[SpriteRenderer.queueIndex] = (short) depth;
         recordDraw();
     }
 
     /**
-     * For an arc, n6 and n7 become fillArc's start angle and arc angle in degrees.
+     * For an arc, arcWidth and arcHeight become fillArc's start angle and arc angle in degrees.
      */
-    public static void queueRoundShape(final byte type, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final boolean b, final int n8, final int n9, final int n10) {
-        if (isOnScreen(n2, n3, n4, n5, n8)) {
+    public static void queueRoundShape(final byte type, final int x, final int y, final int width, final int height, final int arcWidth, final int arcHeight, final boolean filled, final int anchor, final int color, final int depth) {
+        if (isOnScreen(x, y, width, height, anchor)) {
             SpriteRenderer.types[SpriteRenderer.queueIndex] = type;
-            SpriteRenderer.xs[SpriteRenderer.queueIndex] = (short) n2;
-            SpriteRenderer.ys[SpriteRenderer.queueIndex] = (short) n3;
-            SpriteRenderer.widths[SpriteRenderer.queueIndex] = (short) n4;
-            SpriteRenderer.heights[SpriteRenderer.queueIndex] = (short) n5;
-            SpriteRenderer.arcWidths[SpriteRenderer.queueIndex] = (short) n6;
-            SpriteRenderer.arcHeights[SpriteRenderer.queueIndex] = (short) n7;
-            SpriteRenderer.filled[SpriteRenderer.queueIndex] = b;
-            SpriteRenderer.anchors[SpriteRenderer.queueIndex] = n8;
-            SpriteRenderer.colors[SpriteRenderer.queueIndex] = n9;
-            SpriteRenderer.depths[SpriteRenderer.queueIndex] = (short) n10;
+            SpriteRenderer.xs[SpriteRenderer.queueIndex] = (short) x;
+            SpriteRenderer.ys[SpriteRenderer.queueIndex] = (short) y;
+            SpriteRenderer.widths[SpriteRenderer.queueIndex] = (short) width;
+            SpriteRenderer.heights[SpriteRenderer.queueIndex] = (short) height;
+            SpriteRenderer.arcWidths[SpriteRenderer.queueIndex] = (short) arcWidth;
+            SpriteRenderer.arcHeights[SpriteRenderer.queueIndex] = (short) arcHeight;
+            SpriteRenderer.filled[SpriteRenderer.queueIndex] = filled;
+            SpriteRenderer.anchors[SpriteRenderer.queueIndex] = anchor;
+            SpriteRenderer.colors[SpriteRenderer.queueIndex] = color;
+            SpriteRenderer.depths[SpriteRenderer.queueIndex] = (short) depth;
             recordDraw();
         }
     }
@@ -278,33 +278,33 @@ public class SpriteRenderer
      * Text is never culled. drawQueued clears the string after drawing so the slot does not keep
      * it alive.
      */
-    public static void queueText(final byte type, final String s, final int n2, final int n3, final int n4, final int color, final int n5) {
-        SpriteRenderer.texts[SpriteRenderer.queueIndex] = s;
+    public static void queueText(final byte type, final String text, final int x, final int y, final int anchor, final int color, final int depth) {
+        SpriteRenderer.texts[SpriteRenderer.queueIndex] = text;
         SpriteRenderer.types[SpriteRenderer.queueIndex] = type;
-        SpriteRenderer.xs[SpriteRenderer.queueIndex] = (short) n2;
-        SpriteRenderer.ys[SpriteRenderer.queueIndex] = (short) n3;
-        SpriteRenderer.anchors[SpriteRenderer.queueIndex] = n4;
+        SpriteRenderer.xs[SpriteRenderer.queueIndex] = (short) x;
+        SpriteRenderer.ys[SpriteRenderer.queueIndex] = (short) y;
+        SpriteRenderer.anchors[SpriteRenderer.queueIndex] = anchor;
         SpriteRenderer.colors[SpriteRenderer.queueIndex] = color;
-        SpriteRenderer.depths[SpriteRenderer.queueIndex] = (short) n5;
+        SpriteRenderer.depths[SpriteRenderer.queueIndex] = (short) depth;
         recordDraw();
     }
 
     /**
-     * array holds srcX, srcY, width and height of the region; as bytes, each is limited to
+     * region holds srcX, srcY, width and height of the region; as bytes, each is limited to
      * -128..127.
      */
-    public static void queueImageBytes(final int n, final int n2, final int n3, final byte[] array, final int n4, final byte b, final int n5) {
-        if (isOnScreen(n2, n3, array[2], array[3], n4)) {
-            SpriteRenderer.imageIndexes[SpriteRenderer.queueIndex] = (short) n;
-            SpriteRenderer.xs[SpriteRenderer.queueIndex] = (short) n2;
-            SpriteRenderer.ys[SpriteRenderer.queueIndex] = (short) n3;
-            SpriteRenderer.srcX[SpriteRenderer.queueIndex] = array[0];
-            SpriteRenderer.srcY[SpriteRenderer.queueIndex] = array[1];
-            SpriteRenderer.srcWidth[SpriteRenderer.queueIndex] = array[2];
-            SpriteRenderer.srcHeight[SpriteRenderer.queueIndex] = array[3];
-            SpriteRenderer.anchors[SpriteRenderer.queueIndex] = n4;
-            SpriteRenderer.flips[SpriteRenderer.queueIndex] = b;
-            SpriteRenderer.depths[SpriteRenderer.queueIndex] = (short) n5;
+    public static void queueImageBytes(final int imageIndex, final int x, final int y, final byte[] region, final int anchor, final byte flip, final int depth) {
+        if (isOnScreen(x, y, region[2], region[3], anchor)) {
+            SpriteRenderer.imageIndexes[SpriteRenderer.queueIndex] = (short) imageIndex;
+            SpriteRenderer.xs[SpriteRenderer.queueIndex] = (short) x;
+            SpriteRenderer.ys[SpriteRenderer.queueIndex] = (short) y;
+            SpriteRenderer.srcX[SpriteRenderer.queueIndex] = region[0];
+            SpriteRenderer.srcY[SpriteRenderer.queueIndex] = region[1];
+            SpriteRenderer.srcWidth[SpriteRenderer.queueIndex] = region[2];
+            SpriteRenderer.srcHeight[SpriteRenderer.queueIndex] = region[3];
+            SpriteRenderer.anchors[SpriteRenderer.queueIndex] = anchor;
+            SpriteRenderer.flips[SpriteRenderer.queueIndex] = flip;
+            SpriteRenderer.depths[SpriteRenderer.queueIndex] = (short) depth;
             SpriteRenderer.types[SpriteRenderer.queueIndex] = TYPE_IMAGE;
             recordDraw();
         }
@@ -314,73 +314,73 @@ public class SpriteRenderer
      * Draws the whole image. The image is already loaded here to get its size for culling, so a
      * failed load throws a NullPointerException at queue time.
      */
-    public static void queueImage(final int n, final int n2, final int n3, final int n4, final byte b, final int n5) {
-        if (isOnScreen(n2, n3, getImage(n).getWidth(), getImage(n).getHeight(), n4)) {
-            SpriteRenderer.imageIndexes[SpriteRenderer.queueIndex] = (short) n;
-            SpriteRenderer.xs[SpriteRenderer.queueIndex] = (short) n2;
-            SpriteRenderer.ys[SpriteRenderer.queueIndex] = (short) n3;
+    public static void queueImage(final int imageIndex, final int x, final int y, final int anchor, final byte flip, final int depth) {
+        if (isOnScreen(x, y, getImage(imageIndex).getWidth(), getImage(imageIndex).getHeight(), anchor)) {
+            SpriteRenderer.imageIndexes[SpriteRenderer.queueIndex] = (short) imageIndex;
+            SpriteRenderer.xs[SpriteRenderer.queueIndex] = (short) x;
+            SpriteRenderer.ys[SpriteRenderer.queueIndex] = (short) y;
             SpriteRenderer.srcX[SpriteRenderer.queueIndex] = 0;
             SpriteRenderer.srcY[SpriteRenderer.queueIndex] = 0;
-            SpriteRenderer.srcWidth[SpriteRenderer.queueIndex] = (short) getImage(n).getWidth();
-            SpriteRenderer.srcHeight[SpriteRenderer.queueIndex] = (short) getImage(n).getHeight();
-            SpriteRenderer.anchors[SpriteRenderer.queueIndex] = n4;
-            SpriteRenderer.flips[SpriteRenderer.queueIndex] = b;
-            SpriteRenderer.depths[SpriteRenderer.queueIndex] = (short) n5;
+            SpriteRenderer.srcWidth[SpriteRenderer.queueIndex] = (short) getImage(imageIndex).getWidth();
+            SpriteRenderer.srcHeight[SpriteRenderer.queueIndex] = (short) getImage(imageIndex).getHeight();
+            SpriteRenderer.anchors[SpriteRenderer.queueIndex] = anchor;
+            SpriteRenderer.flips[SpriteRenderer.queueIndex] = flip;
+            SpriteRenderer.depths[SpriteRenderer.queueIndex] = (short) depth;
             SpriteRenderer.types[SpriteRenderer.queueIndex] = TYPE_IMAGE;
             recordDraw();
         }
     }
 
-    public static void queueImageRegion(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8, final byte b, final int n9) {
-        if (!isOnScreen(n2, n3, n6, n7, n8)) {
+    public static void queueImageRegion(final int imageIndex, final int x, final int y, final int regionX, final int regionY, final int width, final int height, final int anchor, final byte flip, final int depth) {
+        if (!isOnScreen(x, y, width, height, anchor)) {
             return;
         }
-        SpriteRenderer.imageIndexes[SpriteRenderer.queueIndex] = (short) n;
-        SpriteRenderer.xs[SpriteRenderer.queueIndex] = (short) n2;
-        SpriteRenderer.ys[SpriteRenderer.queueIndex] = (short) n3;
-        SpriteRenderer.srcX[SpriteRenderer.queueIndex] = (short) n4;
-        SpriteRenderer.srcY[SpriteRenderer.queueIndex] = (short) n5;
-        SpriteRenderer.srcWidth[SpriteRenderer.queueIndex] = (short) n6;
-        SpriteRenderer.srcHeight[SpriteRenderer.queueIndex] = (short) n7;
-        SpriteRenderer.anchors[SpriteRenderer.queueIndex] = n8;
-        SpriteRenderer.flips[SpriteRenderer.queueIndex] = b;
-        SpriteRenderer.depths[SpriteRenderer.queueIndex] = (short) n9;
+        SpriteRenderer.imageIndexes[SpriteRenderer.queueIndex] = (short) imageIndex;
+        SpriteRenderer.xs[SpriteRenderer.queueIndex] = (short) x;
+        SpriteRenderer.ys[SpriteRenderer.queueIndex] = (short) y;
+        SpriteRenderer.srcX[SpriteRenderer.queueIndex] = (short) regionX;
+        SpriteRenderer.srcY[SpriteRenderer.queueIndex] = (short) regionY;
+        SpriteRenderer.srcWidth[SpriteRenderer.queueIndex] = (short) width;
+        SpriteRenderer.srcHeight[SpriteRenderer.queueIndex] = (short) height;
+        SpriteRenderer.anchors[SpriteRenderer.queueIndex] = anchor;
+        SpriteRenderer.flips[SpriteRenderer.queueIndex] = flip;
+        SpriteRenderer.depths[SpriteRenderer.queueIndex] = (short) depth;
         SpriteRenderer.types[SpriteRenderer.queueIndex] = TYPE_IMAGE;
         recordDraw();
     }
 
     /**
-     * Same as queueImageBytes with an int array; values are cast to short.
+     * Same as queueImageBytes with an int region; values are cast to short.
      */
-    public static void queueImageInts(final int n, final int n2, final int n3, final int[] array, final int n4, final byte b, final int n5) {
-        if (isOnScreen(n2, n3, array[2], array[3], n4)) {
-            SpriteRenderer.imageIndexes[SpriteRenderer.queueIndex] = (short) n;
-            SpriteRenderer.xs[SpriteRenderer.queueIndex] = (short) n2;
-            SpriteRenderer.ys[SpriteRenderer.queueIndex] = (short) n3;
-            SpriteRenderer.srcX[SpriteRenderer.queueIndex] = (short) array[0];
-            SpriteRenderer.srcY[SpriteRenderer.queueIndex] = (short) array[1];
-            SpriteRenderer.srcWidth[SpriteRenderer.queueIndex] = (short) array[2];
-            SpriteRenderer.srcHeight[SpriteRenderer.queueIndex] = (short) array[3];
-            SpriteRenderer.anchors[SpriteRenderer.queueIndex] = n4;
-            SpriteRenderer.flips[SpriteRenderer.queueIndex] = b;
-            SpriteRenderer.depths[SpriteRenderer.queueIndex] = (short) n5;
+    public static void queueImageInts(final int imageIndex, final int x, final int y, final int[] region, final int anchor, final byte flip, final int depth) {
+        if (isOnScreen(x, y, region[2], region[3], anchor)) {
+            SpriteRenderer.imageIndexes[SpriteRenderer.queueIndex] = (short) imageIndex;
+            SpriteRenderer.xs[SpriteRenderer.queueIndex] = (short) x;
+            SpriteRenderer.ys[SpriteRenderer.queueIndex] = (short) y;
+            SpriteRenderer.srcX[SpriteRenderer.queueIndex] = (short) region[0];
+            SpriteRenderer.srcY[SpriteRenderer.queueIndex] = (short) region[1];
+            SpriteRenderer.srcWidth[SpriteRenderer.queueIndex] = (short) region[2];
+            SpriteRenderer.srcHeight[SpriteRenderer.queueIndex] = (short) region[3];
+            SpriteRenderer.anchors[SpriteRenderer.queueIndex] = anchor;
+            SpriteRenderer.flips[SpriteRenderer.queueIndex] = flip;
+            SpriteRenderer.depths[SpriteRenderer.queueIndex] = (short) depth;
             SpriteRenderer.types[SpriteRenderer.queueIndex] = TYPE_IMAGE;
             recordDraw();
         }
     }
 
-    public static void queueImageShorts(final int n, final int n2, final int n3, final short[] array, final int n4, final byte b, final int n5) {
-        if (isOnScreen(n2, n3, array[2], array[3], n4)) {
-            SpriteRenderer.imageIndexes[SpriteRenderer.queueIndex] = (short) n;
-            SpriteRenderer.xs[SpriteRenderer.queueIndex] = (short) n2;
-            SpriteRenderer.ys[SpriteRenderer.queueIndex] = (short) n3;
-            SpriteRenderer.srcX[SpriteRenderer.queueIndex] = array[0];
-            SpriteRenderer.srcY[SpriteRenderer.queueIndex] = array[1];
-            SpriteRenderer.srcWidth[SpriteRenderer.queueIndex] = array[2];
-            SpriteRenderer.srcHeight[SpriteRenderer.queueIndex] = array[3];
-            SpriteRenderer.anchors[SpriteRenderer.queueIndex] = n4;
-            SpriteRenderer.flips[SpriteRenderer.queueIndex] = b;
-            SpriteRenderer.depths[SpriteRenderer.queueIndex] = (short) n5;
+    public static void queueImageShorts(final int imageIndex, final int x, final int y, final short[] region, final int anchor, final byte flip, final int depth) {
+        if (isOnScreen(x, y, region[2], region[3], anchor)) {
+            SpriteRenderer.imageIndexes[SpriteRenderer.queueIndex] = (short) imageIndex;
+            SpriteRenderer.xs[SpriteRenderer.queueIndex] = (short) x;
+            SpriteRenderer.ys[SpriteRenderer.queueIndex] = (short) y;
+            SpriteRenderer.srcX[SpriteRenderer.queueIndex] = region[0];
+            SpriteRenderer.srcY[SpriteRenderer.queueIndex] = region[1];
+            SpriteRenderer.srcWidth[SpriteRenderer.queueIndex] = region[2];
+            SpriteRenderer.srcHeight[SpriteRenderer.queueIndex] = region[3];
+            SpriteRenderer.anchors[SpriteRenderer.queueIndex] = anchor;
+            SpriteRenderer.flips[SpriteRenderer.queueIndex] = flip;
+            SpriteRenderer.depths[SpriteRenderer.queueIndex] = (short) depth;
             SpriteRenderer.types[SpriteRenderer.queueIndex] = TYPE_IMAGE;
             recordDraw();
         }
@@ -389,140 +389,140 @@ public class SpriteRenderer
     /**
      * The resource path is /images/<name>.png. On failure it prints the name and returns null.
      */
-    public static Image loadImage(final String s) {
+    public static Image loadImage(final String name) {
         try {
-            return Image.createImage("/images/" + s + ".png");
+            return Image.createImage("/images/" + name + ".png");
         } catch (IOException ex) {
-            System.out.println("imgName:" + s);
+            System.out.println("imgName:" + name);
             ex.printStackTrace();
             return null;
         }
     }
 
     /**
-     * Draws the source region n4, n5 of size n6 by n7 from image n with its anchor point at n2,
-     * n3. The clip is set to the destination rectangle and the whole image is drawn shifted so
-     * only the region shows. Anchors other than the six cases, 40 included, draw nothing.
+     * Draws the source region regionX, regionY of size width by height from image imageIndex with
+     * its anchor point at x, y. The clip is set to the destination rectangle and the whole image is
+     * drawn shifted so only the region shows. Anchors other than the six cases, 40 included, draw nothing.
      * Afterwards the clip is reset to the full screen, not to the caller's clip.
      */
-    public static void drawImageAnchored(final Graphics graphics, final int n, final int n2, final int n3, int n4, final int n5, final int n6, final int n7, final int n8, final int n9) {
-        final Image imageVariant = getImageVariant(n, n9);
-        switch (n9) {
+    public static void drawImageAnchored(final Graphics graphics, final int imageIndex, final int x, final int y, int regionX, final int regionY, final int width, final int height, final int anchor, final int flip) {
+        final Image imageVariant = getImageVariant(imageIndex, flip);
+        switch (flip) {
             case FLIP_MIRROR: {
                 // In the mirrored copy a region moves to the other side. Example: image 100 wide,
                 // region at x 10 with width 20 gives x 100 - 30 = 70.
-                n4 = imageVariant.getWidth() - (n4 + n6);
+                regionX = imageVariant.getWidth() - (regionX + width);
                 break;
             }
         }
-        switch (n8) {
+        switch (anchor) {
             case ANCHOR_CENTER: {
-                graphics.setClip(n2 - (n6 >>> 1), n3 - (n7 >>> 1), n6, n7);
-                graphics.drawImage(imageVariant, n2 - n4 - (n6 >>> 1), n3 - n5 - (n7 >>> 1), Graphics.TOP | Graphics.LEFT);
+                graphics.setClip(x - (width >>> 1), y - (height >>> 1), width, height);
+                graphics.drawImage(imageVariant, x - regionX - (width >>> 1), y - regionY - (height >>> 1), Graphics.TOP | Graphics.LEFT);
                 break;
             }
             case ANCHOR_TOP_CENTER: {
-                graphics.setClip(n2 - (n6 >>> 1), n3, n6, n7);
-                graphics.drawImage(imageVariant, n2 - n4 - (n6 >>> 1), n3 - n5, Graphics.TOP | Graphics.LEFT);
+                graphics.setClip(x - (width >>> 1), y, width, height);
+                graphics.drawImage(imageVariant, x - regionX - (width >>> 1), y - regionY, Graphics.TOP | Graphics.LEFT);
                 break;
             }
             case ANCHOR_TOP_LEFT: {
-                graphics.setClip(n2, n3, n6, n7);
-                graphics.drawImage(imageVariant, n2 - n4, n3 - n5, Graphics.TOP | Graphics.LEFT);
+                graphics.setClip(x, y, width, height);
+                graphics.drawImage(imageVariant, x - regionX, y - regionY, Graphics.TOP | Graphics.LEFT);
                 break;
             }
             case ANCHOR_TOP_RIGHT: {
-                graphics.setClip(n2 - n6, n3, n6, n7);
-                graphics.drawImage(imageVariant, n2 - n4 - n6, n3 - n5, Graphics.TOP | Graphics.LEFT);
+                graphics.setClip(x - width, y, width, height);
+                graphics.drawImage(imageVariant, x - regionX - width, y - regionY, Graphics.TOP | Graphics.LEFT);
                 break;
             }
             case ANCHOR_BOTTOM_CENTER: {
-                graphics.setClip(n2 - (n6 >>> 1), n3 - n7, n6, n7);
-                graphics.drawImage(imageVariant, n2 - n4 - (n6 >>> 1), n3 - n5 - n7, Graphics.TOP | Graphics.LEFT);
+                graphics.setClip(x - (width >>> 1), y - height, width, height);
+                graphics.drawImage(imageVariant, x - regionX - (width >>> 1), y - regionY - height, Graphics.TOP | Graphics.LEFT);
                 break;
             }
             case ANCHOR_BOTTOM_LEFT: {
-                graphics.setClip(n2, n3 - n7, n6, n7);
-                graphics.drawImage(imageVariant, n2 - n4, n3 - n5 - n7, Graphics.TOP | Graphics.LEFT);
+                graphics.setClip(x, y - height, width, height);
+                graphics.drawImage(imageVariant, x - regionX, y - regionY - height, Graphics.TOP | Graphics.LEFT);
                 break;
             }
         }
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
-    public static void drawText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int color) {
+    public static void drawText(final Graphics graphics, final String text, final int x, final int y, final int anchor, final int color) {
         graphics.setFont(GameCanvas.currentFont);
         graphics.setColor(color);
-        graphics.drawString(s, n, n2, n3);
+        graphics.drawString(text, x, y, anchor);
     }
 
     /**
-     * Only filled triangles are drawn; with b false nothing happens. The alpha byte is forced to
+     * Only filled triangles are drawn; with filled false nothing happens. The alpha byte is forced to
      * 0xFF because DirectGraphics takes ARGB colours, and a plain RGB value would be fully
      * transparent.
      */
-    public static void drawTriangle(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final boolean b, final int n7) {
-        if (b) {
-            DirectUtils.getDirectGraphics(graphics).fillTriangle(n, n2, n3, n4, n5, n6, n7 | 0xFF000000);
+    public static void drawTriangle(final Graphics graphics, final int x1, final int y1, final int x2, final int y2, final int x3, final int y3, final boolean filled, final int color) {
+        if (filled) {
+            DirectUtils.getDirectGraphics(graphics).fillTriangle(x1, y1, x2, y2, x3, y3, color | 0xFF000000);
         }
     }
 
-    public static void drawQueued(final Graphics graphics, final int n) {
-        switch (SpriteRenderer.types[n]) {
+    public static void drawQueued(final Graphics graphics, final int slot) {
+        switch (SpriteRenderer.types[slot]) {
             case TYPE_ROUND_RECT: {
-                int n2 = SpriteRenderer.ys[n];
+                int top = SpriteRenderer.ys[slot];
                 // For shapes, anchor 20 means y is the top edge and any other anchor treats y as
                 // the bottom edge. Example: y 100 with height 30 draws from y 70.
-                if (SpriteRenderer.anchors[n] != ANCHOR_TOP_LEFT) {
-                    n2 = SpriteRenderer.ys[n] - SpriteRenderer.heights[n];
+                if (SpriteRenderer.anchors[slot] != ANCHOR_TOP_LEFT) {
+                    top = SpriteRenderer.ys[slot] - SpriteRenderer.heights[slot];
                 }
-                graphics.setColor(SpriteRenderer.colors[n]);
-                if (SpriteRenderer.filled[n]) {
-                    graphics.fillRoundRect(SpriteRenderer.xs[n], n2, SpriteRenderer.widths[n], SpriteRenderer.heights[n], SpriteRenderer.arcWidths[n], SpriteRenderer.arcHeights[n]);
+                graphics.setColor(SpriteRenderer.colors[slot]);
+                if (SpriteRenderer.filled[slot]) {
+                    graphics.fillRoundRect(SpriteRenderer.xs[slot], top, SpriteRenderer.widths[slot], SpriteRenderer.heights[slot], SpriteRenderer.arcWidths[slot], SpriteRenderer.arcHeights[slot]);
                     break;
                 }
-                graphics.drawRoundRect(SpriteRenderer.xs[n], n2, SpriteRenderer.widths[n], SpriteRenderer.heights[n], SpriteRenderer.arcWidths[n], SpriteRenderer.arcHeights[n]);
+                graphics.drawRoundRect(SpriteRenderer.xs[slot], top, SpriteRenderer.widths[slot], SpriteRenderer.heights[slot], SpriteRenderer.arcWidths[slot], SpriteRenderer.arcHeights[slot]);
                 break;
             }
             case TYPE_RECT: {
-                int n2 = SpriteRenderer.ys[n];
-                if (SpriteRenderer.anchors[n] != ANCHOR_TOP_LEFT) {
-                    n2 = SpriteRenderer.ys[n] - SpriteRenderer.heights[n];
+                int top = SpriteRenderer.ys[slot];
+                if (SpriteRenderer.anchors[slot] != ANCHOR_TOP_LEFT) {
+                    top = SpriteRenderer.ys[slot] - SpriteRenderer.heights[slot];
                 }
-                graphics.setColor(SpriteRenderer.colors[n]);
-                if (SpriteRenderer.filled[n]) {
-                    graphics.fillRect(SpriteRenderer.xs[n], n2, SpriteRenderer.widths[n], SpriteRenderer.heights[n]);
+                graphics.setColor(SpriteRenderer.colors[slot]);
+                if (SpriteRenderer.filled[slot]) {
+                    graphics.fillRect(SpriteRenderer.xs[slot], top, SpriteRenderer.widths[slot], SpriteRenderer.heights[slot]);
                     break;
                 }
-                graphics.drawRect(SpriteRenderer.xs[n], n2, SpriteRenderer.widths[n], SpriteRenderer.heights[n]);
+                graphics.drawRect(SpriteRenderer.xs[slot], top, SpriteRenderer.widths[slot], SpriteRenderer.heights[slot]);
                 break;
             }
             case TYPE_ARC: {
-                int n2 = SpriteRenderer.ys[n];
-                if (SpriteRenderer.anchors[n] != ANCHOR_TOP_LEFT) {
-                    n2 = SpriteRenderer.ys[n] - SpriteRenderer.heights[n];
+                int top = SpriteRenderer.ys[slot];
+                if (SpriteRenderer.anchors[slot] != ANCHOR_TOP_LEFT) {
+                    top = SpriteRenderer.ys[slot] - SpriteRenderer.heights[slot];
                 }
-                graphics.setColor(SpriteRenderer.colors[n]);
-                if (SpriteRenderer.filled[n]) {
-                    graphics.fillArc(SpriteRenderer.xs[n], n2, SpriteRenderer.widths[n], SpriteRenderer.heights[n], SpriteRenderer.arcWidths[n], SpriteRenderer.arcHeights[n]);
+                graphics.setColor(SpriteRenderer.colors[slot]);
+                if (SpriteRenderer.filled[slot]) {
+                    graphics.fillArc(SpriteRenderer.xs[slot], top, SpriteRenderer.widths[slot], SpriteRenderer.heights[slot], SpriteRenderer.arcWidths[slot], SpriteRenderer.arcHeights[slot]);
                     break;
                 }
-                graphics.drawArc(SpriteRenderer.xs[n], n2, SpriteRenderer.widths[n], SpriteRenderer.heights[n], SpriteRenderer.arcWidths[n], SpriteRenderer.arcHeights[n]);
+                graphics.drawArc(SpriteRenderer.xs[slot], top, SpriteRenderer.widths[slot], SpriteRenderer.heights[slot], SpriteRenderer.arcWidths[slot], SpriteRenderer.arcHeights[slot]);
                 break;
             }
             case TYPE_TRIANGLE: {
                 // The vertices are (xs, ys), (srcX, srcY) and (srcWidth, srcHeight), and the
                 // triangle is always drawn filled.
-                drawTriangle(graphics, SpriteRenderer.xs[n], SpriteRenderer.ys[n], SpriteRenderer.srcX[n], SpriteRenderer.srcY[n], SpriteRenderer.srcWidth[n], SpriteRenderer.srcHeight[n], true, SpriteRenderer.colors[n]);
+                drawTriangle(graphics, SpriteRenderer.xs[slot], SpriteRenderer.ys[slot], SpriteRenderer.srcX[slot], SpriteRenderer.srcY[slot], SpriteRenderer.srcWidth[slot], SpriteRenderer.srcHeight[slot], true, SpriteRenderer.colors[slot]);
                 break;
             }
             case TYPE_TEXT: {
-                drawText(graphics, SpriteRenderer.texts[n], SpriteRenderer.xs[n], SpriteRenderer.ys[n], SpriteRenderer.anchors[n], SpriteRenderer.colors[n]);
-                SpriteRenderer.texts[n] = null;
+                drawText(graphics, SpriteRenderer.texts[slot], SpriteRenderer.xs[slot], SpriteRenderer.ys[slot], SpriteRenderer.anchors[slot], SpriteRenderer.colors[slot]);
+                SpriteRenderer.texts[slot] = null;
                 break;
             }
             case TYPE_IMAGE: {
-                drawImageAnchored(graphics, SpriteRenderer.imageIndexes[n], SpriteRenderer.xs[n], SpriteRenderer.ys[n], SpriteRenderer.srcX[n], SpriteRenderer.srcY[n], SpriteRenderer.srcWidth[n], SpriteRenderer.srcHeight[n], SpriteRenderer.anchors[n], SpriteRenderer.flips[n]);
+                drawImageAnchored(graphics, SpriteRenderer.imageIndexes[slot], SpriteRenderer.xs[slot], SpriteRenderer.ys[slot], SpriteRenderer.srcX[slot], SpriteRenderer.srcY[slot], SpriteRenderer.srcWidth[slot], SpriteRenderer.srcHeight[slot], SpriteRenderer.anchors[slot], SpriteRenderer.flips[slot]);
                 break;
             }
         }
@@ -533,36 +533,36 @@ public class SpriteRenderer
     }
 
     /**
-     * n must be a valid index into IMAGE_FILES. A failed load leaves null in the cache, so the
+     * imageIndex must be a valid index into IMAGE_FILES. A failed load leaves null in the cache, so the
      * next call tries again.
      */
-    public static Image getImage(final int n) {
-        Image loadImage = SpriteRenderer.imageCache[n][0];
-        if (loadImage == null) {
-            SpriteRenderer.imageCache[n][0] = loadImage(SpriteRenderer.IMAGE_FILES[n]);
-            loadImage = SpriteRenderer.imageCache[n][0];
+    public static Image getImage(final int imageIndex) {
+        Image image = SpriteRenderer.imageCache[imageIndex][0];
+        if (image == null) {
+            SpriteRenderer.imageCache[imageIndex][0] = loadImage(SpriteRenderer.IMAGE_FILES[imageIndex]);
+            image = SpriteRenderer.imageCache[imageIndex][0];
         }
-        return loadImage;
+        return image;
     }
 
     /**
-     * Only variants 0 and 1 exist, since the cache's second dimension is 2; any other n2 throws.
+     * Only variants 0 and 1 exist, since the cache's second dimension is 2; any other flip throws.
      * The mirrored copy is made once and kept.
      */
-    public static Image getImageVariant(final int n, final int n2) {
-        final Image image = getImage(n);
-        if (SpriteRenderer.imageCache[n][n2] == null) {
-            switch (n2) {
+    public static Image getImageVariant(final int imageIndex, final int flip) {
+        final Image image = getImage(imageIndex);
+        if (SpriteRenderer.imageCache[imageIndex][flip] == null) {
+            switch (flip) {
                 case FLIP_NONE: {
                     return image;
                 }
                 case FLIP_MIRROR: {
-                    SpriteRenderer.imageCache[n][n2] = flipImage(image);
+                    SpriteRenderer.imageCache[imageIndex][flip] = flipImage(image);
                     break;
                 }
             }
         }
-        return SpriteRenderer.imageCache[n][n2];
+        return SpriteRenderer.imageCache[imageIndex][flip];
     }
 
     /**
@@ -570,16 +570,16 @@ public class SpriteRenderer
      * screenWidth). The vertical window is doubled to (-2 * height, 2 * screenHeight). Example:
      * height 30 on a 320 screen accepts y from -59 to 639.
      */
-    public static boolean isOnScreen(final int n, final int n2, final int n3, final int n4, final int n5) {
-        switch (n5) {
+    public static boolean isOnScreen(final int x, final int y, final int width, final int height, final int anchor) {
+        switch (anchor) {
             case ANCHOR_TOP_LEFT: {
-                if (n > -n3 && n < GameCanvas.screenWidth && n2 > -n4 * 2 && n2 < GameCanvas.screenHeight * 2) {
+                if (x > -width && x < GameCanvas.screenWidth && y > -height * 2 && y < GameCanvas.screenHeight * 2) {
                     break;
                 }
                 return false;
             }
             case ANCHOR_BOTTOM_LEFT: {
-                if (n > -n3 && n < GameCanvas.screenWidth && n2 > -n4 * 2 && n2 < GameCanvas.screenHeight * 2) {
+                if (x > -width && x < GameCanvas.screenWidth && y > -height * 2 && y < GameCanvas.screenHeight * 2) {
                     break;
                 }
                 return false;
@@ -603,7 +603,7 @@ public class SpriteRenderer
             // Once drawCount reaches 200 this store throws before queueIndex advances, so every
             // later entry reuses the same slot while drawCount stays at or above 200; the catch
             // only prints.
-            SpriteRenderer.drawHistory[SpriteRenderer.drawCount++] = SpriteRenderer.queueIndex;
+            SpriteRenderer.drawOrder[SpriteRenderer.drawCount++] = SpriteRenderer.queueIndex;
             // The queue is a ring of 200 slots, so a 201st entry overwrites slot 0.
             if (++SpriteRenderer.queueIndex == MAX_DRAWS) {
                 SpriteRenderer.queueIndex = 0;
@@ -617,47 +617,47 @@ public class SpriteRenderer
      * Inclusive box test, so boxes that only touch at an edge count as overlapping. Returns false
      * whenever GameScreen.levelResult is not -1, whatever the boxes.
      */
-    public static boolean overlaps(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
-        return n <= n5 + n7 && n5 <= n + n3 && n2 <= n6 + n8 && n6 <= n2 + n4 && GameScreen.levelResult == -1;
+    public static boolean overlaps(final int x1, final int y1, final int width1, final int height1, final int x2, final int y2, final int width2, final int height2) {
+        return x1 <= x2 + width2 && x2 <= x1 + width1 && y1 <= y2 + height2 && y2 <= y1 + height1 && GameScreen.levelResult == -1;
     }
 
     /**
-     * Tests box n, n2, n3, n4 against a beam from n5, n6 for direction n10, 0 to 8. Directions 0,
-     * 4 and 8 use the stored boxes offset by GameLevel.playerX. The others test only the box's top
+     * Tests box x, y, width, height against a beam from farX, farY for direction dir, 0 to 8.
+     * Directions 0, 4 and 8 use the stored boxes offset by GameLevel.playerX. The others test only the box's top
      * row and bottom row, each as a 1-pixel strip, against the beam's x at that row.
      */
-    public static boolean hitTestRotated(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8, final int n9, final int n10) {
+    public static boolean hitTestRotated(final int x, final int y, final int width, final int height, final int farX, final int farY, final int nearX, final int nearY, final int beamWidth, final int dir) {
         // Slope per direction in quarter pixels of x per pixel of y: 8 means 2, 4 means 1, 2 means
         // 1/2. Directions 0, 4 and 8 never read it.
-        final int[] array = {0, 8, 4, 2, 0, 2, 4, 8, 0};
-        if (n10 == 0 || n10 == 4 || n10 == 8) {
-            // layoutTable holds four ints per direction, so n10 / 4 * 4 gives 0, 4 and 8. Its
+        final int[] slopes = {0, 8, 4, 2, 0, 2, 4, 8, 0};
+        if (dir == 0 || dir == 4 || dir == 8) {
+            // beamBoxes holds four ints per direction, so dir / 4 * 4 gives 0, 4 and 8. Its
             // values were copied from GameLevel.laserLines when this class was initialized, so
             // later changes to laserLines are not seen here.
-            if (overlaps(n, n2, n3, n4, GameLevel.playerX + SpriteRenderer.layoutTable[n10 / 4 * 4], SpriteRenderer.layoutTable[n10 / 4 * 4 + 1], SpriteRenderer.layoutTable[n10 / 4 * 4 + 2], SpriteRenderer.layoutTable[n10 / 4 * 4 + 3])) {
+            if (overlaps(x, y, width, height, GameLevel.playerX + SpriteRenderer.beamBoxes[dir / 4 * 4], SpriteRenderer.beamBoxes[dir / 4 * 4 + 1], SpriteRenderer.beamBoxes[dir / 4 * 4 + 2], SpriteRenderer.beamBoxes[dir / 4 * 4 + 3])) {
                 return true;
             }
             return false;
         } else {
-            int n11;
-            // The sign of n5 - n7 picks the side the beam leans to. On the other side the strip of
-            // width n9 ends at the computed x instead of starting there. Example: n5 100, n6 200,
-            // row 180, direction 1 gives x = 100 - (180 - 200) * 8 / 4 = 140.
-            if (n5 - n7 > 0) {
-                n11 = n5 - (n2 - n6) * array[n10] / 4;
+            int topX;
+            // The sign of farX - nearX picks the side the beam leans to. On the other side the strip
+            // of width beamWidth ends at the computed x instead of starting there. Example: farX 100,
+            // farY 200, row 180, direction 1 gives x = 100 - (180 - 200) * 8 / 4 = 140.
+            if (farX - nearX > 0) {
+                topX = farX - (y - farY) * slopes[dir] / 4;
             } else {
-                n11 = n5 + (n2 - n6) * array[n10] / 4 - n9;
+                topX = farX + (y - farY) * slopes[dir] / 4 - beamWidth;
             }
-            if (overlaps(n, n2, n3, 1, n11, n2, n9, 1)) {
+            if (overlaps(x, y, width, 1, topX, y, beamWidth, 1)) {
                 return true;
             }
-            int n12;
-            if (n5 - n7 > 0) {
-                n12 = n5 - (n2 + n4 - n6) * array[n10] / 4;
+            int bottomX;
+            if (farX - nearX > 0) {
+                bottomX = farX - (y + height - farY) * slopes[dir] / 4;
             } else {
-                n12 = n5 + (n2 + n4 - n6) * array[n10] / 4 - n9;
+                bottomX = farX + (y + height - farY) * slopes[dir] / 4 - beamWidth;
             }
-            if (overlaps(n, n2, n3, 1, n12, n2, n9, 1)) {
+            if (overlaps(x, y, width, 1, bottomX, y, beamWidth, 1)) {
                 return true;
             }
             return false;
