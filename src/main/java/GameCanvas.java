@@ -558,9 +558,9 @@ public final class GameCanvas extends Canvas {
 								}
 							case 0:
                                 {
-                                    // Continuing is blocked once the saved row equals ROW_STEP;
+                                    // Continuing is blocked once the saved row equals ROW_COUNT;
                                     // that case goes to the victory screen.
-                                    if (savedProgress != ColumnScroller.ROW_STEP)
+                                    if (savedProgress != ColumnScroller.ROW_COUNT)
                                     {
                                         ColumnScroller.row = savedProgress;
                                         gameLogic.resetWeapons();

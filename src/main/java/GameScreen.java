@@ -166,7 +166,7 @@ public final class GameScreen
                 {
                     GameCanvas.savedProgress = ColumnScroller.row;
                 }
-                if(ColumnScroller.row >= ColumnScroller.ROW_STEP)
+                if(ColumnScroller.row >= ColumnScroller.ROW_COUNT)
                 {
                     GameCanvas.setState(GameCanvas.STATE_VICTORY);
                 }

@@ -6,12 +6,12 @@ public class Mid extends MIDlet implements Runnable
     static short repaintInterval = 100;
     static Mid instance;
 
-    GameCanvas gameScreen;
+    GameCanvas canvas;
     Thread repaintThread;
 
     public Mid()
     {
-        this.gameScreen = new GameCanvas();
+        this.canvas = new GameCanvas();
         Mid.instance = this;
 
         this.repaintThread = new Thread(this);
@@ -23,7 +23,7 @@ public class Mid extends MIDlet implements Runnable
 
     public void startApp() {
         GameCanvas.loadProgress();
-        Display.getDisplay(this).setCurrent(this.gameScreen);
+        Display.getDisplay(this).setCurrent(this.canvas);
     }
 
     public void pauseApp() {
@@ -44,7 +44,7 @@ public class Mid extends MIDlet implements Runnable
         while (true) {
             try {
                 Thread.sleep(Mid.repaintInterval);
-                gameScreen.repaint();
+                canvas.repaint();
             } catch (Exception e) {
             }
         }

@@ -141,7 +141,7 @@ public class LevelTest {
         display.setCurrent(new javax.microedition.lcdui.Form("call"));
         Phone.sync();
         assertEquals(9, GameCanvas.state);
-        display.setCurrent(Mid.instance.gameScreen);
+        display.setCurrent(Mid.instance.canvas);
         Phone.sync();
         Phone.frames(3);
         assertEquals(9, GameCanvas.state);

@@ -20,7 +20,7 @@ final class Phone {
         Mid.repaintInterval = Short.MAX_VALUE;
         Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "Mid"});
         long end = System.currentTimeMillis() + 20000;
-        while (Mid.instance == null || Display.getDisplay(Mid.instance).getCurrent() != Mid.instance.gameScreen) {
+        while (Mid.instance == null || Display.getDisplay(Mid.instance).getCurrent() != Mid.instance.canvas) {
             if (System.currentTimeMillis() > end) {
                 throw new IllegalStateException("the MIDlet did not show its canvas");
             }
@@ -97,7 +97,7 @@ final class Phone {
 
     /** Paints frames; they stop once the MIDlet has ended. */
     static void frames(int count) {
-        GameCanvas canvas = midlet.gameScreen;
+        GameCanvas canvas = midlet.canvas;
         for (int i = 0; i < count && Mid.instance != null; i++) {
             canvas.repaint();
             canvas.serviceRepaints();
