@@ -93,7 +93,8 @@ public class BattleScene {
 				if (parent.lanes[j].mode == 1){
 					if(parent.lanes[j].stage > 0){
 						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y, parent.lanes[j].x, parent.level.planeRects[tile][0], parent.level.planeRects[tile][1], parent.level.planeRects[tile][2], parent.level.planeRects[tile][3], 20, (byte)1, 100);
-						// The rescueFrames row alternates with frameCount parity, giving a two-frame animation.
+						// The rescueFrames row alternates with frameCount parity, giving a
+						// two-frame animation.
 						SpriteRenderer.queueImageRegion(51, parent.lanes[j].y, parent.lanes[j].x, rescueFrames[parent.frameCount%2][0], rescueFrames[parent.frameCount%2][1], rescueFrames[parent.frameCount%2][2], rescueFrames[parent.frameCount%2][3], 20, (byte)0, 100);
 					}
 				}
@@ -115,8 +116,8 @@ public class BattleScene {
 	public void moveLanes(){
 		int tempIndex = 0;
 		clock++;
-		// Once 1800 ticks have passed, respawns stop setting stage 3 (see respawnLane). The
-		// scene switches to state 10 only when no lane has stage above 1 and level.rewards[7] is -1.
+		// Once 1800 ticks have passed, respawns stop setting stage 3 (see respawnLane). The scene
+		// switches to state 10 only when no lane has stage above 1 and level.rewards[7] is -1.
 		if(clock > limit){
 			boolean lanesDown = true;
 			for(int i = 0; i < parent.lanes.length; i++){
@@ -243,8 +244,8 @@ public class BattleScene {
 	public void moveBullets(){
 		for (int k = 0; k < bullets.size(); k++){
 			int[] temp = (int[])bullets.elementAt(k);
-			// temp[3] keeps the animation frame in its units digit, capped at bulletFrames.length-1 =
-			// 4, and adds 10 per tick in its tens. Fall steps therefore run off[1..4] = 1, 3, 6,
+			// temp[3] keeps the animation frame in its units digit, capped at bulletFrames.length-1
+			// = 4, and adds 10 per tick in its tens. Fall steps therefore run off[1..4] = 1, 3, 6,
 			// 10 and then stay at 10 per tick.
 			if(temp[3] % 10 < bulletFrames.length-1){
 				temp[3]++;
@@ -351,8 +352,8 @@ public class BattleScene {
 			if(parent.frameCount%10 == 0){
 				bossPhase++;
 				if(bossPhase == 3) bossPhase = 0;
-				// When bossPhase reaches 2 with the boss on screen, both slots are armed 80 px apart,
-				// 20 px below the boss.
+				// When bossPhase reaches 2 with the boss on screen, both slots are armed 80 px
+				// apart, 20 px below the boss.
 				if(bossPhase == 2 && parent.boss.x >= 0){
 					for(int i = 0; i < parent.boss.slots.length; i++){
 						parent.boss.slots[i].active = 1;
@@ -421,8 +422,8 @@ public class BattleScene {
 	/*******************************************************************************/
 	
 	public void initPellets(){
-		// Runs once. offscreenX = -200 parks every pellet left of the screen, and a pellet only returns
-		// to the boss after falling to level_y.
+		// Runs once. offscreenX = -200 parks every pellet left of the screen, and a pellet only
+		// returns to the boss after falling to level_y.
 		if(pelletsReady == false){
 			pelletsReady = true;
 			for(int j = 0; j < 2; j++){
@@ -485,8 +486,8 @@ public class BattleScene {
 	
 	public void updateCannons(int id){
 		byte[][] cconf = {{5, 0, 5, 13}, { 10, 0, 4, 10}};
-		// Both cannon shots move with slot 0. Slot 1 only adds its active flag and is drawn shotSpacing[id]
-		// pixels to the right.
+		// Both cannon shots move with slot 0. Slot 1 only adds its active flag and is drawn
+		// shotSpacing[id] pixels to the right.
 		parent.boss.slots[0].y += parent.boss.slots[0].yStep;
 		parent.boss.slots[0].x += parent.boss.slots[0].xStep;
 		for(int i = 0; i < 2; i++){

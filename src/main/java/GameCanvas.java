@@ -323,8 +323,8 @@ public final class GameCanvas extends Canvas {
 	
     /**
      * Draws the menu for states 2, 3 and 21; seq is set only for these. The main menu has 5 rows,
-     * the others have 4. seq holds three sprite indices per row. The selected row shows nothing on the
-     * first paint, then seq[3c+1], then seq[3c], then seq[3c+2] from then on.
+     * the others have 4. seq holds three sprite indices per row. The selected row shows nothing on
+     * the first paint, then seq[3c+1], then seq[3c], then seq[3c+2] from then on.
      */
     public void drawMenu() {
 		byte[] seq = null;
@@ -768,8 +768,8 @@ public final class GameCanvas extends Canvas {
 			{ 122, 30, 7, 4 }, 
 		};
         SpriteRenderer.queueImage(28, panelX + 0, panelY + 0, 20, (byte)0, 100);
-        // Alternates between two regions on each paint. This relies on GameScreen.frameCount growing
-        // by one per frame.
+        // Alternates between two regions on each paint. This relies on GameScreen.frameCount
+        // growing by one per frame.
         SpriteRenderer.queueImageRegion(52, panelX + upgradeRects[GameScreen.frameCount % 2][0], panelY + upgradeRects[GameScreen.frameCount % 2][1], upgradeRects[GameScreen.frameCount % 2][2], upgradeRects[GameScreen.frameCount % 2][3], upgradeRects[GameScreen.frameCount % 2][4], upgradeRects[GameScreen.frameCount % 2][5], 20, (byte)0, 100);
         SpriteRenderer.queueImageRegion(52, panelX + 20, panelY + 19, 120, 0, 25, 20, 20, (byte)0, 100);
         if (GameScreen.frameCount % 2 == 0)

@@ -937,8 +937,8 @@ public class GameLevel
 
 	public void updateLaser( int laser )
 	{
-		// The laser shows on ticks 0 to 2 of every 50 * (4 - weaponLevels[1]) ticks; weaponLevels[1]
-		// must stay below 4, as weaponLevels[0] must for the missile.
+		// The laser shows on ticks 0 to 2 of every 50 * (4 - weaponLevels[1]) ticks;
+		// weaponLevels[1] must stay below 4, as weaponLevels[0] must for the missile.
 		if ( GameCanvas.state == GameCanvas.STATE_GAME
 				&& !game.introPlaying && weaponLevels[1] > 0
 				&& ( ( game.frameCount % ( 50 * ( 4 - weaponLevels[1] ) ) ) <= 2 ) )
@@ -1029,8 +1029,8 @@ public class GameLevel
 	public void updateAtomBomb()
 	{
 		// Started by key 5. Over eight calls this draws images 0 to 3 for two calls each. Every
-		// call clears all active tank bullets, and when the index reaches 2 all lanes and lane bullets
-		// are destroyed.
+		// call clears all active tank bullets, and when the index reaches 2 all lanes and lane
+		// bullets are destroyed.
 		if ( atomPending )
 		{
 			SpriteRenderer.queueImage( 0

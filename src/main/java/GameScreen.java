@@ -49,8 +49,8 @@ public final class GameScreen
         {
             if(GameLevel.health%healthPerLife==0)
             {
-                // Runs once for each multiple of healthPerLife. The decrement below moves health off
-                // the multiple, so the next frame takes the normal branch.
+                // Runs once for each multiple of healthPerLife. The decrement below moves health
+                // off the multiple, so the next frame takes the normal branch.
                 this.level.resetTank(5);
                 --GameLevel.health;
                 this.level.drawGround();
@@ -76,8 +76,8 @@ public final class GameScreen
         }
         this.drawHud();
         this.level.drawEffects();
-        // Health running out gives result 0 (fail), and the boss's lives reaching zero gives 1 (pass).
-        // Moving playerX to -500 puts the focus off screen.
+        // Health running out gives result 0 (fail), and the boss's lives reaching zero gives 1
+        // (pass). Moving playerX to -500 puts the tank off screen.
         if(GameLevel.health<=0 && levelResult == -1)
         {
             levelResult = 0;
@@ -114,8 +114,8 @@ public final class GameScreen
         // 100 px bar, at x 55 to 155.
         SpriteRenderer.queueImageRegion(50, 55+progress/(1800/barWidth), 5, 10, 0, 5, 6, 20, (byte)0, 100);
         SpriteRenderer.queueImageRegion(50, 6, 2, 0, 0, 10, 9, 20, (byte)0, 100);
-        // The wave digit is chosen by row offset, e.g. a health of 23 gives 23/4+1 = 6, so y offset
-        // 36.
+        // The lives digit is chosen by row offset, e.g. a health of 23 gives 23/4+1 = 6, so y
+        // offset 36.
         SpriteRenderer.queueImageRegion(33, 20, 4, 0, 6*(GameLevel.health/healthPerLife+1), 5, 5, 20, (byte)0, 100);
         if(GameCanvas.state == GameCanvas.STATE_BOSS && boss.lives>0)
         {
@@ -129,7 +129,7 @@ public final class GameScreen
     //关卡结束时的合幕动画,结束后切换到下一状态
     public void drawLevelEnd()
     {
-        // scrollStep -1 is set at the end of the intro. After a pass, the focus first slides right
+        // scrollStep -1 is set at the end of the intro. After a pass, the tank first slides right
         // 3 px per frame until it leaves the screen, and only then does the curtain start closing.
         if(this.scrollStep == -1 && GameLevel.playerX<GameCanvas.screenWidth && levelResult == 1)
         {
@@ -204,7 +204,7 @@ public final class GameScreen
             {
                 GameLevel.playerX += 3;
             }
-            // The intro ends only when the focus has slid in to a quarter of the screen width.
+            // The intro ends only when the tank has slid in to a quarter of the screen width.
             if(GameLevel.playerX >= GameCanvas.screenWidth/4)
             {
                 this.introPlaying = false;

@@ -402,8 +402,8 @@ public class SpriteRenderer
     /**
      * Draws the source region regionX, regionY of size width by height from image imageIndex with
      * its anchor point at x, y. The clip is set to the destination rectangle and the whole image is
-     * drawn shifted so only the region shows. Anchors other than the six cases, 40 included, draw nothing.
-     * Afterwards the clip is reset to the full screen, not to the caller's clip.
+     * drawn shifted so only the region shows. Anchors other than the six cases, 40 included, draw
+     * nothing. Afterwards the clip is reset to the full screen, not to the caller's clip.
      */
     public static void drawImageAnchored(final Graphics graphics, final int imageIndex, final int x, final int y, int regionX, final int regionY, final int width, final int height, final int anchor, final int flip) {
         final Image imageVariant = getImageVariant(imageIndex, flip);
@@ -457,8 +457,8 @@ public class SpriteRenderer
     }
 
     /**
-     * Only filled triangles are drawn; with filled false nothing happens. The alpha byte is forced to
-     * 0xFF because DirectGraphics takes ARGB colours, and a plain RGB value would be fully
+     * Only filled triangles are drawn; with filled false nothing happens. The alpha byte is forced
+     * to 0xFF because DirectGraphics takes ARGB colours, and a plain RGB value would be fully
      * transparent.
      */
     public static void drawTriangle(final Graphics graphics, final int x1, final int y1, final int x2, final int y2, final int x3, final int y3, final boolean filled, final int color) {
@@ -533,8 +533,8 @@ public class SpriteRenderer
     }
 
     /**
-     * imageIndex must be a valid index into IMAGE_FILES. A failed load leaves null in the cache, so the
-     * next call tries again.
+     * imageIndex must be a valid index into IMAGE_FILES. A failed load leaves null in the cache, so
+     * the next call tries again.
      */
     public static Image getImage(final int imageIndex) {
         Image image = SpriteRenderer.imageCache[imageIndex][0];
@@ -623,8 +623,8 @@ public class SpriteRenderer
 
     /**
      * Tests box x, y, width, height against a beam from farX, farY for direction dir, 0 to 8.
-     * Directions 0, 4 and 8 use the stored boxes offset by GameLevel.playerX. The others test only the box's top
-     * row and bottom row, each as a 1-pixel strip, against the beam's x at that row.
+     * Directions 0, 4 and 8 use the stored boxes offset by GameLevel.playerX. The others test only
+     * the box's top row and bottom row, each as a 1-pixel strip, against the beam's x at that row.
      */
     public static boolean hitTestRotated(final int x, final int y, final int width, final int height, final int farX, final int farY, final int nearX, final int nearY, final int beamWidth, final int dir) {
         // Slope per direction in quarter pixels of x per pixel of y: 8 means 2, 4 means 1, 2 means
@@ -640,9 +640,9 @@ public class SpriteRenderer
             return false;
         } else {
             int topX;
-            // The sign of farX - nearX picks the side the beam leans to. On the other side the strip
-            // of width beamWidth ends at the computed x instead of starting there. Example: farX 100,
-            // farY 200, row 180, direction 1 gives x = 100 - (180 - 200) * 8 / 4 = 140.
+            // The sign of farX - nearX picks the side the beam leans to. On the other side the
+            // strip of width beamWidth ends at the computed x instead of starting there. Example:
+            // farX 100, farY 200, row 180, direction 1 gives x = 100 - (180 - 200) * 8 / 4 = 140.
             if (farX - nearX > 0) {
                 topX = farX - (y - farY) * slopes[dir] / 4;
             } else {
