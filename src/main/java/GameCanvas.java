@@ -189,7 +189,7 @@ public final class GameCanvas extends Canvas {
 
     /**
      * Each splash screen stays up for 16 paints, counted in cursor. The chain runs intro, title,
-     * loading, stage result, then stage map.
+     * loading, last splash, then main menu.
      */
     public void runSplash(int splashState) {
         if (cursor == 0)
