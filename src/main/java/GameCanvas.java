@@ -385,9 +385,9 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * Writes max(savedProgress, columns.row) as one byte into record 1. The first addRecord on an
-     * empty store receives id 1, which setRecord and getRecord then use. savedProgress itself is
-     * not changed here. Any store failure is ignored.
+     * Writes max(savedProgress, ColumnScroller.row) as one byte into record 1. The first addRecord
+     * on an empty store receives id 1, which setRecord and getRecord then use. savedProgress itself
+     * is not changed here. Any store failure is ignored.
      */
     public static void saveProgress() {
         byte[] record = new byte[1];

@@ -350,7 +350,7 @@ public class SpriteRenderer
     }
 
     /**
-     * Same as queueImageBytes with an int region; values are cast to short.
+     * Same as queueImageBytes with an int array as region; values are cast to short.
      */
     public static void queueImageInts(final int imageIndex, final int x, final int y, final int[] region, final int anchor, final byte flip, final int depth) {
         if (isOnScreen(x, y, region[2], region[3], anchor)) {
